@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.belvotia.neoneffect.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DrawCommandList {
+    Context context;
+    String folderName;
+    List<DrawCommand> commands;
+    int cursor;
+    int savedCount;
+
+    public DrawCommandList(Context context) {
+        cursor = 0;
+        savedCount = 0;
+        this.context = context;
+        // The folder name is read from resources once, at construction.
+        folderName = this.context.getResources().getString(R.string.myFolder);
+        commands = new ArrayList<>();
+    }
+
+    public void clear() {
+        commands.clear();
+    }
+
+    public void addCommand(int kind, float x, float y) {
+        // kind is narrowed to char, so values outside 0 to 65535 wrap.
+        commands.add(new DrawCommand((char) kind, x, y));
+    }
+
+    public void addStrokeColor(int color) {
+        // Bits 16 to 23 go to red and the low 16 bits to blue, and the alpha byte is dropped.
+        // After the short cast, low halves above 0x7fff turn negative; e.g. 0xff00ffff stores -1.
+        int red = (0xff0000 & color) >> 16;
+        int blue = (0x00ffff & color);
+        commands.add(new DrawCommand((char) 3, (short) blue, (short) red));
+    }
+
+
+    public void addEvent5() {
+        commands.add(new DrawCommand((char) 5, 0, 0));
+    }
+
+    public void addEvent6() {
+        commands.add(new DrawCommand((char) 6, 0, 0));
+    }
+
+    public void addEvent7() {
+        commands.add(new DrawCommand((char) 7, 0, 0));
+    }
+
+    public void addEvent8() {
+        commands.add(new DrawCommand((char) 8, 0, 0));
+    }
+
+    public void addFillColor(int color) {
+        int red = (0xff0000 & color) >> 16;
+        int blue = (0x00ffff & color);
+        commands.add(new DrawCommand((char) 9, (short) blue, (short) red));
+    }
+
+    public void addEvent11() {
+        commands.add(new DrawCommand((char) 11, 0, 0));
+    }
+
+    public void addEvent12() {
+        commands.add(new DrawCommand((char) 12, 0, 0));
+    }
+
+    public void addEvent13() {
+        commands.add(new DrawCommand((char) 13, 0, 0));
+    }
+
+    public void addEvent14() {
+        commands.add(new DrawCommand((char) 14, 0, 0));
+    }
+
+    public void addWidth(int width) {
+        // width is cast to short, so widths above 32767 wrap.
+        commands.add(new DrawCommand((char) 4, (short) width, 0));
+    }
+}
