@@ -41,19 +41,19 @@ public class DrawCommandList {
     }
 
 
-    public void addEvent5() {
+    public void addRandomColor() {
         commands.add(new DrawCommand((char) 5, 0, 0));
     }
 
-    public void addEvent6() {
+    public void addCyclingColor() {
         commands.add(new DrawCommand((char) 6, 0, 0));
     }
 
-    public void addEvent7() {
+    public void addDrawMode() {
         commands.add(new DrawCommand((char) 7, 0, 0));
     }
 
-    public void addEvent8() {
+    public void addOffsetMode() {
         commands.add(new DrawCommand((char) 8, 0, 0));
     }
 
@@ -63,19 +63,19 @@ public class DrawCommandList {
         commands.add(new DrawCommand((char) 9, (short) blue, (short) red));
     }
 
-    public void addEvent11() {
+    public void addBrushOne() {
         commands.add(new DrawCommand((char) 11, 0, 0));
     }
 
-    public void addEvent12() {
+    public void addBrushTwo() {
         commands.add(new DrawCommand((char) 12, 0, 0));
     }
 
-    public void addEvent13() {
+    public void addBrushThree() {
         commands.add(new DrawCommand((char) 13, 0, 0));
     }
 
-    public void addEvent14() {
+    public void addBrushFour() {
         commands.add(new DrawCommand((char) 14, 0, 0));
     }
 

@@ -115,7 +115,7 @@ public class MagicDrawActivity extends AppCompatActivity {
 		screenHeight = screenHeight - (int) TypedValue.applyDimension(1 ,55,getResources().getDisplayMetrics());
 		this.drawEngine = new DrawingBoard(this, screenWidth, screenHeight);
 		// Records the starting pattern width before any stroke is recorded.
-		this.strokeController.addWidth(this.drawEngine.pattern.width);
+		this.strokeController.addWidth(this.drawEngine.pattern.shape);
 		this.brushSettings = new RandomColorSource();
 		this.toolMode = 1;
 
@@ -332,10 +332,10 @@ public class MagicDrawActivity extends AppCompatActivity {
 			if ((MagicDrawActivity.this.hasDrawn != 0) && (MagicDrawActivity.this.dialogState <= 0)) {
 				final PopupDialog dialog = new PopupDialog( MagicDrawActivity.this);
 				dialog.setCancelable(true);
-				dialog.setTitle("Confirmation !!!");
+				dialog.setHeading("Confirmation !!!");
 				dialog.setMessage( getString(R.string.clean_string) );
 				dialog.setIcon( Integer.valueOf(R.drawable.pdlg_icon_close) );
-				dialog.setCloseAction(new DialogButtonListener() {
+				dialog.setCloseListener(new DialogButtonListener() {
 					@Override
 					public void onClick() {
 						dialog.dismiss();
@@ -470,8 +470,8 @@ public class MagicDrawActivity extends AppCompatActivity {
 					// Every pattern image in R.layout.mirror must carry an integer tag, or
 					// parseInt throws. The width is read after setPattern so the recorded width
 					// matches the new pattern.
-					MagicDrawActivity.this.drawEngine.pattern.setPattern( Integer.parseInt(v.getTag().toString()));
-					MagicDrawActivity.this.strokeController.addWidth(MagicDrawActivity.this.drawEngine.pattern.width);
+					MagicDrawActivity.this.drawEngine.pattern.setShape( Integer.parseInt(v.getTag().toString()));
+					MagicDrawActivity.this.strokeController.addWidth(MagicDrawActivity.this.drawEngine.pattern.shape);
 					dialog.cancel();
 				}
 			};
@@ -557,19 +557,19 @@ public class MagicDrawActivity extends AppCompatActivity {
 					switch (Integer.parseInt(v.getTag().toString()))
 					{
 						case 1:
-							MagicDrawActivity.this.drawEngine.brushStyle.setBrushOne();
+							MagicDrawActivity.this.drawEngine.brushStyle.setSizeSmall();
 							MagicDrawActivity.this.strokeController.addBrushOne();
 							break;
 						case 2:
-							MagicDrawActivity.this.drawEngine.brushStyle.setBrushTwo();
+							MagicDrawActivity.this.drawEngine.brushStyle.setSizeNormal();
 							MagicDrawActivity.this.strokeController.addBrushTwo();
 							break;
 						case 3:
-							MagicDrawActivity.this.drawEngine.brushStyle.setBrushThree();
+							MagicDrawActivity.this.drawEngine.brushStyle.setSizeLarge();
 							MagicDrawActivity.this.strokeController.addBrushThree();
 							break;
 						case 4:
-							MagicDrawActivity.this.drawEngine.brushStyle.setBrushFour();
+							MagicDrawActivity.this.drawEngine.brushStyle.setSizeXLarge();
 							MagicDrawActivity.this.strokeController.addBrushFour();
 					}
 					dialog.cancel();

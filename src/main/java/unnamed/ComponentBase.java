@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the component registries.
+ */
+abstract class ComponentBase {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Supplies factories for components.
+ */
+interface FactoryProvider {
+
+    interface Factory {
+    }
+}
