@@ -2,30 +2,45 @@ package com.belvotia.neoneffect;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,18 +48,28 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Random;
 import unnamed.BitmapEffects;
-import unnamed.ColorCompat;
+import unnamed.ColorMode;
+import unnamed.ColorPickerDialog;
 import unnamed.DialogButtonListener;
+import unnamed.IntValueListener;
 import unnamed.PopupDialog;
+import unnamed.ValueFormat;
 
 /**
  * Photo editor screen. Every redraw picks a renderer by mode in applyEffect, reading the shared
@@ -109,6 +134,9 @@ public class EditorActivity extends AppCompatActivity {
     protected Button controlButton30;
     protected Button controlButton31;
     protected Button controlButton32;
+    /**
+     * Bitmaps in the edit chain. The save step merges adjustedBitmap with resultBitmap.
+     */
     public Bitmap baseBitmap;
     public Bitmap adjustedBitmap;
     public Bitmap sourceBitmap;
@@ -176,7 +204,6 @@ public class EditorActivity extends AppCompatActivity {
     protected SeekBar adjustSeekBar1;
     protected SeekBar adjustSeekBar2;
     protected SeekBar adjustSeekBar3;
-    protected SeekBar alphaSeek;
     protected SeekBar cornersSeekBar;
     protected SeekBar adjustSeekBar4;
     protected SeekBar adjustSeekBar5;
@@ -214,7 +241,6 @@ public class EditorActivity extends AppCompatActivity {
     protected Button doneButton;
     protected TextView valueText1;
     protected TextView valueText2;
-    protected TextView alphaLabel;
     protected TextView cornersLabel;
     protected TextView fractLengthLabel;
     protected TextView fractureLabel;
@@ -241,12 +267,10 @@ public class EditorActivity extends AppCompatActivity {
     private ImageView filterPanel4;
     private ImageView filterPanel7;
     private ImageView extraLockIcon;
-    private ImageView lockPresetParticle;
     private ImageView lockPresetEQ;
     private ImageView lockPresetWave;
     private ImageView lockPresetRain;
     private ImageView lockPresetZ;
-    private com.facebook.ads.h adView;
     protected Button fontButton;
     protected Button controlButton36;
     protected Button controlButton37;
@@ -283,7 +307,7 @@ public class EditorActivity extends AppCompatActivity {
     public int offsetY = 0;
     public Boolean canTouchEdit = false;
     public Boolean canTouchEditAlt = false;
-    public String currentLabel = "";
+    public String savedFileName = "";
     public Boolean colorFlag = false;
     public Boolean gridFlag = false;
     public int layerIndex = 0;
@@ -293,7 +317,7 @@ public class EditorActivity extends AppCompatActivity {
     public int lastAction = 0;
     public int promoStep = 0;
     public int itemCount = 0;
-    public int subMode = 0;
+    public int presetShape = 0;
     public int intensity = 0;
     public int stepCount = 0;
     public Boolean isSeeking = false;
@@ -312,16 +336,14 @@ public class EditorActivity extends AppCompatActivity {
     public int alpha = 255;
     public int blurRadius = 25;
     public int contrastLevel = 0;
-    public int offsetFactor = 0;
+    public int fractureCount = 0;
     public int rangeValue = 150;
     public int blurLevel = 0;
-    public int lineMode = 2;
     public Boolean invertFlag = false;
     public int edgeMode = 1;
     public int gridSize = 13;
     public int patternType = 0;
     public int radius = 50;
-    public int filterType = 0;
     public int rotation = 0;
     public int pixelSize = 5;
     public int imageSize = 250;
@@ -329,12 +351,128 @@ public class EditorActivity extends AppCompatActivity {
     public String text = "";
     private Typeface typeface = Typeface.create("sans-serif", android.graphics.Typeface.BOLD);
     public Boolean faceWarningShown = false;
-    public Boolean savedFlag = false;
+    public Boolean rotationToggled = false;
     /**
      * 999 matches no mode or sub-mode, so the first resetEffects call always hides the controls.
      */
     public int lastMode = 999;
     public int lastSubMode = 999;
+
+    // ===== Picture, bitmaps and drawing helpers =====
+    protected ImageView resultView;
+    /**
+     * Drawing surfaces: the brush or eraser view is added over the picture only while its tool is
+     * active.
+     */
+    CanvasView brushView;
+    MaskPaintView eraserView;
+
+    /**
+     * Tool panels inflated once in onCreate and swapped in by showPanel.
+     */
+    protected View overlayView, maskPanel, filterPanel, effectsPanel, colorPanel, savePanel, brushPanel;
+
+    // ===== Primary Action Buttons =====
+    protected ImageButton textButton, maskButton, colorButton, effectButton, saveButton;
+    protected ImageButton brushButton, eraserButton;
+
+    // ===== Text Panel =====
+    protected Button editTextButton;
+    protected SeekBar textStrokeSeekBar, textRotationSeekBar, alignSeekBar;
+    protected TextView textRotationLabel, alignLabel;
+    protected Button fontButton2, fontButton3, fontButton4, fontButton5, fontButton6, fontButton7, fontButton8, fontButton9;
+    protected Button fontButton14, fontButton15, fontButton16, fontButton17, fontButton18, fontButton19, fontButton20;
+    protected Button fontButton21, fontButton22, fontButton23, fontButton24, fontButton25, fontButton26, fontButton27;
+    protected Button fontButton28, fontButton29, fontButton30, fontButton31, fontButton32, fontButton33, fontButton34;
+    protected Button fontButton35, fontButton36, fontButtonX2;
+    protected Button fontButton1, fontButton10, fontButton11, fontButton12, fontButton13, invertTextButton, rotateTextButton;
+
+    // ===== Mask Panel =====
+    protected HorizontalScrollView maskScroll;
+    protected ImageButton presetRingButton, presetTriButton, presetSquareButton, presetPolyButton, presetStarButton;
+    protected ImageButton presetFrameButton, presetGlassesButton, presetHeartButton, presetZebraButton, presetRectButton;
+    protected ImageButton presetWebButton, presetRainButton, presetHalfButton, presetLevelButton, presetEqButton;
+    protected ImageButton presetLineButton, presetWaveButton, presetZButton, presetParticleButton;
+
+    // ===== Filter Panel =====
+    protected ImageButton filterButton1, filterButton2, filterButton3, filterButton4, filterButton5;
+    protected ImageButton filterButton6, filterButton7, filterButton8, filterButton9, filterButton11;
+    protected LinearLayout filterLayout1, filterLayout2, filterLayout3, filterLayout4, filterLayout5;
+    protected LinearLayout filterLayout6, filterLayout7, filterLayout8, filterLayout9, filterLayout11;
+
+    // ===== Effects Panel =====
+    protected SeekBar saturationSeekBar, alphaSeek, glowSeekBar, exposureSeekBar, discolorSeekBar;
+    protected Button modeButton, restoreBgButton;
+
+    // ===== Color Panel =====
+    protected ImageButton colorSwatch1, colorSwatch2, colorSwatch3, colorSwatch4, colorSwatch5, colorSwatch6;
+    protected ImageButton colorSwatch11, colorSwatch12, colorSwatch13, colorSwatch14, colorSwatch15, colorSwatch16;
+    protected ImageButton gradientButton1, gradientButton2, gradientButton3, gradientButton4, gradientButton5;
+    protected ImageButton gradientButton6, gradientButton7, gradientButton8, gradientButton9;
+    protected ImageButton gradientTypeButton1, gradientTypeButton2, gradientTypeButton3;
+    protected Button selectColorButton, selectColor2Button, randomColorButton, randomGradientButton, rotateColorButton, swapColorsButton, removeGradientButton;
+
+    // ===== Save Panel =====
+    protected TextView savingLabel;
+    protected ImageButton savingIcon;
+    protected Button shareButton;
+
+    // ===== Brush Panel =====
+    protected Button clearButton;
+    protected SeekBar brushSeekBar, brushGlowSeekBar;
+    protected TextView brushGlowLabel, maskLabel;
+    protected LinearLayout maskLayout;
+    protected ImageButton maskButton1, maskButton2, maskButton3;
+    protected Button removeMaskButton;
+
+    // ===== Lock icons of locked presets and filters =====
+    private ImageView lockFilter11;
+    /**
+     * Lock icons are bound from the filter panel by bindFilterLocks.
+     */
+    private ImageView lockFilter2;
+    private ImageView lockFilter3;
+    private ImageView lockFilter4;
+    private ImageView lockFilter7;
+    /**
+     * The lock icon of the item last tapped, recorded before the lock check.
+     */
+    private ImageView currentLock;
+    /**
+     * Bound from the mask panel by bindPresetLocks.
+     */
+    private ImageView lockPresetParticle;
+    protected Button opacityButton;
+    protected Button backButton;
+    protected Button resetButton;
+    protected Button hideButton;
+    protected Button neonButton;
+    protected Button blurButton;
+    protected Button justifyButton;
+    private com.facebook.ads.InterstitialAd adView;
+public Bitmap paintBitmap;
+protected ImageButton touchEditButton;
+protected ImageButton touchEditAltButton;
+protected Button controlButton;
+protected SeekBar contrastSeek;
+protected ImageView previewView;
+public Canvas paintCanvas;
+protected TextView brightnessLabel;
+protected Button optionButton2;
+protected Button filterButton;
+protected Button optionButton;
+public int maxImageSize = 1500;
+public int resolutionIndex = 0;
+public int gradientRotation = 0;
+public int gradientType = 0;
+public int filterType = 0;
+public int angle = 0;
+    protected ImageButton progressButton;
+    private static final float TOUCH_THRESHOLD = 4;
+    protected Button controlBtnG;
+    protected Button controlBtnY;
+    protected Button controlBtnX;
+    public int blurRadius3 = 2;
 
     /**
      * Lock icons are looked up in the given root, not the activity layout, so this must run on the
@@ -349,11 +487,11 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     private void bindFilterLocks(View root) {
-        filterPanel11 = (root).findViewById(R.id.iv_locked_filter11);
-        filterPanel2 = (root).findViewById(R.id.iv_locked_filter2);
-        filterPanel3 = (root).findViewById(R.id.iv_locked_filter3);
-        filterPanel4 = (root).findViewById(R.id.iv_locked_filter4);
-        filterPanel7 = (root).findViewById(R.id.iv_locked_filter7);
+        lockFilter11 = (root).findViewById(R.id.iv_locked_filter11);
+        lockFilter2 = (root).findViewById(R.id.iv_locked_filter2);
+        lockFilter3 = (root).findViewById(R.id.iv_locked_filter3);
+        lockFilter4 = (root).findViewById(R.id.iv_locked_filter4);
+        lockFilter7 = (root).findViewById(R.id.iv_locked_filter7);
     }
     
     /**
@@ -422,7 +560,7 @@ public class EditorActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = preferences.edit();
         if (promoStep == 0) {
             PopupDialog dialog = new PopupDialog(EditorActivity.this);
-            dialog.setTitle("Rate us ?");
+            dialog.setHeading("Rate us ?");
             dialog.setMessage("Love Neon Effect Editor? Rate us 5 star!");
             dialog.setIcon(R.drawable.pdlg_icon_close);
             dialog.setCloseListener(new DialogButtonListener() {
@@ -464,10 +602,10 @@ public class EditorActivity extends AppCompatActivity {
     private void applyEffect() {
         switch (mode) {
             case 0:
-                resultBitmap = BitmapEffects.applyPolygonShape(filteredBitmap, offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, filterType, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyPolygonShape(filteredBitmap, offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle, invertFlag, rangeValue, alphaValue);
                 return;
             case 1:
-                resultBitmap = BitmapEffects.applyEdgeLines(filteredBitmap, defaultStrength, gridSize, filterType, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyCrossLines(filteredBitmap, defaultStrength, gridSize, angle, invertFlag, rangeValue, alphaValue);
                 return;
             case 2:
                 resultBitmap = BitmapEffects.applyCurvedCorners(filteredBitmap, intensity, offsetX, offsetY, rangeValue, alphaValue);
@@ -476,34 +614,34 @@ public class EditorActivity extends AppCompatActivity {
                 resultBitmap = BitmapEffects.applyCurvedCornerFill(filteredBitmap, intensity, autoApply, rangeValue, alphaValue);
                 return;
             case 4:
-                resultBitmap = BitmapEffects.applyMaskedStripes(filteredBitmap, defaultStrength, intensity, contrastLevel, offsetFactor, autoApply, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyEdgeLines(filteredBitmap, defaultStrength, intensity, contrastLevel, fractureCount, autoApply, rangeValue, alphaValue);
                 return;
             case 5:
-                resultBitmap = BitmapEffects.applyRepeatedStripes(filteredBitmap, offsetX, offsetY, defaultStrength, gridSize, edgeMode, lineMode, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyRepeatedStripes(filteredBitmap, offsetX, offsetY, defaultStrength, gridSize, edgeMode, blurRadius3, invertFlag, rangeValue, alphaValue);
                 return;
             case 6:
-                resultBitmap = BitmapEffects.applyTextOverlay(filteredBitmap, text, offsetX, offsetY, imageSize, typeface, fontStyle, filterType, brightnessValue, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyTextShape(filteredBitmap, text, offsetX, offsetY, imageSize, typeface, fontStyle, angle, brightnessValue, invertFlag, rangeValue, alphaValue);
                 return;
             case 7:
-                resultBitmap = BitmapEffects.applyHeartShape(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, filterType, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyHeartShape(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, angle, invertFlag, rangeValue, alphaValue);
                 return;
             case 8:
                 resultBitmap = BitmapEffects.applyRandomDots(filteredBitmap, imageSize, radius, alphaValue, defaultStrength);
                 return;
             case 9:
-                resultBitmap = BitmapEffects.applyRotatedRectOutline(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, filterType, invertFlag, rangeValue, alphaValue, faceWarningShown);
+                resultBitmap = BitmapEffects.applyLeafShapeWithSetup(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, angle, invertFlag, rangeValue, alphaValue, faceWarningShown);
                 return;
             case 10:
-                resultBitmap = BitmapEffects.applyRotatedRect(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, filterType, invertFlag, rangeValue, alphaValue, colorIndex);
+                resultBitmap = BitmapEffects.applyRotatedRect(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, angle, invertFlag, rangeValue, alphaValue, colorIndex);
                 return;
             case 11:
                 resultBitmap = BitmapEffects.applyCornerCut(filteredBitmap, intensity, offsetX, offsetY, rangeValue, alphaValue);
                 return;
             case 12:
-                resultBitmap = BitmapEffects.applyJaggedLines(filteredBitmap, defaultStrength, intensity, offsetX, offsetY, lineMode, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyJaggedLines(filteredBitmap, defaultStrength, intensity, offsetX, offsetY, blurRadius3, invertFlag, rangeValue, alphaValue);
                 return;
             case 13:
-                resultBitmap = BitmapEffects.applyStarShape(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, contrastLevel, filterType, invertFlag, rangeValue, alphaValue, colorIndex);
+                resultBitmap = BitmapEffects.applyRectangleShape(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, contrastLevel, angle, invertFlag, rangeValue, alphaValue, colorIndex);
                 return;
             case 14:
                 resultBitmap = BitmapEffects.applyRandomLines(filteredBitmap, imageSize, radius, alphaValue, defaultStrength);
@@ -522,10 +660,10 @@ public class EditorActivity extends AppCompatActivity {
                 return;
             case 92:
                 // Modes 92 and 93 also read maskBitmap, so it must exist before either mode runs.
-                resultBitmap = BitmapEffects.applyThresholdMask(maskBitmap, filteredBitmap, invertFlag, alphaValue);
+                resultBitmap = BitmapEffects.applyThresholdMask(sourceBitmap, filteredBitmap, invertFlag, alphaValue);
                 return;
             case 93:
-                resultBitmap = BitmapEffects.applyColorKeyMask(maskBitmap, filteredBitmap, invertFlag, alphaValue);
+                resultBitmap = BitmapEffects.applyColorKeyMask(sourceBitmap, filteredBitmap, invertFlag, alphaValue);
                 return;
             case 94:
                 resultBitmap = BitmapEffects.applyStripePattern(filteredBitmap, alphaValue, intensity);
@@ -544,9 +682,9 @@ public class EditorActivity extends AppCompatActivity {
                 // While applyPending is true, mode 101 draws the app name at fixed position 0,0
                 // with size 200. Otherwise it draws baseBitmap as a background layer.
                 if (applyPending) {
-                    resultBitmap = BitmapEffects.applyTextOverlay(filteredBitmap, getString(R.string.app_name), 0, 0, 200, typeface, 0, 0, 1, false, rangeValue, alphaValue);
+                    resultBitmap = BitmapEffects.applyTextShape(filteredBitmap, getString(R.string.app_name), 0, 0, 200, typeface, 0, 0, 1, false, rangeValue, alphaValue);
                 } else {
-                    resultBitmap = BitmapEffects.applyBackgroundLayer(filteredBitmap, baseBitmap, alphaValue);
+                    resultBitmap = BitmapEffects.applyBackgroundLayer(filteredBitmap, paintBitmap, alphaValue);
                 }
                 return;
             default:
@@ -595,7 +733,7 @@ public class EditorActivity extends AppCompatActivity {
             selectedToolButton.setBackgroundColor(0);
         }
         selectedToolButton = button;
-        button.setBackgroundColor(ColorCompat.getColor(getResources(), R.color.colorGreyLight, null));
+        button.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorGreyLight, null));
     }
 
     /**
@@ -603,14 +741,14 @@ public class EditorActivity extends AppCompatActivity {
      * controls it needs.
      */
     private void hideAllControls() {
-        fontButton.setVisibility(8);
+        filterButton.setVisibility(8);
         doneButton.setVisibility(8);
         linesSeekBar.setVisibility(8);
         maskStrokeSeekBar.setVisibility(8);
         maskRotationSeekBar.setVisibility(8);
         cornersSeekBar.setVisibility(8);
         hueSeek.setVisibility(8);
-        alphaSeek.setVisibility(8);
+        contrastSeek.setVisibility(8);
         fractureSeekBar.setVisibility(8);
         fractLengthSeekBar.setVisibility(8);
         intervalSeekBar.setVisibility(8);
@@ -620,7 +758,7 @@ public class EditorActivity extends AppCompatActivity {
         maskRotationLabel.setVisibility(8);
         cornersLabel.setVisibility(8);
         hueLabel.setVisibility(8);
-        alphaLabel.setVisibility(8);
+        brightnessLabel.setVisibility(8);
         fractureLabel.setVisibility(8);
         fractLengthLabel.setVisibility(8);
         intervalLabel.setVisibility(8);
@@ -638,10 +776,10 @@ public class EditorActivity extends AppCompatActivity {
         mode = 0;
         canTouchEdit = true;
         canTouchEditAlt = true;
-        subMode = 0;
+        presetShape = 0;
         imageSize = 300;
         defaultStrength = 125;
-        filterType = 0;
+        angle = 0;
         amount = 0;
         rotation = 0;
         colorIndex = 0;
@@ -653,7 +791,7 @@ public class EditorActivity extends AppCompatActivity {
         maskStrokeSeekBar.setProgress(defaultStrength);
         // Controls are hidden only on a mode or sub-mode change. This method never updates
         // lastMode or lastSubMode.
-        if (lastMode != mode || lastSubMode != subMode) {
+        if (lastMode != mode || lastSubMode != presetShape) {
             hideAllControls();
         }
         new EffectTask().execute();
@@ -667,7 +805,7 @@ public class EditorActivity extends AppCompatActivity {
         offsetY = 0;
         imageSize = 250;
         lastSize = (float) imageSize;
-        filterType = 0;
+        angle = 0;
         brightnessValue = 1;
         fontStyle = 0;
         mode = 6;
@@ -811,4 +949,4363 @@ public class EditorActivity extends AppCompatActivity {
             }
         }
     }
+
+
+    /**
+     * Inflates the tool panels, binds their controls and starts loading the picture.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Fullscreen layout
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_editor);
+
+        // Show the banner ad
+        AdsHandler.instance.loadBanner((LinearLayout) findViewById(R.id.adView));
+
+        // Set toolbar
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
+        setSupportActionBar(toolbar);
+
+        // Reset the shared effect state
+        BitmapEffects.fillColor = Color.WHITE;
+        // BitmapEffects keeps its layers in static fields that outlive this activity. They are
+        // cleared here so a new picture never draws over an earlier session's pattern, mask or
+        // overlay.
+        BitmapEffects.baseBitmap = null;
+        BitmapEffects.patternBitmap = null;
+        BitmapEffects.maskBitmap = null;
+        BitmapEffects.scaledBitmap = null;
+        BitmapEffects.overlayBitmap = null;
+        // Pattern and overlay sizes are cleared together with their bitmaps so the two stay
+        // consistent.
+        BitmapEffects.patternWidth = 0;
+        BitmapEffects.patternHeight = 0;
+        BitmapEffects.overlayWidth = 0;
+        BitmapEffects.overlayHeight = 0;
+
+        // Inflate panels
+        layoutInflater = LayoutInflater.from(this);
+        // Panels are inflated without a parent; showPanel attaches the one to display.
+        overlayView = layoutInflater.inflate(R.layout.text_screen, null, false);
+        maskPanel = layoutInflater.inflate(R.layout.mask_screen, null, false);
+        filterPanel = layoutInflater.inflate(R.layout.screen_screen, null, false);
+        effectsPanel = layoutInflater.inflate(R.layout.effects_screen, null, false);
+        colorPanel = layoutInflater.inflate(R.layout.color_screen, null, false);
+        savePanel = layoutInflater.inflate(R.layout.save_screen, null, false);
+        brushPanel = layoutInflater.inflate(R.layout.brush_screen, null, false);
+
+        // This animation is only started on the loading icon during a save.
+        fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_center);
+
+        // Map views
+        final RelativeLayout contentLayout = findViewById(R.id.relativeLayout);
+        panelContainer = findViewById(R.id.ll_content);
+        contentScroll = findViewById(R.id.scroll_content);
+        previewView = findViewById(R.id.iv_picture);
+        resultView = findViewById(R.id.iv_pictureOver);
+
+        // Primary buttons
+        textButton = findViewById(R.id.ib_text);
+        maskButton = findViewById(R.id.ib_mask);
+        effectButton2 = findViewById(R.id.ib_filter);
+        colorButton = findViewById(R.id.ib_color);
+        effectButton = findViewById(R.id.ib_effect);
+        saveButton = findViewById(R.id.ib_save);
+        brushButton = findViewById(R.id.ib_brush);
+        eraserButton = findViewById(R.id.ib_eraser);
+        touchEditButton = findViewById(R.id.ib_gestMove);
+        touchEditAltButton = findViewById(R.id.ib_gestResize);
+        progressButton = findViewById(R.id.ib_loading);
+        // The loading icon and both gesture buttons start hidden.
+        progressButton.setVisibility(View.GONE);
+        touchEditButton.setVisibility(View.GONE);
+        touchEditAltButton.setVisibility(View.GONE);
+
+        // Disable buttons during load
+        textButton.setEnabled(false);
+        maskButton.setEnabled(false);
+        effectButton2.setEnabled(false);
+        effectButton.setEnabled(false);
+        colorButton.setEnabled(false);
+        saveButton.setEnabled(false);
+        brushButton.setEnabled(false);
+        eraserButton.setEnabled(false);
+
+        // Text panel controls
+        editTextButton = overlayView.findViewById(R.id.b_editText);
+        textStrokeSeekBar = overlayView.findViewById(R.id.seekTextStroke);
+        textRotationLabel = overlayView.findViewById(R.id.tv_textRotation);
+        textRotationSeekBar = overlayView.findViewById(R.id.seekTextRotation);
+        alignLabel = overlayView.findViewById(R.id.tv_align);
+        alignSeekBar = overlayView.findViewById(R.id.seekAlign);
+
+        // Font buttons
+        fontButton1 = overlayView.findViewById(R.id.b_tf1);
+        fontButton2 = overlayView.findViewById(R.id.b_tf2);
+        fontButton3 = overlayView.findViewById(R.id.b_tf3);
+        fontButton4 = overlayView.findViewById(R.id.b_tf4);
+        fontButton5 = overlayView.findViewById(R.id.b_tf5);
+        fontButton6 = overlayView.findViewById(R.id.b_tf6);
+        fontButton7 = overlayView.findViewById(R.id.b_tf7);
+        fontButton8 = overlayView.findViewById(R.id.b_tf8);
+        fontButton9 = overlayView.findViewById(R.id.b_tf9);
+        fontButton10 = overlayView.findViewById(R.id.b_tf10);
+        fontButton11 = overlayView.findViewById(R.id.b_tf11);
+        fontButton12 = overlayView.findViewById(R.id.b_tf12);
+        fontButton13 = overlayView.findViewById(R.id.b_tf13);
+        fontButton14 = overlayView.findViewById(R.id.b_tf14);
+        fontButton15 = overlayView.findViewById(R.id.b_tf15);
+        fontButton16 = overlayView.findViewById(R.id.b_tf16);
+        fontButton17 = overlayView.findViewById(R.id.b_tf17);
+        fontButton18 = overlayView.findViewById(R.id.b_tf18);
+        fontButton19 = overlayView.findViewById(R.id.b_tf19);
+        fontButton20 = overlayView.findViewById(R.id.b_tf20);
+        fontButton21 = overlayView.findViewById(R.id.b_tf21);
+        fontButton22 = overlayView.findViewById(R.id.b_tf22);
+        fontButton23 = overlayView.findViewById(R.id.b_tf23);
+        fontButton24 = overlayView.findViewById(R.id.b_tf24);
+        fontButton25 = overlayView.findViewById(R.id.b_tf25);
+        fontButton26 = overlayView.findViewById(R.id.b_tf26);
+        fontButton27 = overlayView.findViewById(R.id.b_tf27);
+        fontButton28 = overlayView.findViewById(R.id.b_tf28);
+        fontButton29 = overlayView.findViewById(R.id.b_tf29);
+        fontButton30 = overlayView.findViewById(R.id.b_tf30);
+        fontButton31 = overlayView.findViewById(R.id.b_tf31);
+        fontButton32 = overlayView.findViewById(R.id.b_tf32);
+        fontButton33 = overlayView.findViewById(R.id.b_tf33);
+        fontButton34 = overlayView.findViewById(R.id.b_tf34);
+        fontButton35 = overlayView.findViewById(R.id.b_tf35);
+        fontButton36 = overlayView.findViewById(R.id.b_tf36);
+        fontButtonX2 = overlayView.findViewById(R.id.b_tfx2);
+        invertTextButton = overlayView.findViewById(R.id.b_invertText);
+        rotateTextButton = overlayView.findViewById(R.id.b_rotateText);
+
+        // Apply fonts to buttons
+        fontButton1.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
+        fontButton2.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        fontButton3.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+        fontButton4.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
+        fontButton5.setTypeface(Typeface.create("sans-serif-black", Typeface.NORMAL));
+
+        fontButton6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/air_americana.ttf"));
+        fontButton7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/beon.ttf"));
+        fontButton8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/cloister.ttf"));
+        fontButton9.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/distant_galaxy.ttf"));
+
+        fontButton10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/dosis_medium.ttf"));
+        fontButton11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/dosis_bold.ttf"));
+        fontButton12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/double_feature.ttf"));
+        fontButton13.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/franks.ttf"));
+
+        fontButton14.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/graffiti.ttf"));
+        fontButton15.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/grand_hotel.ttf"));
+        fontButton16.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/inside_out.otf"));
+        fontButton17.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/new_rocker.ttf"));
+
+        fontButton18.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/kaiju_monster.ttf"));
+        fontButton19.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/lcd_solid.ttf"));
+        fontButton20.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/license.ttf"));
+        fontButton21.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/marker.ttf"));
+
+        fontButton22.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/minimal.otf"));
+        fontButton23.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/minimal_bold.otf"));
+        fontButton24.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/monument_valley.otf"));
+        fontButton25.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/neonclipper.ttf"));
+
+        fontButton26.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/park_lane.ttf"));
+        fontButtonX2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/rustico.otf"));
+        fontButton27.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/snickles.ttf"));
+        fontButton28.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/spikes.ttf"));
+
+        fontButton29.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/underwood.ttf"));
+        fontButton30.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/variane_script.ttf"));
+        fontButton31.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/yesteryear.ttf"));
+
+        fontButton32.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/big_splash.ttf"));
+        fontButton33.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/bukhari.ttf"));
+        fontButton34.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/neoneon.otf"));
+        fontButton35.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/ninja.ttf"));
+        fontButton36.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/ride_the_fader.ttf"));
+
+        // Mask panel controls
+        maskScroll = maskPanel.findViewById(R.id.hsv_mask);
+        // Hides the scroll bar on the preset strip.
+        maskScroll.setHorizontalScrollBarEnabled(false);
+        maskStrokeSeekBar = maskPanel.findViewById(R.id.seekMaskStroke);
+        cornersSeekBar = maskPanel.findViewById(R.id.seekCorners);
+        hueSeek = maskPanel.findViewById(R.id.seekStarSize);
+        contrastSeek = maskPanel.findViewById(R.id.seekCornerRadius);
+        maskRotationSeekBar = maskPanel.findViewById(R.id.seekMaskRotation);
+        linesSeekBar = maskPanel.findViewById(R.id.seekLines);
+        fractureSeekBar = maskPanel.findViewById(R.id.seekFracture);
+        fractLengthSeekBar = maskPanel.findViewById(R.id.seekFractLength);
+        intervalSeekBar = maskPanel.findViewById(R.id.seekInterval);
+        angleSeek = maskPanel.findViewById(R.id.seekPartNumber);
+        maskStrokeLabel = maskPanel.findViewById(R.id.tv_maskStroke);
+        maskRotationLabel = maskPanel.findViewById(R.id.tv_maskRotation);
+        cornersLabel = maskPanel.findViewById(R.id.tv_corners);
+        hueLabel = maskPanel.findViewById(R.id.tv_starSize);
+        brightnessLabel = maskPanel.findViewById(R.id.tv_cornerRadius);
+        linesLabel = maskPanel.findViewById(R.id.tv_lines);
+        fractureLabel = maskPanel.findViewById(R.id.tv_fracture);
+        fractLengthLabel = maskPanel.findViewById(R.id.tv_fractLength);
+        intervalLabel = maskPanel.findViewById(R.id.tv_interval);
+        angleLabel = maskPanel.findViewById(R.id.tv_partNumber);
+        presetRingButton = maskPanel.findViewById(R.id.ib_presetRing);
+        presetTriButton = maskPanel.findViewById(R.id.ib_presetTri);
+        presetSquareButton = maskPanel.findViewById(R.id.ib_presetSquare);
+        presetPolyButton = maskPanel.findViewById(R.id.ib_presetPoly);
+        presetStarButton = maskPanel.findViewById(R.id.ib_presetStar);
+        presetFrameButton = maskPanel.findViewById(R.id.ib_presetFrame);
+        presetGlassesButton = maskPanel.findViewById(R.id.ib_presetGlasses);
+        presetHeartButton = maskPanel.findViewById(R.id.ib_presetHeart);
+        presetZebraButton = maskPanel.findViewById(R.id.ib_presetZebra);
+        presetRectButton = maskPanel.findViewById(R.id.ib_presetRect);
+        presetWebButton = maskPanel.findViewById(R.id.ib_presetWeb);
+        presetRainButton = maskPanel.findViewById(R.id.ib_presetRain);
+        presetHalfButton = maskPanel.findViewById(R.id.ib_presetHalf);
+        presetLevelButton = maskPanel.findViewById(R.id.ib_presetLevel);
+        presetEqButton = maskPanel.findViewById(R.id.ib_presetEQ);
+        presetLineButton = maskPanel.findViewById(R.id.ib_presetLine);
+        presetWaveButton = maskPanel.findViewById(R.id.ib_presetWave);
+        presetZButton = maskPanel.findViewById(R.id.ib_presetZ);
+        // Lock icons are bound before the presets are used, because the locked preset handlers
+        // read them on every tap.
+        bindPresetLocks(maskPanel);
+        presetParticleButton = maskPanel.findViewById(R.id.ib_presetParticle);
+        adjustButton = maskPanel.findViewById(R.id.b_rotateMask);
+        doneButton = maskPanel.findViewById(R.id.b_generate);
+        filterButton = maskPanel.findViewById(R.id.b_invertMask);
+
+        // Filter panel controls
+        filterScroll = filterPanel.findViewById(R.id.hsv_filter);
+        filterScroll.setHorizontalScrollBarEnabled(false);
+        bindFilterLocks(filterPanel);
+        filterButton1 = filterPanel.findViewById(R.id.ib_filter1);
+        filterButton2 = filterPanel.findViewById(R.id.ib_filter2);
+        filterButton3 = filterPanel.findViewById(R.id.ib_filter3);
+        filterButton4 = filterPanel.findViewById(R.id.ib_filter4);
+        filterButton5 = filterPanel.findViewById(R.id.ib_filter5);
+        filterButton6 = filterPanel.findViewById(R.id.ib_filter6);
+        filterButton7 = filterPanel.findViewById(R.id.ib_filter7);
+        filterButton8 = filterPanel.findViewById(R.id.ib_filter8);
+        filterButton9 = filterPanel.findViewById(R.id.ib_filter9);
+        filterButton11 = filterPanel.findViewById(R.id.ib_filter11);
+        filterLayout1 = filterPanel.findViewById(R.id.ll_filter1);
+        filterLayout2 = filterPanel.findViewById(R.id.ll_filter2);
+        filterLayout3 = filterPanel.findViewById(R.id.ll_filter3);
+        filterLayout4 = filterPanel.findViewById(R.id.ll_filter4);
+        filterLayout5 = filterPanel.findViewById(R.id.ll_filter5);
+        filterLayout6 = filterPanel.findViewById(R.id.ll_filter6);
+        filterLayout7 = filterPanel.findViewById(R.id.ll_filter7);
+        filterLayout8 = filterPanel.findViewById(R.id.ll_filter8);
+        filterLayout9 = filterPanel.findViewById(R.id.ll_filter9);
+        filterLayout11 = filterPanel.findViewById(R.id.ll_filter11);
+
+        optionButton2 = filterPanel.findViewById(R.id.b_invertFilter);
+        optionButton = filterPanel.findViewById(R.id.b_rotateFilter);
+        // These controls start hidden, and filter layout 9 is hidden as well.
+        optionButton2.setVisibility(View.GONE);
+        optionButton.setVisibility(View.GONE);
+        filterLayout9.setVisibility(View.GONE);
+
+        // Effects panel controls
+        saturationSeekBar = effectsPanel.findViewById(R.id.seekSaturation);
+        alphaSeek = effectsPanel.findViewById(R.id.seekTransparency);
+        glowSeekBar = effectsPanel.findViewById(R.id.seekGlow);
+        exposureSeekBar = effectsPanel.findViewById(R.id.seekExposure);
+        discolorSeekBar = effectsPanel.findViewById(R.id.seekDiscolor);
+        modeButton = effectsPanel.findViewById(R.id.b_mode);
+        restoreBgButton = effectsPanel.findViewById(R.id.b_restoreBg);
+
+        // Color panel controls
+        colorSwatch1 = colorPanel.findViewById(R.id.ib_color1);
+        colorSwatch2 = colorPanel.findViewById(R.id.ib_color2);
+        colorSwatch3 = colorPanel.findViewById(R.id.ib_color3);
+        colorSwatch4 = colorPanel.findViewById(R.id.ib_color4);
+        colorSwatch5 = colorPanel.findViewById(R.id.ib_color5);
+        colorSwatch6 = colorPanel.findViewById(R.id.ib_color6);
+        colorSwatch11 = colorPanel.findViewById(R.id.ib_color11);
+        colorSwatch12 = colorPanel.findViewById(R.id.ib_color12);
+        colorSwatch13 = colorPanel.findViewById(R.id.ib_color13);
+        colorSwatch14 = colorPanel.findViewById(R.id.ib_color14);
+        colorSwatch15 = colorPanel.findViewById(R.id.ib_color15);
+        colorSwatch16 = colorPanel.findViewById(R.id.ib_color16);
+        selectColorButton = colorPanel.findViewById(R.id.b_selectColor);
+        selectColor2Button = colorPanel.findViewById(R.id.b_selectColor2);
+        randomColorButton = colorPanel.findViewById(R.id.b_randomColor);
+        randomGradientButton = colorPanel.findViewById(R.id.b_randomGradient);
+        rotateColorButton = colorPanel.findViewById(R.id.b_rotateColor);
+        swapColorsButton = colorPanel.findViewById(R.id.b_swapColors);
+        removeGradientButton = colorPanel.findViewById(R.id.b_removeGradient);
+        gradientButton1 = colorPanel.findViewById(R.id.ib_gradient1);
+        gradientButton2 = colorPanel.findViewById(R.id.ib_gradient2);
+        gradientButton3 = colorPanel.findViewById(R.id.ib_gradient3);
+        gradientButton4 = colorPanel.findViewById(R.id.ib_gradient4);
+        gradientButton5 = colorPanel.findViewById(R.id.ib_gradient5);
+        gradientButton6 = colorPanel.findViewById(R.id.ib_gradient6);
+        gradientButton7 = colorPanel.findViewById(R.id.ib_gradient7);
+        gradientButton8 = colorPanel.findViewById(R.id.ib_gradient8);
+        gradientButton9 = colorPanel.findViewById(R.id.ib_gradient9);
+        gradientTypeButton1 = colorPanel.findViewById(R.id.ib_gdtype1);
+        gradientTypeButton2 = colorPanel.findViewById(R.id.ib_gdtype2);
+        gradientTypeButton3 = colorPanel.findViewById(R.id.ib_gdtype3);
+
+        // Save panel controls
+        savingLabel = savePanel.findViewById(R.id.tv_saving);
+        savingIcon = savePanel.findViewById(R.id.ib_saving);
+        shareButton = savePanel.findViewById(R.id.b_share);
+        // The share button is shown only after a save completes.
+        shareButton.setVisibility(View.GONE);
+
+        // Brush/eraser panel controls
+        clearButton = brushPanel.findViewById(R.id.b_clear);
+        brushSeekBar = brushPanel.findViewById(R.id.seekBrush);
+        brushGlowSeekBar = brushPanel.findViewById(R.id.seekBrushGlow);
+        brushGlowLabel = brushPanel.findViewById(R.id.tv_brush_glow);
+        maskLabel = brushPanel.findViewById(R.id.tv_mask);
+        maskLayout = brushPanel.findViewById(R.id.ll_mask);
+        maskButton1 = brushPanel.findViewById(R.id.ib_mask1);
+        maskButton2 = brushPanel.findViewById(R.id.ib_mask2);
+        maskButton3 = brushPanel.findViewById(R.id.ib_mask3);
+        removeMaskButton = brushPanel.findViewById(R.id.b_removeMask);
+        // The brush panel's mask row and its remove button start hidden.
+        maskLabel.setVisibility(View.GONE);
+        maskLayout.setVisibility(View.GONE);
+        removeMaskButton.setVisibility(View.GONE);
+
+        // Default panel
+        showPanel(maskPanel, maskButton);
+
+        // Retrieve image URI from intent
+        Intent intent = getIntent();
+        Uri data = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        // A shared stream takes priority. The "imageUri" extra is read only when no stream is
+        // present.
+        if (data != null) {
+            imageUri = data;
+        } else {
+            imageUri = intent.getParcelableExtra("imageUri");
+        }
+
+        if (!checkStoragePermission()) {
+            finish();
+        }
+        // The picture loads in the background. The brush and eraser views below are only created
+        // here, not attached.
+        new LoadImageTask().execute();
+        // The brush and eraser views are created once and reused every time their tool is opened.
+        brushView = new CanvasView(this);
+        eraserView = new MaskPaintView(this);
+
+        editPaint = new Paint();
+        editPaint.setColor(Color.WHITE);
+        editPaint.setAntiAlias(true);
+        editPaint.setDither(true);
+        editPaint.setStyle(Paint.Style.STROKE);
+        // Round joins and caps keep stroke ends and corners smooth at any width.
+        editPaint.setStrokeJoin(Paint.Join.ROUND);
+        editPaint.setStrokeCap(Paint.Cap.ROUND);
+        // The shadow is set up once so the first stroke already uses the current glow value.
+        updateStrokeShadow();
+        scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
+        // The scale and scroll detectors are built once here; touch handling for the picture uses
+        // them.
+        gestureDetector = new GestureDetector(this, new ScrollListener());
+
+        // Attach seek bar listeners
+        brushSeekBar.setOnSeekBarChangeListener(new PreviewSeekListener());
+        // Both glow sliders share rangeValue. Opening the effects or brush panel copies it back
+        // onto the visible slider.
+        brushGlowSeekBar.setOnSeekBarChangeListener(new RangeSeekListener());
+        saturationSeekBar.setOnSeekBarChangeListener(new PixelSizeSeekListener());
+        alphaSeek.setOnSeekBarChangeListener(new AlphaSeekListener());
+
+        glowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                // Changes made while a task is running are dropped rather than queued. The field
+                // keeps its earlier value until the next drag after busy clears.
+                if (!busy) {
+                    rangeValue = progress;
+                }
+            }
+
+            // Every click handler returns early while isSeeking is set, so buttons do nothing
+            // during a drag.
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    // The stroke shadow is refreshed before the task starts, so brush strokes
+                    // drawn afterwards use the new glow value.
+                    updateStrokeShadow();
+                    new AlphaApplyTask().execute();
+                }
+            }
+        });
+
+        exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                if (!busy) {
+                    blurRadius = progress;
+                    // Values above 30 switch the shared fill colour to black and values of 30 or
+                    // less switch it to white. For example, 31 gives black and 30 gives white.
+                    if (blurRadius > 30) {
+                        BitmapEffects.fillColor = Color.BLACK;
+                    } else {
+                        BitmapEffects.fillColor = Color.WHITE;
+                    }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    // The exposure and discolour bars both start PreviewTask, while glow and
+                    // transparency use their own tasks.
+                    new PreviewTask().execute();
+                }
+            }
+        });
+
+        discolorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                // The discolour value is stored as alpha and applied when the drag ends.
+                if (!busy) { alpha = progress; }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new PreviewTask().execute();
+                }
+            }
+        });
+
+        textStrokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                if (!busy) {
+                    fontStyle = progress;
+                    // The text preview is rebuilt on every progress step on the UI thread.
+                    // EffectTask then runs once when the drag ends.
+                    try {
+                        resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, imageSize, typeface, fontStyle, angle, brightnessValue));
+                    } catch (Exception e) { closeEditor(); }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        textRotationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                // The label is written before the busy check, so it follows the slider even when
+                // the value is not applied.
+                textRotationLabel.setText(getString(R.string.rotation) + progress);
+                if (!busy) {
+                    angle = progress;
+                    try {
+                        resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, imageSize, typeface, fontStyle, angle, brightnessValue));
+                    } catch (Exception e) { closeEditor(); }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        alignSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                // The align label shows a fixed caption without the slider value.
+                alignLabel.setText(getString(R.string.align));
+                if (!busy) {
+                    brightnessValue = progress;
+                    try {
+                        resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, imageSize, typeface, fontStyle, angle, brightnessValue));
+                    } catch (Exception e) { closeEditor(); }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        maskStrokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                if (!busy) {
+                    defaultStrength = progress;
+                    try {
+                        // Only the listed modes react to stroke width. In any other mode the value
+                        // is stored and used at the next render.
+                        switch (mode) {
+                            case 0:
+                                resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                                break;
+                            case 1:
+                                resultView.setImageBitmap(BitmapEffects.createCrossLines(defaultStrength, gridSize, angle));
+                                break;
+                            case 4:
+                                resultView.setImageBitmap(BitmapEffects.createEdgeLine(defaultStrength, intensity, contrastLevel, fractureCount, autoApply));
+                                break;
+                            case 7:
+                                resultView.setImageBitmap(BitmapEffects.createHeartShape(offsetX, offsetY, defaultStrength, imageSize, angle));
+                                break;
+                            case 8:
+                                // Integer division by 5, with 0 kept as it is. For example, 100
+                                // becomes 20 and 4 becomes 0. The divided value is written back to
+                                // defaultStrength, so other sliders in this mode see it.
+                                defaultStrength = defaultStrength != 0 ? defaultStrength / 5 : defaultStrength;
+                                // This mode draws the star shape at the origin with no rotation or
+                                // corner settings, using only the size and the scaled stroke.
+                                resultView.setImageBitmap(BitmapEffects.createPolygonShape(0, 0, imageSize, defaultStrength, 0, 0, 0, 0));
+                                break;
+                            case 9:
+                                // Mode 9 passes faceWarningShown here, while the rotation listener
+                                // uses the variant without it.
+                                resultView.setImageBitmap(BitmapEffects.createLeafShapeWithSetup(offsetX, offsetY, defaultStrength, imageSize, angle, faceWarningShown));
+                                break;
+                            case 10:
+                                resultView.setImageBitmap(BitmapEffects.createRectShape(offsetX, offsetY, defaultStrength, imageSize, angle, colorIndex));
+                                break;
+                            case 13:
+                                resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength, imageSize, contrastLevel, angle, colorIndex));
+                                break;
+                        }
+                    } catch (Exception e) {
+                        closeEditor();
+                        closeEditor();
+                    }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            // Every mask slider renders the final result only once the drag ends, through
+            // EffectTask.
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        maskRotationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                // The rotation label tracks the slider even while busy, like the text rotation
+                // label.
+                maskRotationLabel.setText(getString(R.string.rotation) + progress);
+                if (!busy) {
+                    angle = progress;
+                    try {
+                        switch (mode) {
+                            case 0:
+                                resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                                break;
+                            case 1:
+                                resultView.setImageBitmap(BitmapEffects.createCrossLines(defaultStrength, gridSize, angle));
+                                break;
+                            case 6:
+                                resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, imageSize, typeface, fontStyle, angle, brightnessValue));
+                                break;
+                            case 7:
+                                resultView.setImageBitmap(BitmapEffects.createHeartShape(offsetX, offsetY, defaultStrength, imageSize, angle));
+                                break;
+                            case 9:
+                                resultView.setImageBitmap(BitmapEffects.createLeafShape(offsetX, offsetY, defaultStrength, imageSize, angle));
+                                break;
+                            case 10:
+                                resultView.setImageBitmap(BitmapEffects.createRectShape(offsetX, offsetY, defaultStrength, imageSize, angle, colorIndex));
+                                break;
+                            case 13:
+                                resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength, imageSize, contrastLevel, angle, colorIndex));
+                                break;
+                        }
+                    } catch (Exception e) {
+                        closeEditor();
+                        closeEditor();
+                    }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    // The face-detection notice is shown only once per activity instance. After
+                    // the first rotation in mode 9 the flag stays set.
+                    if (mode == 9 && !faceWarningShown) {
+                        faceWarningShown = true;
+                        Toast.makeText(getApplicationContext(), getString(R.string.face_detection_disabled), Toast.LENGTH_SHORT).show();
+                    }
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        cornersSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                // Any non-zero progress is shifted up by 2, so the smallest shape has 3 corners.
+                // Progress 0 stays 0, and 1 becomes 3.
+                if (progress != 0) { progress += 2; }
+                cornersLabel.setText(getString(R.string.corners) + progress);
+                if (!busy) {
+                    amount = progress;
+                    try {
+                        resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                    } catch (Exception e) { closeEditor(); }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        hueSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                if (!busy) {
+                    rotation = progress;
+                    try {
+                        resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                    } catch (Exception e) { closeEditor(); }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        contrastSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                if (!busy) {
+                    colorIndex = progress;
+                    try {
+                        // The same slider drives three shapes: corner rectangle in mode 10, skewed
+                        // bar in mode 13, and the star shape in every other mode.
+                        if (mode == 10) {
+                            resultView.setImageBitmap(BitmapEffects.createRectShape(offsetX, offsetY, defaultStrength, imageSize, angle, colorIndex));
+                        } else if (mode == 13) {
+                            resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength, imageSize, contrastLevel, angle, colorIndex));
+                        } else {
+                            resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                        }
+                    } catch (Exception e) { closeEditor(); }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        linesSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                if (!busy) {
+                    switch (mode) {
+                        case 1:
+                            // In mode 1 the slider position is the line layout index 0–3. Each
+                            // index maps to its own gridSize code: 0, 13, 134 or 1234.
+                            edgeMode = progress;
+                            linesLabel.setText(getString(R.string.lines) + (progress + 1));
+                            switch (edgeMode) {
+                                case 0:
+                                    gridSize = 0;
+                                    // Free rotation is only allowed for the single-line layout.
+                                    // The other layouts lock the rotation slider.
+                                    maskRotationSeekBar.setEnabled(true);
+                                    break;
+                                case 1:
+                                    gridSize = 13;
+                                    maskRotationSeekBar.setEnabled(false);
+                                    break;
+                                case 2:
+                                    gridSize = 134;
+                                    maskRotationSeekBar.setEnabled(false);
+                                    break;
+                                case 3:
+                                    gridSize = 1234;
+                                    maskRotationSeekBar.setEnabled(false);
+                                    break;
+                            }
+                            // Changing the layout always resets the rotation to 0, both in the
+                            // field and on the slider.
+                            angle = 0;
+                            maskRotationSeekBar.setProgress(angle);
+                            try {
+                                resultView.setImageBitmap(BitmapEffects.createCrossLines(defaultStrength, gridSize, angle));
+                            } catch (Exception e) { closeEditor(); }
+                            // Mode 1 returns here, so the mode 5 branch below never runs for it.
+                            return;
+                        case 5:
+                            if (progress == 0) { edgeMode = 1; }
+                            // For mode 5 the line count is always odd: progress p gives 2p + 1, so
+                            // 0 → 1, 1 → 3 and 2 → 5.
+                            if (progress == 1) { edgeMode = 3; } else { edgeMode = progress * 2 + 1; }
+                            linesLabel.setText(getString(R.string.lines) + edgeMode);
+                            try {
+                                resultView.setImageBitmap(BitmapEffects.createRepeatedStripes(offsetX, offsetY, defaultStrength, gridSize, edgeMode, blurRadius3));
+                            } catch (Exception e) { closeEditor(); }
+                            return;
+                    }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        fractureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                if (!busy) {
+                    // The fracture count is progress + 1, so it is never 0. Progress 0 gives 1.
+                    fractureCount = progress + 1;
+                    try {
+                        resultView.setImageBitmap(BitmapEffects.createEdgeLine(defaultStrength, intensity, contrastLevel, fractureCount, autoApply));
+                    } catch (Exception e) { closeEditor(); }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) {
+                isSeeking = true;
+                // Starting a drag clears autoApply, so previews during the drag are drawn with it
+                // off. The generate button and some rotate steps set it back on.
+                autoApply = false;
+            }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        fractLengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                if (!busy) {
+                    try {
+                        if (mode == 13) {
+                            // In mode 13 the length is always odd: progress p gives 2p + 1, so 0 →
+                            // 1 and 10 → 21.
+                            contrastLevel = progress * 2 + 1;
+                            resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength, imageSize, contrastLevel, angle, colorIndex));
+                        } else if (mode == 15) {
+                            if (progress <= 10) {
+                                contrastLevel = 1;
+                            } else if (progress <= 20) {
+                                contrastLevel = 2;
+                            } else {
+                                contrastLevel = 3;
+                            }
+                            resultView.setImageBitmap(BitmapEffects.createCenterLine(defaultStrength, contrastLevel));
+                        } else {
+                            // The default path shifts by 10, so the smallest length is 10.
+                            contrastLevel = progress + 10;
+                            resultView.setImageBitmap(BitmapEffects.createEdgeLine(defaultStrength, intensity, contrastLevel, fractureCount, autoApply));
+                        }
+                    } catch (Exception e) { closeEditor(); }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) {
+                isSeeking = true;
+                autoApply = false;
+            }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        intervalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                if (!busy) {
+                    blurRadius3 = progress;
+                    try {
+                        // Mode 12 uses the interval for its pattern lines. Every other mode feeds
+                        // it to the spoke drawing.
+                        if (mode == 12) {
+                            resultView.setImageBitmap(BitmapEffects.createBarLines(intensity, offsetX, offsetY, blurRadius3, defaultStrength));
+                        } else {
+                            resultView.setImageBitmap(BitmapEffects.createRepeatedStripes(offsetX, offsetY, defaultStrength, gridSize, edgeMode, blurRadius3));
+                        }
+                    } catch (Exception e) { closeEditor(); }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        angleSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+                if (!busy) {
+                    // Modes 8 and 15 use a +5 offset, so the smallest radius is 5. Other modes
+                    // divide by 5 while radius is at least 5; a radius below 5 is reset to 5.
+                    if (mode == 8 || mode == 15) {
+                        radius = progress + 5;
+                    } else if (radius >= 5) {
+                        radius = progress / 5;
+                    } else {
+                        radius = 5;
+                    }
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
+
+            public void onStopTrackingTouch(SeekBar sb) {
+                if (!busy) {
+                    busy = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        effectButton2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (!checkStoragePermission() || busy || isSeeking) { return; }
+                // removeView does nothing for a view that is not a child, so both overlays can be
+                // removed unconditionally. This lets the brush and eraser buttons add theirs again
+                // without the view already having a parent.
+                contentLayout.removeView(brushView);
+                contentLayout.removeView(eraserView);
+                EditorActivity.this.overlayEnabled = false;
+                // && binds tighter than ||. The task runs when mode is below 79 or above 100, or
+                // when it is 91 and no mask bitmap exists yet. Any other filter mode keeps its
+                // current result.
+                if (mode < 79 || mode > 100 || mode == 91 && BitmapEffects.maskBitmap == null) {
+                    busy = true;
+                    mode = 91;
+                    offsetY = offsetX = 0;
+                    new EffectTask().execute();
+                }
+                showPanel(filterPanel, effectButton2);
+            }
+        });
+
+        maskButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (!checkStoragePermission() || busy || isSeeking) { return; }
+                contentLayout.removeView(brushView);
+                contentLayout.removeView(eraserView);
+                EditorActivity.this.overlayEnabled = false;
+                // Mode 6 is the text mode, as the text button and the case 6 rotation branch show.
+                // Filter modes and the brush mode 101 are all 79 or above. Leaving any of these
+                // for the mask panel resets the effects; shape modes keep their state.
+                if (mode == 6 || mode >= 79) {
+                    busy = true;
+                    invertFlag = false;
+                    resetEffects();
+                    showPanel(maskPanel, maskButton);
+                    return;
+                }
+                showPanel(maskPanel, maskButton);
+            }
+        });
+
+        textButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (!checkStoragePermission() || busy || isSeeking) { return; }
+                contentLayout.removeView(brushView);
+                contentLayout.removeView(eraserView);
+                EditorActivity.this.overlayEnabled = false;
+                // Already in text mode: only the panel is switched and nothing is re-rendered.
+                if (mode == 6) {
+                    showPanel(overlayView, textButton);
+                    return;
+                }
+                busy = true;
+                invertFlag = false;
+                // Only null, the empty string or a single space count as no text. Any other
+                // string, including several spaces, goes straight to rendering.
+                if (text == null || " ".equals(text) || "".equals(text)) {
+                    showTextDialog();
+                    return;
+                }
+                resetTextDefaults();
+                new EffectTask().execute();
+            }
+        });
+
+        effectButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (!checkStoragePermission() || busy || isSeeking) { return; }
+                contentLayout.removeView(brushView);
+                contentLayout.removeView(eraserView);
+                EditorActivity.this.overlayEnabled = false;
+                // Syncs the glow slider with a value that may have been changed from the brush
+                // panel.
+                glowSeekBar.setProgress(rangeValue);
+                showPanel(effectsPanel, effectButton);
+            }
+        });
+
+        colorButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (!checkStoragePermission() || busy || isSeeking) { return; }
+                contentLayout.removeView(brushView);
+                contentLayout.removeView(eraserView);
+                EditorActivity.this.overlayEnabled = false;
+                showPanel(colorPanel, colorButton);
+            }
+        });
+
+        brushButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (!checkStoragePermission() || busy || isSeeking) { return; }
+                contentLayout.removeView(brushView);
+                contentLayout.removeView(eraserView);
+                EditorActivity.this.overlayEnabled = false;
+                showPanel(brushPanel, brushButton);
+                // The brush canvas is added after the panel is shown, so it is stacked above the
+                // existing children of contentLayout.
+                contentLayout.addView(brushView);
+                // Mode 101 lies above the filter range 79–100. The filter button therefore treats
+                // it as "not a filter" and starts its default filter.
+                mode = 101;
+                // Brush mode shows the glow controls; the eraser hides them.
+                brushGlowSeekBar.setProgress(rangeValue);
+                brushGlowLabel.setVisibility(View.VISIBLE);
+                brushGlowSeekBar.setVisibility(View.VISIBLE);
+                updateStrokeShadow();
+                // An existing pattern is redrawn through the task. Otherwise only the saturated
+                // copy is prepared, and only once, since it is reused while non-null.
+                if (BitmapEffects.patternBitmap != null) {
+                    new EffectTask().execute();
+                } else if (baseBitmap == null) {
+                    baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap, pixelSize);
+                }
+            }
+        });
+
+        eraserButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (!checkStoragePermission() || busy || isSeeking) { return; }
+                contentLayout.removeView(brushView);
+                contentLayout.removeView(eraserView);
+                showPanel(brushPanel, eraserButton);
+                // overlayEnabled decides what the clear button removes: true for the eraser, false
+                // for the brush and every other panel.
+                EditorActivity.this.overlayEnabled = true;
+                contentLayout.addView(eraserView);
+                updateStrokeShadow();
+                brushGlowLabel.setVisibility(View.GONE);
+                brushGlowSeekBar.setVisibility(View.GONE);
+                // The saturated copy is shared with the brush button. Whichever tool opens first
+                // creates it from sourceBitmap.
+                if (baseBitmap == null) {
+                    baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap, pixelSize);
+                }
+            }
+        });
+
+        invertTextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // All three invert buttons share toggleInvert, so they act on the current mode
+                // whichever panel is open.
+                if (busy || isSeeking) { return; }
+                busy = true;
+                toggleInvert();
+            }
+        });
+
+        filterButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                toggleInvert();
+            }
+        });
+
+        optionButton2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                toggleInvert();
+            }
+        });
+
+        optionButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                // Mode 95 cycles intensity 1 → 2 → 3 → 4 → 1. Any other value is left unchanged.
+                if (mode == 95) {
+                    switch (intensity) {
+                        case 1: intensity = 2; break;
+                        case 2: intensity = 3; break;
+                        case 3: intensity = 4; break;
+                        case 4: intensity = 1; break;
+                        default: break;
+                    }
+                } else if (intensity != 7) {
+                    intensity++;
+                } else {
+                    intensity = 0;
+                }
+                // Each rotation step re-centres the effect by clearing both offsets.
+                offsetY = offsetX = 0;
+                new EffectTask().execute();
+            }
+        });
+
+        adjustButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                // Mode 15 bypasses the per-mode switch and cycles intensity 1 through 6.
+                if (mode != 15) {
+                    switch (mode) {
+                        case 0:
+                            // For shape presets the button flips between two fixed angles. The
+                            // pair depends on the shape: 90/30 for shape 1, 30/0 for shape 4, and
+                            // 0/45 otherwise.
+                            if (presetShape == 1) {
+                                if (!rotationToggled) { angle = 90; rotationToggled = true; } else { angle = 30; rotationToggled = false; }
+                            } else if (presetShape == 4) {
+                                if (!rotationToggled) { angle = 30; rotationToggled = true; } else { angle = 0; rotationToggled = false; }
+                            } else {
+                                if (!rotationToggled) { angle = 0; rotationToggled = true; } else { angle = 45; rotationToggled = false; }
+                            }
+                            break;
+                        case 1:
+                            // gridSize codes cycle in pairs (13 ↔ 24, 123 ↔ 134) or through 0 → 1
+                            // → 2 → 3 → 0. Rotation stays enabled only on the steps that land on 2
+                            // or 0.
+                            switch (gridSize) {
+                                case 13: gridSize = 24; maskRotationSeekBar.setEnabled(false); break;
+                                case 24: gridSize = 13; maskRotationSeekBar.setEnabled(false); break;
+                                case 123: gridSize = 134; maskRotationSeekBar.setEnabled(false); break;
+                                case 134: gridSize = 123; maskRotationSeekBar.setEnabled(false); break;
+                                case 0: gridSize = 1; maskRotationSeekBar.setEnabled(false); break;
+                                case 1: gridSize = 2; maskRotationSeekBar.setEnabled(true); break;
+                                case 2: gridSize = 3; maskRotationSeekBar.setEnabled(false); break;
+                                case 3: gridSize = 0; maskRotationSeekBar.setEnabled(true); break;
+                                default:
+                                    maskRotationSeekBar.setEnabled(false);
+                                    return;
+                            }
+                            angle = 0;
+                            break;
+                        case 2:
+                            // Intensity cycles 0 through 7 and offsets are cleared so the effect
+                            // re-centres.
+                            if (intensity != 7) { intensity++; } else { intensity = 0; }
+                            offsetY = offsetX = 0;
+                            break;
+                        case 3:
+                            // Cycles intensity 0 through 3 and sets autoApply so the next render
+                            // applies the result.
+                            if (intensity != 3) { intensity++; } else { intensity = 0; }
+                            autoApply = true;
+                            break;
+                        case 4:
+                            // Toggles intensity between 0 and 1.
+                            if (intensity == 0) { intensity++; } else { intensity = 0; }
+                            autoApply = true;
+                            break;
+                        case 5:
+                            switch (gridSize) {
+                                case 0: gridSize = 1; break;
+                                case 1: gridSize = 2; break;
+                                case 2: gridSize = 3; break;
+                                case 3: gridSize = 0; break;
+                                default: return;
+                            }
+                            offsetY = offsetX = 0;
+                            break;
+                        case 11:
+                            // Steps by 2 from 1, giving 1 → 3 → 5 → 7 → 1. This assumes the level
+                            // preset started it at 1.
+                            if (intensity != 7) { intensity += 2; } else { intensity = 1; }
+                            offsetY = offsetX = 0;
+                            break;
+                        case 12:
+                            if (intensity != 3) { intensity++; } else { intensity = 0; }
+                            // Cycling the pattern also clears layerBusy, which the preset itself
+                            // set to true.
+                            layerBusy = false;
+                            offsetY = offsetX = 0;
+                            break;
+                        case 13:
+                            if (!rotationToggled) { angle = 90; rotationToggled = true; } else { angle = 0; rotationToggled = false; }
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (intensity == 6) {
+                    intensity = 1;
+                } else {
+                    intensity++;
+                }
+                // Only the shape modes mirror the new angle on the rotation slider; other modes
+                // leave it where it was.
+                if (mode == 0 || mode == 13) {
+                    maskRotationSeekBar.setProgress(angle);
+                }
+                new EffectTask().execute();
+            }
+        });
+
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                // Only these modes have a separate generate step that turns autoApply back on.
+                if (mode == 3 || mode == 4 || mode == 8 || mode == 12 || mode == 14 || mode == 15) {
+                    autoApply = true;
+                    new EffectTask().execute();
+                }
+            }
+        });
+
+        presetRingButton.setOnClickListener(new View.OnClickListener() {
+            // The ring preset delegates its whole setup to resetEffects.
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; resetEffects(); }
+        });
+
+        presetTriButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                // Shape presets share mode 0 and are told apart by presetShape. The rotate button
+                // and the last-shape check both read it.
+                mode = 0;
+                presetShape = 1;
+                rotationToggled = false;
+                imageSize = 300;
+                defaultStrength = 0;
+                angle = 30;
+                amount = 3;
+                colorIndex = 0;
+                rotation = 0;
+                offsetY = offsetX = 0;
+                // lastSize is set to the preset size, so later scaling starts from this value.
+                lastSize = imageSize;
+                // busy is already true at this point, so these setProgress calls only move the
+                // sliders. Each listener skips its field update while busy is set, so the values
+                // assigned above are the ones the task uses. Labels that are written outside the
+                // busy check still refresh.
+                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskRotationSeekBar.setProgress(angle);
+                contrastSeek.setProgress(colorIndex);
+                // hideAllControls runs only when the mode or shape differs from the last one
+                // recorded. Tapping the same preset again keeps the current set of visible
+                // controls.
+                if (lastMode != mode || lastSubMode != presetShape) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetSquareButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 0;
+                presetShape = 2;
+                rotationToggled = false;
+                imageSize = 300;
+                defaultStrength = 100;
+                angle = 45;
+                amount = 4;
+                colorIndex = 0;
+                rotation = 0;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskRotationSeekBar.setProgress(angle);
+                contrastSeek.setProgress(colorIndex);
+                if (lastMode != mode || lastSubMode != presetShape) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetPolyButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 0;
+                presetShape = 4;
+                rotationToggled = false;
+                imageSize = 300;
+                defaultStrength = 100;
+                angle = 0;
+                amount = 6;
+                colorIndex = 0;
+                rotation = 0;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskRotationSeekBar.setProgress(angle);
+                // The corners listener adds 2 to any non-zero progress, so amount 6 is stored as
+                // progress 4 and reads back as 6.
+                cornersSeekBar.setProgress(amount - 2);
+                contrastSeek.setProgress(colorIndex);
+                if (lastMode != mode || lastSubMode != presetShape) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetStarButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 0;
+                presetShape = 3;
+                // The star keeps its own size and inner-radius defaults, and it does not reset
+                // rotationToggled like the other shape presets.
+                imageSize = 250;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                defaultStrength = 0;
+                angle = 270;
+                amount = 5;
+                colorIndex = 0;
+                rotation = 100;
+                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskRotationSeekBar.setProgress(angle);
+                // Same corner offset as the polygon preset: amount 5 becomes progress 3.
+                cornersSeekBar.setProgress(amount - 2);
+                hueSeek.setProgress(rotation);
+                contrastSeek.setProgress(0);
+                if (lastMode != mode || lastSubMode != presetShape) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetHeartButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 7;
+                imageSize = 125;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                defaultStrength = 0;
+                angle = 0;
+                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskRotationSeekBar.setProgress(angle);
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetRectButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                rotationToggled = false;
+                mode = 13;
+                imageSize = 125;
+                colorIndex = 0;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                defaultStrength = 0;
+                angle = 0;
+                contrastLevel = 30;
+                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskRotationSeekBar.setProgress(angle);
+                fractLengthSeekBar.setProgress(contrastLevel / 2 - 1);
+                contrastSeek.setProgress(colorIndex);
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetWebButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 14;
+                defaultStrength = 25;
+                radius = 10;
+                // Line-based presets derive lastSize from strength * 10. For example, 25 gives 250
+                // and 150 gives 1500.
+                lastSize = defaultStrength * 10;
+                offsetY = offsetX = 0;
+                // The slider shows radius * 5, which is 50 here. In mode 14 a later drag sets
+                // radius to progress / 5 while radius is at least 5, so 50 maps back to 10.
+                angleSeek.setProgress(radius * 5);
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetFrameButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 10;
+                imageSize = 125;
+                defaultStrength = 50;
+                colorIndex = 0;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                angle = 0;
+                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskRotationSeekBar.setProgress(angle);
+                contrastSeek.setProgress(colorIndex);
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetGlassesButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                // When the colour is still the plain default with no gradient, this preset
+                // switches to green. filteredBitmap is cleared so the coloured layer is rebuilt with
+                // the new colour.
+                if (colorBlue == Color.BLUE && gradientType == 0) {
+                    colorBlue = Color.GREEN;
+                    filteredBitmap = null;
+                }
+                mode = 9;
+                imageSize = 200;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                defaultStrength = 0;
+                angle = 0;
+                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskRotationSeekBar.setProgress(angle);
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetZebraButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 5;
+                defaultStrength = 150;
+                gridSize = 3;
+                edgeMode = 3;
+                blurRadius3 = 10;
+                offsetY = offsetX = 0;
+                lastSize = defaultStrength * 10;
+                linesLabel.setText(getString(R.string.lines) + "3");
+                // The slider shows edgeMode − 2, which is 1. In mode 5 the lines listener maps
+                // progress p to 2p + 1, so 1 gives 3 lines, matching the label set just above.
+                linesSeekBar.setProgress(edgeMode - 2);
+                intervalSeekBar.setProgress(blurRadius3);
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetLineButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 1;
+                defaultStrength = 150;
+                edgeMode = 2;
+                gridSize = 13;
+                angle = 0;
+                lastSize = defaultStrength * 10;
+                offsetY = offsetX = 0;
+                linesLabel.setText(getString(R.string.lines) + "2");
+                // The slider shows edgeMode − 1, which is 1. In mode 1 the listener labels it
+                // progress + 1 = 2 and maps progress 1 to gridSize 13, the same value assigned
+                // here.
+                linesSeekBar.setProgress(edgeMode - 1);
+                maskRotationSeekBar.setProgress(angle);
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetLevelButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                invertFlag = false;
+                mode = 11;
+                intensity = 1;
+                offsetY = offsetX = 0;
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetHalfButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                invertFlag = false;
+                mode = 2;
+                // The half preset starts at intensity 0 with size 1, and the rotate button cycles
+                // its intensity 0 through 7.
+                intensity = 0;
+                imageSize = 1;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetEqButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The lock test comes before the busy test, so a locked preset opens the dialog
+                // even while a task is running. currentLock keeps the icon of the item last
+                // tapped.
+                currentLock = lockPresetEQ;
+                if (currentLock.getVisibility() == View.VISIBLE) { showWatchAdDialog(); return; }
+                if (busy || isSeeking) { return; }
+                busy = true;
+                // The locked presets set layerBusy to true, while the free ones set it to false.
+                layerBusy = true;
+                mode = 12;
+                defaultStrength = 50;
+                blurRadius3 = 20;
+                intensity = 0;
+                offsetY = offsetX = 0;
+                lastSize = defaultStrength * 10;
+                intervalSeekBar.setProgress(blurRadius3);
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetParticleButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                currentLock = lockPresetParticle;
+                if (currentLock.getVisibility() == View.VISIBLE) { showWatchAdDialog(); return; }
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                mode = 8;
+                imageSize = 25;
+                defaultStrength = 0;
+                radius = 50;
+                lastSize = imageSize * 10;
+                offsetY = offsetX = 0;
+                maskStrokeSeekBar.setProgress(defaultStrength);
+                // radius 50 is shown as progress 45. In mode 8 a later drag sets radius to
+                // progress + 5, so the slider and the field stay on the same scale (45 → 50).
+                angleSeek.setProgress(radius - 5);
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetRainButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                currentLock = lockPresetRain;
+                if (currentLock.getVisibility() == View.VISIBLE) { showWatchAdDialog(); return; }
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                mode = 15;
+                defaultStrength = 25;
+                radius = 50;
+                lastSize = defaultStrength * 10;
+                offsetY = offsetX = 0;
+                contrastLevel = 1;
+                intensity = 2;
+                angleSeek.setProgress(radius - 5);
+                // In mode 15 the length listener buckets progress into levels: up to 10 gives 1,
+                // up to 20 gives 2, and anything higher gives 3. Progress 0 stays in the first
+                // bucket.
+                fractLengthSeekBar.setProgress(contrastLevel - 1);
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetWaveButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                currentLock = lockPresetWave;
+                if (currentLock.getVisibility() == View.VISIBLE) { showWatchAdDialog(); return; }
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                mode = 3;
+                intensity = 0;
+                offsetY = offsetX = 0;
+                // The wave preset starts with autoApply on, so its first render is applied without
+                // the generate button.
+                autoApply = true;
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        presetZButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                currentLock = lockPresetZ;
+                if (currentLock.getVisibility() == View.VISIBLE) { showWatchAdDialog(); return; }
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                mode = 4;
+                intensity = 0;
+                fractureCount = 50;
+                contrastLevel = 20;
+                autoApply = true;
+                defaultStrength = 10;
+                // This preset derives lastSize from strength * 30, which is 300 here.
+                lastSize = defaultStrength * 30;
+                offsetY = offsetX = 0;
+                // The fracture listener adds 1 to progress, so 50 fractures are stored as progress
+                // 49.
+                fractureSeekBar.setProgress(fractureCount - 1);
+                // Outside modes 13 and 15 the length listener uses progress + 10, so contrastLevel
+                // 20 is stored as progress 10.
+                fractLengthSeekBar.setProgress(contrastLevel - 10);
+                if (lastMode != mode) { hideAllControls(); }
+                new EffectTask().execute();
+            }
+        });
+
+        rotateTextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                // Cycles 90 → 180 → 270 → 0. Any other angle, including one set by the slider,
+                // jumps to 90.
+                switch (angle) {
+                    case 90: angle = 180; break;
+                    case 180: angle = 270; break;
+                    case 270: angle = 0; break;
+                    default: angle = 90; break;
+                }
+                // busy is already set, so the slider listener only updates its label; the angle
+                // above is the one used.
+                textRotationSeekBar.setProgress(angle);
+                new EffectTask().execute();
+            }
+        });
+
+        editTextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; showTextDialog(); }
+        });
+
+        // Each font button must use the same family or asset path as the preview typeface assigned
+        // to it in onCreate.
+        fontButton1.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.create("sans-serif-thin", Typeface.NORMAL);
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.create("sans-serif", Typeface.NORMAL);
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton4.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.create("sans-serif", Typeface.BOLD);
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton5.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.create("sans-serif-black", Typeface.NORMAL);
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton6.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/air_americana.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton7.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/beon.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton8.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/cloister.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton9.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/distant_galaxy.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton10.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/dosis_medium.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton11.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/dosis_bold.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton12.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/double_feature.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton13.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/franks.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton14.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/graffiti.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton15.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/grand_hotel.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton16.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/inside_out.otf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton17.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/new_rocker.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton18.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/kaiju_monster.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton19.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/lcd_solid.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton20.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/license.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton21.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/marker.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton22.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/minimal.otf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton23.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/minimal_bold.otf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton24.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/monument_valley.otf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton25.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/neonclipper.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton26.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/park_lane.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButtonX2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/rustico.otf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton27.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/snickles.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton28.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/spikes.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton29.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/underwood.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton30.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/variane_script.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton31.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/yesteryear.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        // The last five fonts set layerBusy to true; all the others set it to false.
+        fontButton32.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/big_splash.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton33.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/bukhari.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton34.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/neoneon.otf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton35.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/ninja.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        fontButton36.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/ride_the_fader.ttf");
+                new EffectTask().execute();
+            }
+        });
+
+        filterButton1.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 91;
+                offsetY = offsetX = 0;
+                new EffectTask().execute();
+            }
+        });
+
+        // Filter preset values are duplicated between each image button and its surrounding
+        // layout. Both click targets must be changed together.
+        filterButton6.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                invertFlag = false;
+                mode = 96;
+                intensity = 4;
+                // This filter uses size 999 and intensity 4; lastSize follows the new size.
+                imageSize = 999;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                new EffectTask().execute();
+            }
+        });
+
+        filterButton5.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 95;
+                intensity = 1;
+                offsetY = offsetX = 0;
+                new EffectTask().execute();
+            }
+        });
+
+        filterButton2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                currentLock = lockFilter2;
+                if (currentLock.getVisibility() == View.VISIBLE) { showWatchAdDialog(); return; }
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 92;
+                invertFlag = false;
+                offsetY = offsetX = 0;
+                new EffectTask().execute();
+            }
+        });
+
+        filterButton8.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 97;
+                invertFlag = false;
+                intensity = 1;
+                imageSize = 1;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                new EffectTask().execute();
+            }
+        });
+
+        filterButton9.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                invertFlag = false;
+                mode = 98;
+                intensity = 1;
+                offsetY = offsetX = 0;
+                new EffectTask().execute();
+            }
+        });
+
+        filterButton11.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                currentLock = lockFilter11;
+                if (currentLock.getVisibility() == View.VISIBLE) { showWatchAdDialog(); return; }
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                invertFlag = false;
+                mode = 80;
+                imageSize = 100;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                new EffectTask().execute();
+            }
+        });
+
+        filterButton3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                currentLock = lockFilter3;
+                if (currentLock.getVisibility() == View.VISIBLE) { showWatchAdDialog(); return; }
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 93;
+                // Only this filter starts with invertFlag set to true; the others clear it or
+                // leave it as it was.
+                invertFlag = true;
+                offsetY = offsetX = 0;
+                new EffectTask().execute();
+            }
+        });
+
+        filterButton7.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                currentLock = lockFilter7;
+                if (currentLock.getVisibility() == View.VISIBLE) { showWatchAdDialog(); return; }
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                mode = 89;
+                // These two filters set layerBusy to true, like the locked presets.
+                invertFlag = false;
+                imageSize = 500;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                new EffectTask().execute();
+            }
+        });
+
+        filterButton4.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                currentLock = lockFilter4;
+                if (currentLock.getVisibility() == View.VISIBLE) { showWatchAdDialog(); return; }
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                mode = 94;
+                intensity = 0;
+                offsetY = offsetX = 0;
+                new EffectTask().execute();
+            }
+        });
+
+        filterLayout1.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 91;
+                offsetY = offsetX = 0;
+                new EffectTask().execute();
+            }
+        });
+
+        filterLayout6.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 96;
+                invertFlag = false;
+                intensity = 4;
+                imageSize = 999;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                new EffectTask().execute();
+            }
+        });
+
+        filterLayout5.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 95;
+                intensity = 1;
+                offsetY = offsetX = 0;
+                new EffectTask().execute();
+            }
+        });
+
+        filterLayout2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 92;
+                offsetY = offsetX = 0;
+                invertFlag = false;
+                new EffectTask().execute();
+            }
+        });
+
+        filterLayout8.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 97;
+                invertFlag = false;
+                intensity = 1;
+                imageSize = 1;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                new EffectTask().execute();
+            }
+        });
+
+        filterLayout9.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                invertFlag = false;
+                mode = 98;
+                intensity = 1;
+                offsetY = offsetX = 0;
+                new EffectTask().execute();
+            }
+        });
+
+        filterLayout11.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                invertFlag = false;
+                mode = 80;
+                imageSize = 100;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                new EffectTask().execute();
+            }
+        });
+
+        filterLayout3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = false;
+                mode = 93;
+                offsetY = offsetX = 0;
+                invertFlag = true;
+                new EffectTask().execute();
+            }
+        });
+
+        filterLayout7.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                mode = 89;
+                invertFlag = false;
+                imageSize = 500;
+                offsetY = offsetX = 0;
+                lastSize = imageSize;
+                new EffectTask().execute();
+            }
+        });
+
+        filterLayout4.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                layerBusy = true;
+                mode = 94;
+                intensity = 0;
+                offsetY = offsetX = 0;
+                new EffectTask().execute();
+            }
+        });
+
+        modeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                // filterType toggles between 0 and 1 only.
+                filterType = filterType == 0 ? 1 : 0;
+                new AlphaApplyTask().execute();
+            }
+        });
+
+        restoreBgButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                // Restores the defaults of 25 and 255. busy is already set, so the seek listeners
+                // do not rewrite the fields; they are set directly above.
+                blurRadius = 25;
+                alpha = 255;
+                exposureSeekBar.setProgress(25);
+                discolorSeekBar.setProgress(255);
+                new PreviewTask().execute();
+            }
+        });
+
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                // In eraser mode clearing drops the overlay and its scaled copy. Otherwise the
+                // brush pattern is dropped and applyPending is set before the same task runs.
+                if (EditorActivity.this.overlayEnabled) {
+                    busy = true;
+                    BitmapEffects.overlayBitmap = null;
+                    BitmapEffects.scaledBitmap = null;
+                } else {
+                    EditorActivity.this.applyPending = true;
+                    BitmapEffects.patternBitmap = null;
+                }
+                new EffectTask().execute();
+            }
+        });
+
+        colorSwatch1.setOnClickListener(new View.OnClickListener() {
+            // gradientType 0 means a single solid colour. Every swatch clears any gradient before
+            // recolouring.
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.BLUE; new CachedEffectTask().execute(); }
+        });
+
+        colorSwatch2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.GREEN; new CachedEffectTask().execute(); }
+        });
+
+        colorSwatch3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.RED; new CachedEffectTask().execute(); }
+        });
+
+        colorSwatch4.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#009bff"); new CachedEffectTask().execute(); }
+        });
+
+        colorSwatch5.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#00ff97"); new CachedEffectTask().execute(); }
+        });
+
+        colorSwatch6.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#ff0093"); new CachedEffectTask().execute(); }
+        });
+
+        colorSwatch11.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#000082"); new CachedEffectTask().execute(); }
+        });
+
+        colorSwatch12.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#008200"); new CachedEffectTask().execute(); }
+        });
+
+        colorSwatch13.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#820000"); new CachedEffectTask().execute(); }
+        });
+
+        colorSwatch14.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#008282"); new CachedEffectTask().execute(); }
+        });
+
+        colorSwatch15.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#828200"); new CachedEffectTask().execute(); }
+        });
+
+        colorSwatch16.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#820082"); new CachedEffectTask().execute(); }
+        });
+
+        randomColorButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                gradientType = 0;
+                Random rnd = new Random();
+                // Each channel comes from nextInt(256), giving 0–255, and Color.rgb makes the
+                // result fully opaque.
+                colorBlue = Color.rgb(rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
+                new CachedEffectTask().execute();
+            }
+        });
+
+        selectColorButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                // The picker click does not set busy; busy is only set once the callback delivers
+                // a colour.
+                new ColorPickerDialog.Builder().initialColor(colorBlue).colorMode(ColorMode.RGB).valueFormat(ValueFormat.DECIMAL).onColorSelected(new ChromaFillListener()).create().show(getSupportFragmentManager(), "ChromaDialog");
+            }
+
+            class ChromaFillListener implements IntValueListener {
+                /**
+                 * The picked value becomes the solid colour; gradientType is left unchanged.
+                 */
+                @Override
+                public void onValueChanged(int value) { busy = true; colorBlue = value; new CachedEffectTask().execute(); }
+            }
+        });
+
+        selectColor2Button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                // Picking the second colour turns a solid fill into gradient type 2, but keeps
+                // type 1 or 3 when one is already chosen.
+                new ColorPickerDialog.Builder().initialColor(colorRed).colorMode(ColorMode.RGB).valueFormat(ValueFormat.DECIMAL).onColorSelected(new ChromaGradientListener()).create().show(getSupportFragmentManager(), "ChromaDialog");
+            }
+
+            class ChromaGradientListener implements IntValueListener {
+                /**
+                 * Sets the second colour; it does not change colorBlue.
+                 */
+                @Override
+                public void onValueChanged(int value) { busy = true; if (gradientType == 0) { gradientType = 2; } colorRed = value; new CachedEffectTask().execute(); }
+            }
+        });
+
+        rotateColorButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Rotation does not apply to gradient type 1, so the button does nothing in that
+                // case.
+                if (busy || isSeeking || gradientType == 1) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                // gradientRotation cycles 0 through 7 and then wraps to 0.
+                gradientRotation = gradientRotation == 7 ? 0 : gradientRotation + 1;
+                // Keeps the two gradient colours distinct. If the first fallback also equals
+                // colorBlue, the second check replaces it again.
+                if (colorBlue == colorRed) { colorRed = 0xffff00ff; }
+                if (colorBlue == colorRed) { colorRed = 0xff00ffff; }
+                new CachedEffectTask().execute();
+            }
+        });
+
+        swapColorsButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                // Swapping also enables a gradient when none is active.
+                int temp = colorBlue;
+                colorBlue = colorRed;
+                colorRed = temp;
+                if (colorBlue == colorRed) { colorRed = 0xffff00ff; }
+                if (colorBlue == colorRed) { colorRed = 0xff00ffff; }
+                new CachedEffectTask().execute();
+            }
+        });
+
+        removeGradientButton.setOnClickListener(new View.OnClickListener() {
+            // Clears both the gradient type and its rotation, so the next gradient starts
+            // unrotated.
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; gradientRotation = 0; new CachedEffectTask().execute(); }
+        });
+
+        randomGradientButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                Random rnd = new Random();
+                colorBlue = Color.rgb(rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
+                // Both colours are random and fully opaque; they may match, and nothing here
+                // checks for that.
+                colorRed = Color.rgb(rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientButton1.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                // Each gradient preset resets the rotation to 0 and sets both colours. The
+                // solid/gradient switch follows the same rule as the other gradient buttons.
+                gradientRotation = 0;
+                colorBlue = 0xffff0000;
+                colorRed = 0xff0000ff;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientButton2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                gradientRotation = 0;
+                colorBlue = 0xff0000ff;
+                colorRed = 0xff00ff00;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientButton3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                gradientRotation = 0;
+                colorBlue = 0xff00ff00;
+                colorRed = 0xffff0000;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientButton4.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                gradientRotation = 0;
+                colorBlue = 0xffff00ff;
+                colorRed = 0xff00ffff;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientButton5.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                gradientRotation = 0;
+                colorBlue = 0xff00ffff;
+                colorRed = 0xffffff00;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientButton6.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                gradientRotation = 0;
+                colorBlue = 0xffffff00;
+                colorRed = 0xffff00ff;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientButton7.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                gradientRotation = 0;
+                colorBlue = 0xff00ffff;
+                colorRed = 0xff0000ff;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientButton8.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                gradientRotation = 0;
+                colorBlue = 0xff00ffff;
+                colorRed = 0xff00ff00;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientButton9.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                if (gradientType == 0) { gradientType = 2; }
+                gradientRotation = 0;
+                colorBlue = 0xffffff00;
+                colorRed = 0xffff0000;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientTypeButton1.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                gradientType = 1;
+                // Choosing a gradient type sets layerBusy, and the equal-colour check guarantees
+                // two different colours.
+                layerBusy = true;
+                if (colorBlue == colorRed) { colorRed = 0xffff00ff; }
+                if (colorBlue == colorRed) { colorRed = 0xff00ffff; }
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientTypeButton2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                gradientType = 2;
+                layerBusy = true;
+                // Types 2 and 3 reset the rotation; type 1 keeps it, since rotation does not apply
+                // to it.
+                gradientRotation = 0;
+                if (colorBlue == colorRed) { colorRed = 0xffff00ff; }
+                if (colorBlue == colorRed) { colorRed = 0xff00ffff; }
+                new CachedEffectTask().execute();
+            }
+        });
+
+        gradientTypeButton3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (busy || isSeeking) { return; }
+                busy = true;
+                gradientType = 3;
+                layerBusy = true;
+                gradientRotation = 0;
+                if (colorBlue == colorRed) { colorRed = 0xffff00ff; }
+                if (colorBlue == colorRed) { colorRed = 0xff00ffff; }
+                new CachedEffectTask().execute();
+            }
+        });
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {}
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (!checkStoragePermission() || resultBitmap == null || busy || isSeeking) { return; }
+                // The name is the app name followed by a timestamp at one-second resolution. Two
+                // saves within the same second get the same name.
+                final String fileName = getString(R.string.app_name) + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime());
+                savedFileName = fileName;
+                // The save runs off the UI thread; the UI steps run in onPreExecute and
+                // onPostExecute on the main thread.
+                new AsyncTask<Void, Void, Void>() {
+                    File savedFile;
+                    protected Void doInBackground(Void... params) {
+                        try {
+                            // The saved image merges adjustedBitmap with resultBitmap; neither
+                            // field is replaced.
+                            savedFile = saveBitmap(fileName, BitmapEffects.combineLayers(adjustedBitmap, resultBitmap));
+                        } catch (IOException e) { e.printStackTrace(); }
+                        return null;
+                    }
+
+                    protected void onPostExecute(Void aVoid) { finishSaving(aVoid); }
+
+                    protected void finishSaving(Void aVoid) {
+                        super.onPostExecute(aVoid);
+                        // busy is cleared before the activity finishes and the share screen opens.
+                        busy = false;
+                        savingIcon.setVisibility(View.VISIBLE);
+                        savingLabel.setText(getString(R.string.saved));
+                        shareButton.setVisibility(View.VISIBLE);
+                        // The rating dialog appears only while promoStep is 0.
+                        switch (promoStep) {
+                            case 0: showRateDialog(); break;
+                        }
+                        progressButton.clearAnimation();
+                        progressButton.setVisibility(View.GONE);
+                        // The saved file path is passed to the share screen as "saved_path", and
+                        // this editor then finishes.
+                        startActivity(new Intent(EditorActivity.this, ShareActivity.class).putExtra("saved_path", savedFile.getAbsolutePath()));
+                        EditorActivity.this.finish();
+                        // The interstitial is requested after the share screen has been started.
+                        AdsHandler.instance.showInterstitial();
+                    }
+
+                    protected void onPreExecute() {
+                        super.onPreExecute();
+                        // busy is set on the UI thread before the background save, so other
+                        // controls stay inert during the write.
+                        busy = true;
+                        shareButton.setVisibility(View.GONE);
+                        savingLabel.setText(getString(R.string.saving));
+                        savingIcon.setVisibility(View.GONE);
+                        showPanel(savePanel, saveButton);
+                        // The loading icon spins only while saving and is hidden again once the
+                        // save completes.
+                        progressButton.setVisibility(View.VISIBLE);
+                        progressButton.startAnimation(fadeAnimation);
+                    }
+                }.execute();
+            }
+        });
+    }
+
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        // While gridFlag is true, results are dropped and the superclass never sees them.
+        if (!gridFlag)
+            super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_editor, menu);
+        // Relies on the item order in menu_editor: item 0 is shown only while menuInvalidated is
+        // true, and item 1 carries the move-state icon.
+        if (menuInvalidated)
+            menu.getItem(0).setVisible(true);
+        else
+            menu.getItem(0).setVisible(false);
+
+        switch (lastAction) {
+            case 0:
+                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_action_move_xy, null));
+                break;
+            case 1:
+                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_action_move_y, null));
+                break;
+            case 2:
+                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_action_move_x, null));
+                break;
+            case 3:
+                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_action_move_z, null));
+                Toast.makeText(getApplicationContext(), getString(R.string.move_locked), Toast.LENGTH_SHORT).show();
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_layer:
+                // Layer actions are ignored while any editing flag is set, while mode is 95, or
+                // when there is no current layer.
+                if (BitmapEffects.maskBitmap != null && !layerBusy && !busy && !isSeeking && mode != 95) {
+                    if (layerIndex >= 2 && !colorFlag) {
+                        busy = true;
+                        return true;
+                    }
+                    final PopupDialog dialog = new PopupDialog(this);
+                    dialog.setHeading("New Layer");
+                    dialog.setMessage("Want to add new layer?");
+                    // Not cancelable, so the dialog can only close through its listeners.
+                    dialog.setCancelable(false);
+                    dialog.setIcon(R.drawable.pdlg_icon_close);
+                    dialog.setCloseListener(new DialogButtonListener() {
+                        @Override
+                        public void onClick() {
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.addButton("Yes", R.color.pdlg_color_white,
+                            R.color.pdlg_color_green, new DialogButtonListener() {
+                                @Override
+                                public void onClick() {
+                                    dialog.dismiss();
+                                    // layerIndex counts from 0 and the toast counts from 1, so the
+                                    // first added layer (index 1) is reported as 2.
+                                    layerIndex++;
+                                    Toast.makeText(getApplicationContext(), getString(R.string.layer) + (layerIndex + 1), Toast.LENGTH_SHORT).show();
+                                    // The current layer becomes the base and the current slot is
+                                    // cleared for the new layer.
+                                    BitmapEffects.baseBitmap = BitmapEffects.maskBitmap;
+                                    BitmapEffects.maskBitmap = null;
+                                }
+                            });
+                    dialog.addButton("No", R.color.pdlg_color_white,
+                            R.color.pdlg_color_red, new DialogButtonListener() {
+                                @Override
+                                public void onClick() {
+                                    dialog.dismiss();
+                                    busy = false;
+                                }
+                            });
+                    dialog.show();
+                    return true;
+                }
+                return true;
+            case R.id.action_move:
+                // Steps through the move states 0 → 1 → 2 → 3 → 0, which match the icons in
+                // onCreateOptionsMenu. canTouchEdit is false only in state 3. Pressing from 3
+                // gives 4, which sets canTouchEdit true and then wraps to 0.
+                lastAction++;
+                if (lastAction == 3)
+                    canTouchEdit = false;
+                else
+                    canTouchEdit = true;
+
+                if (lastAction == 4)
+                    lastAction = 0;
+                // Rebuilds the menu through onCreateOptionsMenu, so the new icon appears and, in
+                // state 3, the locked toast shows again.
+                invalidateOptionsMenu();
+                return true;
+            case R.id.action_restore:
+                // busy is set before the dialog opens. Close, No, and Yes with layerIndex 0 clear
+                // it again. The Yes path that clears layers leaves it set while EffectTask runs.
+                if (BitmapEffects.maskBitmap != null && !layerBusy && !busy && !isSeeking) {
+                    busy = true;
+                    final PopupDialog dialog = new PopupDialog(this);
+                    dialog.setHeading("Clear all layers?");
+                    dialog.setMessage("Wanna Clear all layers?");
+                    dialog.setIcon(R.drawable.pdlg_icon_close);
+                    dialog.setCloseListener(new DialogButtonListener() {
+                        @Override
+                        public void onClick() {
+                            dialog.dismiss();
+                            busy = false;
+                        }
+                    });
+                    dialog.addButton("Yes", R.color.pdlg_color_white,
+                            R.color.pdlg_color_red, new DialogButtonListener() {
+                                @Override
+                                public void onClick() {
+                                    dialog.dismiss();
+                                    // With layerIndex 0 there is only one layer, so nothing is
+                                    // reset; the toast only reports layer 1.
+                                    if (layerIndex == 0) {
+                                        Toast.makeText(getApplicationContext(), getString(R.string.layer) + (layerIndex + 1), Toast.LENGTH_SHORT).show();
+                                        busy = false;
+                                        return;
+                                    }
+                                    layerIndex = 0;
+                                    BitmapEffects.baseBitmap = null;
+                                    BitmapEffects.maskBitmap = null;
+                                    Toast.makeText(getApplicationContext(), getString(R.string.layer) + (layerIndex + 1), Toast.LENGTH_SHORT).show();
+                                    new EffectTask().execute();
+                                }
+                            });
+                    dialog.addButton("No", R.color.pdlg_color_white,
+                            R.color.pdlg_color_green, new DialogButtonListener() {
+                                @Override
+                                public void onClick() {
+                                    busy = false;
+                                    dialog.dismiss();
+                                }
+                            });
+                    // Not cancelable, so the dialog can only close through the close, Yes or No
+                    // listeners. A plain dismiss would skip them and leave busy true.
+                    dialog.setCancelable(false);
+                    dialog.show();
+                    return true;
+                }
+                return true;
+            case R.id.action_center:
+                // Recentering resets both offsets to 0 and re-runs EffectTask. It then hides menu
+                // item 0 until menuInvalidated is set again.
+                if (!busy && !isSeeking) {
+                    busy = true;
+                    offsetX = 0;
+                    offsetY = 0;
+                    new EffectTask().execute();
+                    menuInvalidated = false;
+                    invalidateOptionsMenu();
+                    return true;
+                }
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Checks only WRITE_EXTERNAL_STORAGE. False means a request with code 1 was started, not that
+     * it was denied; the answer arrives later.
+     */
+    private boolean checkStoragePermission() {
+        final int writePermissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final List<String> pt = new ArrayList<>();
+        if (writePermissionCheck != PackageManager.PERMISSION_GRANTED)
+            pt.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (pt.isEmpty())
+            return true;
+        else
+            ActivityCompat.requestPermissions(EditorActivity.this, pt.toArray(new String[pt.size()]), 1);
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Only Yes calls finish. Close and No just dismiss and keep the editor open.
+        final PopupDialog dialog = new PopupDialog(this);
+        dialog.setHeading("Close Editor?");
+        dialog.setMessage("Will close editor and clear all the progress?");
+        dialog.setIcon(R.drawable.pdlg_icon_close);
+        dialog.setCloseListener(new DialogButtonListener() {
+            @Override
+            public void onClick() {
+                dialog.dismiss();
+            }
+        });
+        dialog.addButton("Yes", R.color.pdlg_color_white,
+                R.color.pdlg_color_red, new DialogButtonListener() {
+                    @Override
+                    public void onClick() {
+                        dialog.dismiss();
+                        finish();
+                    }
+                });
+        dialog.addButton("No", R.color.pdlg_color_white,
+                R.color.pdlg_color_green, new DialogButtonListener() {
+                    @Override
+                    public void onClick() {
+                        dialog.dismiss();
+                    }
+                });
+        dialog.show();
+    }
+
+    public void showWatchAdDialog() {
+        final PopupDialog dialog = new PopupDialog(this);
+        dialog.setIcon(R.drawable.pdlg_icon_close);
+        dialog.setCloseListener(new DialogButtonListener() {
+            @Override
+            public void onClick() {
+                dialog.dismiss();
+            }
+        });
+        // Cancelable here because, unlike the layer dialogs, this one sets no busy flag that would
+        // need resetting.
+        dialog.setCancelable(true);
+        dialog.setHeading("Alert !!!");
+        dialog.setMessage("Watch an ad to unlock this item...!");
+        dialog.addButton("Watch AD", R.color.pdlg_color_white,
+                R.color.pdlg_color_green, new DialogButtonListener() {
+                    @Override
+                    public void onClick() {
+                        // The wait dialog cannot be cancelled. Only listener callbacks a and b
+                        // dismiss it.
+                        if (isNetworkAvailable()) {
+                            dialog.dismiss();
+                            progressDialog = new ProgressDialog(EditorActivity.this);
+                            progressDialog.setCancelable(false);
+                            progressDialog.setTitle("Please Wait...");
+                            progressDialog.setMessage("Loading AD...");
+                            progressDialog.show();
+                            adView = createInterstitialAd();
+                            loadInterstitialAd();
+                        } else
+                            Toast.makeText(EditorActivity.this, "Please Check Your Internet connection...", Toast.LENGTH_SHORT).show();
+                    }
+                });
+        dialog.show();
+    }
+
+    private com.facebook.ads.InterstitialAd createInterstitialAd() {
+        // Each call builds a fresh ad object with a new listener and stores it in adView.
+        adView = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.ad_id_interstitial));
+        adView.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+            @Override
+            public void a(final com.facebook.ads.Ad ad) {
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
+            }
+
+            @Override
+            public void onError(final com.facebook.ads.Ad ad, final com.facebook.ads.AdError error) {
+            }
+
+            @Override
+            public void b(final com.facebook.ads.Ad ad) {
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
+                // The placeholder may be null; it is hidden only if present.
+                if (currentLock != null)
+                    currentLock.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void c(final com.facebook.ads.Ad ad) {
+                // Hands off to showInterstitialAd, which loads a new ad again if b() on adView is
+                // false.
+                showInterstitialAd();
+            }
+
+            @Override
+            public void d(final com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void e(final com.facebook.ads.Ad ad) {
+            }
+        });
+        return adView;
+    }
+
+    private void loadInterstitialAd() {
+        adView.a();
+    }
+
+    /**
+     * Any exception is only logged under "adshandler"; nothing is shown to the user.
+     */
+    public void showInterstitialAd() {
+        try {
+            if (adView != null && adView.b()) {
+                adView.c();
+            } else {
+                adView = createInterstitialAd();
+                loadInterstitialAd();
+            }
+        } catch (final Exception e) {
+            Log.e("adshandler", e.getMessage());
+        }
+    }
+
+/**
+ * Same pattern as AlphaSeekListener, applied to pixelSize.
+ */
+class PixelSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+@Override
+public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+if (!busy) {
+pixelSize = progress;
+}
+
+}
+
+@Override
+public void onStartTrackingTouch(SeekBar seekBar) {
+isSeeking = true;
+}
+
+@Override
+public void onStopTrackingTouch(SeekBar seekBar) {
+if (!busy) {
+busy = true;
+new AlphaApplyTask().execute();
+}
+
+}
+}
+
+/**
+ * Builds the effect in the background and then rebuilds the controls for the current mode on the
+ * UI thread.
+ */
+class EffectTask extends AsyncTask<Void, Void, Void> {
+private EffectTask() {}
+
+@Override
+protected void onPreExecute() {
+super.onPreExecute();
+// busy is set here as well, so runs not started by a seek listener also block seek input.
+busy = true;
+progressButton.setVisibility(View.VISIBLE);
+progressButton.startAnimation(fadeAnimation);
+// When colorFlag is set, each effect run clears layerBusy.
+if (colorFlag) {
+layerBusy = false;
+}
+}
+
+@Override
+protected Void doInBackground(Void... arrays) {
+// filteredBitmap and baseBitmap are built once and reused on later runs. Set them to null to force a
+// rebuild after changing pixelSize, filterType, the colors, gradientType or gradientRotation.
+if (filteredBitmap == null) {
+if (baseBitmap == null) {
+baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap, pixelSize);
+}
+try {
+// A failure here is swallowed and leaves filteredBitmap null, which onPostExecute treats as a reason
+// to close the editor.
+filteredBitmap = BitmapEffects.applyGradientFill(baseBitmap, filterType, colorBlue, colorRed, gradientType, gradientRotation);
+} catch (Exception e) {}
+}
+try {
+if (maskBitmap != null) {
+// The overlay is handed over before applyEffect so the effect can use the current mask.
+BitmapEffects.setScaledOverlay(maskBitmap);
+}
+applyEffect();
+} catch (OutOfMemoryError e) {}
+return null;
+}
+
+@Override
+protected void onPostExecute(Void arrays) {
+super.onPostExecute(arrays);
+// Any missing stage means the pipeline failed and the editor is closed.
+if (baseBitmap == null || filteredBitmap == null || resultBitmap == null) {
+closeEditor();
+}
+// Controls are only rebuilt when the mode or sub mode changed since the last run
+if (mode != lastMode || presetShape != lastSubMode) {
+lastMode = mode;
+lastSubMode = presetShape;
+
+// Most cases only make views visible and choose the two touch edit flags. Those flags then drive
+// the touch edit buttons further down.
+switch (mode) {
+case 80: {
+optionButton.setVisibility(View.GONE);
+optionButton2.setVisibility(View.GONE);
+canTouchEdit = false;
+canTouchEditAlt = true;
+break;
+}
+case 89: {
+optionButton.setVisibility(View.GONE);
+optionButton2.setVisibility(View.VISIBLE);
+canTouchEdit = true;
+canTouchEditAlt = true;
+break;
+}
+case 0: {
+switch (presetShape) {
+case 0:
+filterButton.setVisibility(View.VISIBLE);
+maskStrokeSeekBar.setVisibility(View.VISIBLE);
+maskStrokeLabel.setVisibility(View.VISIBLE);
+break;
+case 1:
+filterButton.setVisibility(View.VISIBLE);
+adjustButton.setVisibility(View.VISIBLE);
+maskStrokeLabel.setVisibility(View.VISIBLE);
+maskStrokeSeekBar.setVisibility(View.VISIBLE);
+maskRotationLabel.setVisibility(View.VISIBLE);
+maskRotationSeekBar.setVisibility(View.VISIBLE);
+brightnessLabel.setVisibility(View.VISIBLE);
+contrastSeek.setVisibility(View.VISIBLE);
+break;
+case 2:
+filterButton.setVisibility(View.VISIBLE);
+adjustButton.setVisibility(View.VISIBLE);
+maskStrokeLabel.setVisibility(View.VISIBLE);
+maskStrokeSeekBar.setVisibility(View.VISIBLE);
+maskRotationLabel.setVisibility(View.VISIBLE);
+maskRotationSeekBar.setVisibility(View.VISIBLE);
+brightnessLabel.setVisibility(View.VISIBLE);
+contrastSeek.setVisibility(View.VISIBLE);
+break;
+case 3:
+filterButton.setVisibility(View.VISIBLE);
+maskStrokeLabel.setVisibility(View.VISIBLE);
+maskStrokeSeekBar.setVisibility(View.VISIBLE);
+maskRotationLabel.setVisibility(View.VISIBLE);
+maskRotationSeekBar.setVisibility(View.VISIBLE);
+cornersLabel.setVisibility(View.VISIBLE);
+cornersSeekBar.setVisibility(View.VISIBLE);
+hueLabel.setVisibility(View.VISIBLE);
+hueSeek.setVisibility(View.VISIBLE);
+brightnessLabel.setVisibility(View.VISIBLE);
+contrastSeek.setVisibility(View.VISIBLE);
+break;
+case 4:
+filterButton.setVisibility(View.VISIBLE);
+adjustButton.setVisibility(View.VISIBLE);
+maskStrokeLabel.setVisibility(View.VISIBLE);
+maskStrokeSeekBar.setVisibility(View.VISIBLE);
+maskRotationLabel.setVisibility(View.VISIBLE);
+maskRotationSeekBar.setVisibility(View.VISIBLE);
+cornersLabel.setVisibility(View.VISIBLE);
+cornersSeekBar.setVisibility(View.VISIBLE);
+brightnessLabel.setVisibility(View.VISIBLE);
+contrastSeek.setVisibility(View.VISIBLE);
+break;
+default:
+break;
+}
+canTouchEdit = true;
+canTouchEditAlt = true;
+break;
+}
+case 1: {
+filterButton.setVisibility(View.VISIBLE);
+// The rotation bar is disabled first and then shown, so it stays visible but cannot be moved in
+// this mode.
+maskRotationSeekBar.setEnabled(false);
+adjustButton.setVisibility(View.VISIBLE);
+linesLabel.setVisibility(View.VISIBLE);
+linesSeekBar.setVisibility(View.VISIBLE);
+maskRotationLabel.setVisibility(View.VISIBLE);
+maskRotationSeekBar.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = true;
+break;
+}
+case 2: {
+adjustButton.setVisibility(View.VISIBLE);
+canTouchEdit = true;
+canTouchEditAlt = false;
+break;
+}
+case 3: {
+adjustButton.setVisibility(View.VISIBLE);
+doneButton.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = false;
+break;
+}
+case 4: {
+adjustButton.setVisibility(View.VISIBLE);
+doneButton.setVisibility(View.VISIBLE);
+fractureLabel.setVisibility(View.VISIBLE);
+fractureSeekBar.setVisibility(View.VISIBLE);
+fractLengthLabel.setVisibility(View.VISIBLE);
+fractLengthSeekBar.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = true;
+break;
+}
+case 5: {
+filterButton.setVisibility(View.VISIBLE);
+maskRotationSeekBar.setEnabled(false);
+adjustButton.setVisibility(View.VISIBLE);
+linesLabel.setVisibility(View.VISIBLE);
+linesSeekBar.setVisibility(View.VISIBLE);
+intervalLabel.setVisibility(View.VISIBLE);
+intervalSeekBar.setVisibility(View.VISIBLE);
+canTouchEdit = true;
+canTouchEditAlt = true;
+break;
+}
+case 6: {
+// Restores the saved style, angle and brightness into their seek bars. This case leaves the touch
+// edit flags as they were.
+textStrokeSeekBar.setProgress(fontStyle);
+textRotationSeekBar.setProgress(angle);
+alignSeekBar.setProgress(brightnessValue);
+showPanel(overlayView, textButton);
+break;
+}
+case 7: {
+filterButton.setVisibility(View.VISIBLE);
+maskStrokeLabel.setVisibility(View.VISIBLE);
+maskStrokeSeekBar.setVisibility(View.VISIBLE);
+maskRotationLabel.setVisibility(View.VISIBLE);
+maskRotationSeekBar.setVisibility(View.VISIBLE);
+canTouchEdit = true;
+canTouchEditAlt = true;
+break;
+}
+case 8: {
+doneButton.setVisibility(View.VISIBLE);
+maskStrokeLabel.setVisibility(View.VISIBLE);
+maskStrokeSeekBar.setVisibility(View.VISIBLE);
+angleLabel.setVisibility(View.VISIBLE);
+angleSeek.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = true;
+break;
+}
+case 9: {
+filterButton.setVisibility(View.VISIBLE);
+maskStrokeLabel.setVisibility(View.VISIBLE);
+maskStrokeSeekBar.setVisibility(View.VISIBLE);
+maskRotationLabel.setVisibility(View.VISIBLE);
+maskRotationSeekBar.setVisibility(View.VISIBLE);
+canTouchEdit = true;
+canTouchEditAlt = true;
+break;
+}
+case 10: {
+filterButton.setVisibility(View.VISIBLE);
+maskStrokeLabel.setVisibility(View.VISIBLE);
+maskStrokeSeekBar.setVisibility(View.VISIBLE);
+maskRotationLabel.setVisibility(View.VISIBLE);
+maskRotationSeekBar.setVisibility(View.VISIBLE);
+brightnessLabel.setVisibility(View.VISIBLE);
+contrastSeek.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = true;
+break;
+}
+case 11: {
+adjustButton.setVisibility(View.VISIBLE);
+canTouchEdit = true;
+canTouchEditAlt = false;
+break;
+}
+case 12: {
+filterButton.setVisibility(View.VISIBLE);
+maskRotationSeekBar.setEnabled(false);
+adjustButton.setVisibility(View.VISIBLE);
+doneButton.setVisibility(View.VISIBLE);
+intervalLabel.setVisibility(View.VISIBLE);
+intervalSeekBar.setVisibility(View.VISIBLE);
+canTouchEdit = true;
+canTouchEditAlt = true;
+break;
+}
+case 13: {
+filterButton.setVisibility(View.VISIBLE);
+adjustButton.setVisibility(View.VISIBLE);
+maskStrokeLabel.setVisibility(View.VISIBLE);
+maskStrokeSeekBar.setVisibility(View.VISIBLE);
+maskRotationLabel.setVisibility(View.VISIBLE);
+maskRotationSeekBar.setVisibility(View.VISIBLE);
+fractLengthLabel.setVisibility(View.VISIBLE);
+fractLengthSeekBar.setVisibility(View.VISIBLE);
+brightnessLabel.setVisibility(View.VISIBLE);
+contrastSeek.setVisibility(View.VISIBLE);
+canTouchEdit = true;
+canTouchEditAlt = true;
+break;
+}
+case 14: {
+doneButton.setVisibility(View.VISIBLE);
+angleLabel.setVisibility(View.VISIBLE);
+angleSeek.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = true;
+break;
+}
+case 15: {
+doneButton.setVisibility(View.VISIBLE);
+adjustButton.setVisibility(View.VISIBLE);
+fractLengthLabel.setVisibility(View.VISIBLE);
+fractLengthSeekBar.setVisibility(View.VISIBLE);
+angleLabel.setVisibility(View.VISIBLE);
+angleSeek.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = true;
+break;
+}
+case 91: {
+optionButton.setVisibility(View.GONE);
+optionButton2.setVisibility(View.GONE);
+canTouchEdit = false;
+canTouchEditAlt = false;
+break;
+}
+case 92: {
+optionButton.setVisibility(View.GONE);
+optionButton2.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = false;
+break;
+}
+case 93: {
+optionButton.setVisibility(View.GONE);
+optionButton2.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = false;
+break;
+}
+case 94: {
+optionButton2.setVisibility(View.GONE);
+optionButton.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = false;
+break;
+}
+case 95: {
+optionButton2.setVisibility(View.GONE);
+optionButton.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = false;
+break;
+}
+case 96: {
+optionButton2.setVisibility(View.VISIBLE);
+optionButton.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = true;
+break;
+}
+case 97: {
+optionButton2.setVisibility(View.VISIBLE);
+optionButton.setVisibility(View.VISIBLE);
+canTouchEdit = false;
+canTouchEditAlt = true;
+break;
+}
+case 98: {
+optionButton.setVisibility(View.GONE);
+optionButton2.setVisibility(View.GONE);
+canTouchEdit = false;
+canTouchEditAlt = false;
+break;
+}
+default:
+break;
+}
+}
+resultView.setImageBitmap(resultBitmap);
+// The options menu is refreshed only once both offsets are back at zero. The flag stays set until
+// then.
+if (menuInvalidated && offsetX == 0 && offsetY == 0) {
+menuInvalidated = false;
+invalidateOptionsMenu();
+}
+// Prepare a fresh drawing surface, falling back to a smaller pixel format when memory is short
+if (mode == 101 || overlayEnabled) {
+if (overlayEnabled) {
+try {
+// ARGB_8888 takes 4 bytes per pixel and RGB_565 takes 2, so a 1500x1000 surface needs 6,000,000
+// bytes or 3,000,000. The fallback halves memory but has no alpha channel.
+maskBitmap = Bitmap.createBitmap(animCount, animStep, Bitmap.Config.ARGB_8888);
+} catch (OutOfMemoryError e) {
+maskBitmap = Bitmap.createBitmap(animCount, animStep, Bitmap.Config.RGB_565);
+} catch (Exception e) {
+closeEditor();
+}
+maskCanvas = new Canvas(maskBitmap);
+} else {
+try {
+paintBitmap = Bitmap.createBitmap(animCount, animStep, Bitmap.Config.ARGB_8888);
+} catch (OutOfMemoryError e) {
+paintBitmap = Bitmap.createBitmap(animCount, animStep, Bitmap.Config.RGB_565);
+} catch (Exception e) {
+closeEditor();
+}
+// Painting mode hides both touch edit buttons. These flags must be cleared before the visibility
+// checks below read them.
+canTouchEditAlt = false;
+canTouchEdit = false;
+paintCanvas = new Canvas(paintBitmap);
+}
+}
+if (canTouchEdit) {
+touchEditButton.setVisibility(View.VISIBLE);
+} else {
+touchEditButton.setVisibility(View.GONE);
+}
+
+if (canTouchEditAlt) {
+touchEditAltButton.setVisibility(View.VISIBLE);
+} else {
+touchEditAltButton.setVisibility(View.GONE);
+}
+
+progressButton.clearAnimation();
+progressButton.setVisibility(View.GONE);
+// busy is cleared last, so the seek listeners ignore input until the whole update has finished.
+isSeeking = false;
+busy = false;
+}
+}
+
+/**
+ * Reads the resolution preference, then decodes the picked image and scales it to that limit.
+ */
+class LoadImageTask extends AsyncTask<Void, Void, Void> {
+private LoadImageTask() {}
+
+@Override
+protected void onPreExecute() {
+super.onPreExecute();
+progressButton.setVisibility(View.VISIBLE);
+progressButton.startAnimation(fadeAnimation);
+
+}
+
+@Override
+protected Void doInBackground(Void... arrays) {
+preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+resolutionIndex = preferences.getInt("resolution", 2);
+promoStep = preferences.getInt("promo_step", 0);
+faceDetection = preferences.getBoolean("face", true);
+// Map the stored resolution setting to the longest image side in pixels
+switch (resolutionIndex) {
+case 0:{
+maxImageSize = 1080;
+break;
+}
+case 1:{
+maxImageSize = 1290;
+break;
+}
+case 2:{
+maxImageSize = 1500;
+break;
+}
+case 3:{
+maxImageSize = 1710;
+break;
+}
+case 4:{
+maxImageSize = 1920;
+break;
+}
+default:
+break;
+}
+try {
+// A failed decode leaves sourceBitmap unassigned, and onPostExecute closes the editor when it is
+// null.
+sourceBitmap = BitmapEffects.scaleToFit(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri), maxImageSize);
+} catch (FileNotFoundException fileNotFound) {
+fileNotFound.printStackTrace();
+} catch (IOException ioProblem) {
+ioProblem.printStackTrace();
+} catch (OutOfMemoryError e) {}
+try {
+// The bitmap is scaled a second time, and any exception here is swallowed.
+sourceBitmap = BitmapEffects.scaleToFit(sourceBitmap, maxImageSize);
+} catch (Exception e) {}
+return null;
+}
+
+@Override
+protected void onPostExecute(Void arrays) {
+super.onPostExecute(arrays);
+if (sourceBitmap == null) {
+closeEditor();
+} else {
+// adjustedBitmap starts as the same object as sourceBitmap, not a copy.
+adjustedBitmap = sourceBitmap;
+previewView.setImageBitmap(sourceBitmap);
+// Rejects images whose long side is at least 2.5 times the short side, or with either side under
+// 250 px. For example, 1000x400 is rejected because 1000 >= 400 * 2.5, while 999x400 passes.
+if (sourceBitmap.getWidth() >= sourceBitmap.getHeight() * 2.5 || sourceBitmap.getHeight() >= sourceBitmap.getWidth() * 2.5 ||
+sourceBitmap.getWidth() < 250 || sourceBitmap.getHeight() < 250) {
+Toast.makeText(getApplicationContext(), getString(com.belvotia.neoneffect.R.string.aspect_ratio_not), Toast.LENGTH_SHORT).show();
+finish();
+}
+// The editing buttons are enabled only after an image has loaded.
+textButton.setEnabled(true);
+maskButton.setEnabled(true);
+effectButton2.setEnabled(true);
+effectButton.setEnabled(true);
+colorButton.setEnabled(true);
+saveButton.setEnabled(true);
+brushButton.setEnabled(true);
+eraserButton.setEnabled(true);
+// The default mask (mode 91) is drawn over the loaded picture.
+new EffectTask().execute();
+}
+progressButton.clearAnimation();
+progressButton.setVisibility(View.GONE);
+}
+
+}
+    /**
+     * Rebuilds the saturated base, gradient effect and result from sourceBitmap, and shows a
+     * progress indicator while it runs. The bitmaps are written on a background thread and read in
+     * onPostExecute.
+     */
+    class AlphaApplyTask extends AsyncTask<Void, Void, Void> {
+
+        private AlphaApplyTask() {
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Set again in case the task is started from a path that did not set it. Listeners
+            // check it to reject overlapping runs.
+            busy = true;
+            progressButton.setVisibility(View.VISIBLE);
+            progressButton.startAnimation(fadeAnimation);
+            // autoApply is cleared before any background work. It is later passed to
+            // createEdgeLine in mode 4.
+            autoApply=false;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // Unlike CachedEffectTask, this task always rebuilds baseBitmap from sourceBitmap.
+            // That way a new pixelSize takes effect even when an earlier base exists.
+            baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap,pixelSize);
+            // An OutOfMemoryError is swallowed. filteredBitmap and resultBitmap then keep whatever
+            // they held before this run, possibly null.
+            try {
+                filteredBitmap = BitmapEffects.applyGradientFill(baseBitmap, filterType, colorBlue, colorRed, gradientType, gradientRotation);
+                applyEffect();
+            } catch (OutOfMemoryError e) {
+            }
+
+            return null;
+        }
+
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // A null in any of the three bitmaps closes the editor. This covers a failed
+            // saturation step and a run where nothing was ever produced.
+            if (baseBitmap == null || filteredBitmap == null || resultBitmap == null) {
+                closeEditor();
+            }
+            resultView.setImageBitmap(resultBitmap);
+            progressButton.clearAnimation();
+            progressButton.setVisibility(View.GONE);
+            isSeeking = false;
+            // Clearing busy here re-enables all seek listeners. It is the only place this task
+            // clears it.
+            busy = false;
+        }
+    }
+    /**
+     * Same pipeline as AlphaApplyTask, except that an existing baseBitmap is kept and layerBusy is
+     * updated first.
+     */
+    class CachedEffectTask extends AsyncTask<Void, Void, Void> {
+
+        private CachedEffectTask() {
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            busy = true;
+            progressButton.setVisibility(View.VISIBLE);
+            progressButton.startAnimation(fadeAnimation);
+            // layerBusy is true only when a gradient radius is set and colorFlag is off.
+            if (gradientType != 0 && !colorFlag) {
+                layerBusy = true;
+            } else {
+                layerBusy = false;
+            }
+            autoApply=false;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // An existing baseBitmap is reused, so pixelSize changes are not picked up by
+            // this task. Only AlphaApplyTask rebuilds the base.
+            if (baseBitmap == null) {
+                baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap,pixelSize);
+            }
+            try {
+                filteredBitmap = BitmapEffects.applyGradientFill(baseBitmap, filterType, colorBlue, colorRed, gradientType,gradientRotation);
+                applyEffect();
+            } catch (OutOfMemoryError e) {
+            }
+
+            return null;
+        }
+
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // Same null check as in AlphaApplyTask. Any missing bitmap closes the editor.
+            if (baseBitmap == null || filteredBitmap == null || resultBitmap == null) {
+                closeEditor();
+            }
+            resultView.setImageBitmap(resultBitmap);
+            int currentRadius = gradientType;
+            progressButton.clearAnimation();
+            progressButton.setVisibility(View.GONE);
+            isSeeking = false;
+            busy = false;
+        }
+    }
+    /**
+     * Maps pinch gestures to a size or strength value for the current mode and redraws resultView
+     * with the matching shape.
+     */
+    class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        private ScaleListener() {
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            return super.onScaleBegin(detector);
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            // Each pinch event shifts the accumulator by the scale change times 1000, so a factor
+            // of 1.05 adds 50 and 0.98 subtracts 20. The value persists across gestures and is
+            // shared by every mode, so switching modes carries the previous mode's amount over.
+            lastSize += (detector.getScaleFactor() - 1.0f) * 1000.0f;
+            // Modes 0, 1, 80, 89, 96 and 97 are handled at this level. Modes 4 to 10 and 12 to 15
+            // are handled in the nested default switches. Any other mode, including the initial
+            // 91, only accumulates lastSize and redraws nothing.
+            int i = mode;
+            switch (i) {
+                case 0:
+                    // When the accumulator is out of range it is only clamped and imageSize keeps
+                    // its previous value for this event. Every mode follows this pattern with its
+                    // own bounds.
+                    if (lastSize <= 1.0f || lastSize >= 1500.0f) {
+                        if (lastSize <= 1.0f) {
+                            lastSize = 1.0f;
+                        } else {
+                            lastSize = 1500.0f;
+                        }
+                    } else {
+                        imageSize = Math.round(lastSize);
+                    }
+                    // Any exception while building or showing the shape closes the editor. The
+                    // switch still breaks normally afterwards.
+                    try {
+                        resultView.setImageBitmap(
+                                BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation,
+                                        colorIndex, angle));
+                    } catch (Exception exc) {
+                        closeEditor();
+                    }
+                    break;
+                case 1:
+                    if (lastSize <= 1.0f || lastSize >= 3000.0f) {
+                        if (lastSize <= 1.0f) {
+                            lastSize = 1.0f;
+                        } else {
+                            lastSize = 3000.0f;
+                        }
+                    } else {
+                        // For example, lastSize 1250 gives defaultStrength 125. Under the 3000
+                        // ceiling it stays below 300.
+                        defaultStrength = Math.round(lastSize / 10.0f);
+                    }
+                    try {
+                        resultView.setImageBitmap(
+                                BitmapEffects.createCrossLines(defaultStrength, gridSize, angle));
+                    } catch (Exception exc2) {
+                        closeEditor();
+                    }
+                    break;
+                default:
+                    switch (i) {
+                        case 4:
+                            if (lastSize <= 1.0f || lastSize >= 900.0f) {
+                                if (lastSize <= 1.0f) {
+                                    lastSize = 1.0f;
+                                } else {
+                                    lastSize = 900.0f;
+                                }
+                            } else {
+                                // Dividing by 30 under a 900 ceiling keeps defaultStrength below
+                                // 30. For example, 600 gives 20.
+                                defaultStrength = Math.round(lastSize / 30.0f);
+                            }
+                            try {
+                                resultView.setImageBitmap(
+                                        BitmapEffects.createEdgeLine(defaultStrength,
+                                                intensity, contrastLevel, fractureCount,
+                                                autoApply));
+                            } catch (Exception exc3) {
+                                closeEditor();
+                            }
+                            break;
+                        case 5:
+                            if (lastSize <= 1.0f || lastSize >= 3000.0f) {
+                                if (lastSize <= 1.0f) {
+                                    lastSize = 1.0f;
+                                } else {
+                                    lastSize = 3000.0f;
+                                }
+                            } else {
+                                defaultStrength = Math.round(lastSize / 10.0f);
+                            }
+                            try {
+                                resultView.setImageBitmap(
+                                        BitmapEffects.createRepeatedStripes(offsetX, offsetY, defaultStrength, gridSize,
+                                                edgeMode, blurRadius3));
+                            } catch (Exception exc4) {
+                                closeEditor();
+                            }
+                            break;
+                        case 6:
+                            if (lastSize <= 1.0f || lastSize >= 1500.0f) {
+                                if (lastSize <= 1.0f) {
+                                    lastSize = 1.0f;
+                                } else {
+                                    lastSize = 1500.0f;
+                                }
+                            } else {
+                                imageSize = Math.round(lastSize);
+                            }
+                            try {
+                                resultView.setImageBitmap(
+                                        BitmapEffects.createTextBitmap(text, offsetX, offsetY,
+                                                imageSize, typeface, fontStyle,
+                                                angle, brightnessValue));
+                            } catch (Exception exc5) {
+                                closeEditor();
+                            }
+                            break;
+                        case 7:
+                            if (lastSize <= 1.0f || lastSize >= 1500.0f) {
+                                if (lastSize <= 1.0f) {
+                                    lastSize = 1.0f;
+                                } else {
+                                    lastSize = 1500.0f;
+                                }
+                            } else {
+                                imageSize = Math.round(lastSize);
+                            }
+                            try {
+                                resultView.setImageBitmap(
+                                        BitmapEffects.createHeartShape(offsetX, offsetY, defaultStrength, imageSize,
+                                                angle));
+                            } catch (Exception exc6) {
+                                closeEditor();
+                            }
+                            break;
+                        case 8:
+                            if (lastSize <= 1.0f || lastSize >= 1500.0f) {
+                                if (lastSize <= 1.0f) {
+                                    lastSize = 1.0f;
+                                } else {
+                                    lastSize = 1500.0f;
+                                }
+                            } else {
+                                // This mode divides by ten and adds one, so lastSize 500 gives 51
+                                // and the smallest clamped value still gives at least 1.
+                                imageSize = Math.round(lastSize / 10.0f) + 1;
+                            }
+                            try {
+                                int i3 = imageSize;
+                                resultView.setImageBitmap(
+                                        BitmapEffects.createPolygonShape(0, 0, i3, defaultStrength, 0, 0, 0, 0));
+                            } catch (Exception exc7) {
+                                closeEditor();
+                            }
+                            break;
+                        case 9:
+                            if (lastSize <= 1.0f || lastSize >= 1500.0f) {
+                                if (lastSize <= 1.0f) {
+                                    lastSize = 1.0f;
+                                } else {
+                                    lastSize = 1500.0f;
+                                }
+                            } else {
+                                imageSize = Math.round(lastSize);
+                            }
+                            try {
+                                int i4 = imageSize;
+                                resultView.setImageBitmap(
+                                        BitmapEffects.createLeafShape(offsetX, offsetY, defaultStrength, i4, angle));
+                            } catch (Exception exc8) {
+                                closeEditor();
+                            }
+                            break;
+                        case 10:
+                            if (lastSize <= 1.0f || lastSize >= 500.0f) {
+                                if (lastSize <= 1.0f) {
+                                    lastSize = 1.0f;
+                                } else {
+                                    lastSize = 500.0f;
+                                }
+                            } else {
+                                // This mode is inverted: spreading the fingers shrinks the size.
+                                // For example, lastSize 100 gives 400 and 499 gives 1.
+                                imageSize = 500 - Math.round(lastSize);
+                            }
+                            try {
+                                resultView.setImageBitmap(
+                                        BitmapEffects.createRectShape(offsetX, offsetY, defaultStrength, imageSize,
+                                                angle, colorIndex));
+                            } catch (Exception exc9) {
+                                closeEditor();
+                            }
+                            break;
+                        default:
+                            switch (i) {
+                                case 12:
+                                    // This mode's floor is 100 rather than 1, so once clamped the
+                                    // accumulator never drops below the point that gives
+                                    // defaultStrength 10.
+                                    if (lastSize <= 100.0f || lastSize >= 3000.0f) {
+                                        if (lastSize <= 100.0f) {
+                                            lastSize = 100.0f;
+                                        } else {
+                                            lastSize = 3000.0f;
+                                        }
+                                    } else {
+                                        defaultStrength = Math.round(lastSize / 10.0f);
+                                    }
+                                    try {
+                                        resultView.setImageBitmap(
+                                                BitmapEffects.createBarLines(intensity, offsetX, offsetY, blurRadius3,
+                                                        defaultStrength));
+                                    } catch (Exception exc10) {
+                                        closeEditor();
+                                    }
+                                    break;
+                                case 13:
+                                    if (lastSize <= 1.0f || lastSize >= 1500.0f) {
+                                        if (lastSize <= 1.0f) {
+                                            lastSize = 1.0f;
+                                        } else {
+                                            lastSize = 1500.0f;
+                                        }
+                                    } else {
+                                        imageSize = Math.round(lastSize);
+                                    }
+                                    try {
+                                        resultView.setImageBitmap(
+                                                BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength,
+                                                        imageSize, contrastLevel, angle,
+                                                        colorIndex));
+                                    } catch (Exception exc11) {
+                                        closeEditor();
+                                    }
+                                    break;
+                                case 14:
+                                    if (lastSize <= 1.0f || lastSize >= 500.0f) {
+                                        if (lastSize <= 1.0f) {
+                                            lastSize = 1.0f;
+                                        } else {
+                                            lastSize = 500.0f;
+                                        }
+                                    } else {
+                                        defaultStrength = Math.round(lastSize / 10.0f);
+                                    }
+                                    try {
+                                        resultView.setImageBitmap(
+                                                BitmapEffects.createCrossLines(defaultStrength, 0, 0));
+                                    } catch (Exception exc12) {
+                                        closeEditor();
+                                    }
+                                    break;
+                                case 15:
+                                    if (lastSize <= 1.0f || lastSize >= 500.0f) {
+                                        if (lastSize <= 1.0f) {
+                                            lastSize = 1.0f;
+                                        } else {
+                                            lastSize = 500.0f;
+                                        }
+                                    } else {
+                                        // This mode rounds first and then uses integer division,
+                                        // so 255.6 becomes 256 and then 25. The other modes round
+                                        // the quotient instead.
+                                        defaultStrength = Math.round(lastSize) / 10;
+                                    }
+                                    try {
+                                        resultView.setImageBitmap(
+                                                BitmapEffects.createCenterLine(defaultStrength, contrastLevel));
+                                    } catch (Exception exc13) {
+                                        closeEditor();
+                                    }
+                                    break;
+                            }
+                    }
+                    break;
+                case 80:
+                    // This mode's floor is 25, so the grid size derived here never falls below 25
+                    // once the accumulator has been clamped.
+                    if (lastSize <= 25.0f || lastSize >= 1000.0f) {
+                        if (lastSize <= 25.0f) {
+                            lastSize = 25.0f;
+                        } else {
+                            lastSize = 1000.0f;
+                        }
+                    } else {
+                        imageSize = Math.round(lastSize);
+                    }
+                    try {
+                        resultView.setImageBitmap(
+                                BitmapEffects.createGridBitmap(imageSize));
+                    } catch (Exception exc14) {
+                        closeEditor();
+                    }
+                    break;
+                case 89:
+                    if (lastSize <= 1.0f || lastSize >= 1500.0f) {
+                        if (lastSize <= 1.0f) {
+                            lastSize = 1.0f;
+                        } else {
+                            lastSize = 1500.0f;
+                        }
+                    } else {
+                        imageSize = Math.round(lastSize);
+                    }
+                    try {
+                        resultView.setImageBitmap(
+                                BitmapEffects.createCircle(offsetX, offsetY, imageSize));
+                    } catch (Exception exc15) {
+                        closeEditor();
+                    }
+                    break;
+                case 96:
+                    if (lastSize <= 1.0f || lastSize >= 999.0f) {
+                        if (lastSize <= 1.0f) {
+                            lastSize = 1.0f;
+                        } else {
+                            lastSize = 999.0f;
+                        }
+                    } else {
+                        imageSize = Math.round(lastSize);
+                    }
+                    try {
+                        resultView
+                                .setImageBitmap(BitmapEffects.createDirectionMarker(imageSize, intensity));
+                    } catch (Exception exc16) {
+                        closeEditor();
+                    }
+                    break;
+                case 97:
+                    if (lastSize <= 1.0f || lastSize >= 499.0f) {
+                        if (lastSize <= 1.0f) {
+                            lastSize = 1.0f;
+                        } else {
+                            lastSize = 499.0f;
+                        }
+                    } else {
+                        imageSize = Math.round(lastSize);
+                    }
+                    try {
+                        resultView
+                                .setImageBitmap(BitmapEffects.createDoubleMarker(imageSize, intensity));
+                    } catch (Exception exc17) {
+                        closeEditor();
+                    }
+                    break;
+            }
+            // The gesture is always reported as consumed, so the detector keeps a running scale
+            // for the next event.
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+            super.onScaleEnd(detector);
+        }
+    }
+    /**
+     * Builds the preview from sourceBitmap. It applies brightness with blurRadius, then desaturation
+     * with alpha, and shows the result in previewView rather than resultView.
+     */
+    class PreviewTask extends AsyncTask<Void, Void, Void> {
+
+        private PreviewTask() {
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            busy = true;
+            progressButton.setVisibility(View.VISIBLE);
+            progressButton.startAnimation(fadeAnimation);
+            autoApply=false;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            adjustedBitmap = BitmapEffects.adjustBrightness(sourceBitmap, blurRadius);
+            // Order matters: desaturation works on the brightness-adjusted bitmap, not on the
+            // source.
+            adjustedBitmap = BitmapEffects.desaturateWithAlpha(adjustedBitmap, alpha);
+            return null;
+        }
+
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // A null preview closes the editor.
+            if (adjustedBitmap == null) {
+                closeEditor();
+            }
+            previewView.setImageBitmap(adjustedBitmap);
+            progressButton.clearAnimation();
+            progressButton.setVisibility(View.GONE);
+            isSeeking = false;
+            busy = false;
+        }
+    }
+    /**
+     * Drags the current shape by accumulating offsetX and offsetY, then redraws it for the active
+     * mode.
+     */
+    class ScrollListener extends GestureDetector.SimpleOnGestureListener {
+        private ScrollListener() {}
+
+        @Override
+        public boolean onScroll(MotionEvent e1,MotionEvent e2, float distanceX, float distanceY) {
+            // lastAction: 0 moves freely, 1 only vertically, 2 only horizontally
+            if (lastAction == 0) {
+                // GestureDetector reports distance as previous minus current position, so
+                // subtracting moves the offset with the finger. A 10 px drag to the right gives
+                // distanceX -10 and offsetX +10. Rounding happens per event, so fractional
+                // movement is dropped each time.
+                offsetX -= Math.round(distanceX);
+                offsetY -= Math.round(distanceY);
+            }
+            else if (lastAction == 1) {
+                offsetY -= Math.round(distanceY);
+            }
+            else if (lastAction == 2) {
+                offsetX -= Math.round(distanceX);
+            }
+            else {
+                // Any other lastAction leaves the scroll unconsumed and redraws nothing.
+                return false;
+            }
+
+            // Modes without a case, including the default 91, still accumulate offsets but do not
+            // redraw.
+            switch (mode) {
+                case 0:
+                    resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY,
+                            imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                    break;
+                case 2:
+                    resultView.setImageBitmap(BitmapEffects.createCurvedCorners(intensity, offsetX, offsetY));
+                    break;
+                case 5:
+                    resultView.setImageBitmap(BitmapEffects.createRepeatedStripes(offsetX,
+                            offsetY, defaultStrength, gridSize, edgeMode, blurRadius3));
+                    break;
+                case 6:
+                    resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX,
+                            offsetY, imageSize, typeface,
+                            fontStyle, angle, brightnessValue));
+                    break;
+                case 7:
+                    resultView.setImageBitmap(BitmapEffects.createHeartShape(offsetX, offsetY,
+                            defaultStrength, imageSize, angle));
+                    break;
+                case 9:
+                    resultView.setImageBitmap(BitmapEffects.createLeafShape(offsetX, offsetY,
+                            defaultStrength, imageSize, angle));
+                    break;
+                case 11:
+                    resultView.setImageBitmap(BitmapEffects.createCornerCut(intensity, offsetX, offsetY));
+                    break;
+                case 12:
+                    resultView.setImageBitmap(BitmapEffects.createBarLines(intensity, offsetX, offsetY,
+                            blurRadius3, defaultStrength));
+                    break;
+                case 13:
+                    resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength,
+                            imageSize, contrastLevel, angle, colorIndex));
+                    break;
+                case 89:
+                    resultView.setImageBitmap(BitmapEffects.createCircle(offsetX, offsetY, imageSize));
+                    break;
+            }
+            return true;
+        }
+    }
+
+    class PreviewSeekListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (!busy) {
+                previewAmount = progress;
+                try {
+                    // The preview uses only previewAmount and draws at the origin with every other
+                    // parameter zero.
+                    resultView.setImageBitmap(BitmapEffects.createPolygonShape(0, 0, previewAmount, 0, 0, 0, 0, 0));
+                }
+                catch (Exception x) {
+                    // Any failure while drawing the preview closes the editor.
+                    closeEditor();
+                }
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            isSeeking = true;
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            if (!busy) {
+                updateStrokeShadow();
+                isSeeking = false;
+                // Shows resultBitmap once it exists and otherwise falls back to filteredBitmap.
+                if (resultBitmap != null) {
+                    resultView.setImageBitmap(resultBitmap);
+                }
+                else {
+                    resultView.setImageBitmap(filteredBitmap);
+                }
+            }
+        }
+    }
+
+    /**
+     * Freehand drawing surface. Strokes are previewed live and are written into paintBitmap only
+     * when the finger lifts.
+     */
+    public class CanvasView extends View {
+        private Paint cursorPaint = new Paint();
+        private Path myPath = new Path();
+        private Path shadowPath = new Path();
+        private float pastX;
+        private float pastY;
+        Context context;
+
+        public CanvasView(Context c) {
+            super(c);
+            context = c;
+
+            cursorPaint.setAntiAlias(true);
+            cursorPaint.setColor(BitmapEffects.fillColor);
+            cursorPaint.setStyle(Paint.Style.STROKE);
+            cursorPaint.setStrokeJoin(Paint.Join.MITER);
+            cursorPaint.setStrokeWidth(4f);
+        }
+
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+            // Both views write animCount and animStep as width and height, so they hold the size
+            // of whichever view was resized last.
+            animCount = w;
+            animStep = h;
+            try {
+                // On OutOfMemoryError the bitmap is retried as RGB_565, which uses 2 bytes per
+                // pixel instead of 4 and has no alpha. A 1080x1920 view needs 8,294,400 bytes as
+                // ARGB_8888 and 4,147,200 as RGB_565.
+                paintBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            } catch (OutOfMemoryError e) {
+                paintBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+            } catch (Exception e) {
+                closeEditor();
+            }
+            // A new canvas is built on every size change, so strokes drawn into the previous
+            // paintBitmap are not carried over.
+            paintCanvas = new Canvas(paintBitmap);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            canvas.drawPath(myPath, editPaint);
+            canvas.drawPath(shadowPath, cursorPaint);
+        }
+
+        private void touchStart(float x, float y) {
+            myPath.reset();
+            myPath.moveTo(x, y);
+            pastX = x;
+            pastY = y;
+        }
+
+        private void touchMove(float x, float y) {
+            float dx = Math.abs(x - pastX);
+            float dy = Math.abs(y - pastY);
+
+            // Moves under 4 px on both axes are skipped without updating the last point, so small
+            // jitter builds up until it crosses the threshold.
+            if (dx >= TOUCH_THRESHOLD || dy >= TOUCH_THRESHOLD) {
+                // The previous point is the control point and the midpoint is the end point, which
+                // smooths the stroke. The path therefore always trails the finger by half a
+                // segment.
+                myPath.quadTo(pastX, pastY, (x + pastX) / 2, (y + pastY) / 2);
+                pastX = x;
+                pastY = y;
+
+                shadowPath.reset();
+                // A 30 px ring marks the current finger position. touchUp clears it.
+                shadowPath.addCircle(pastX, pastY, 30, Path.Direction.CW);
+            }
+        }
+
+        private void touchUp() {
+            // Closes the trailing half segment left by quadTo, up to the last accepted point.
+            myPath.lineTo(pastX, pastY);
+            shadowPath.reset();
+
+            // The stroke is committed into the bitmap before the path is reset. Reversing these
+            // steps would commit an empty path.
+            paintCanvas.drawPath(myPath, editPaint);
+            myPath.reset();
+
+            // The stroke is kept even while busy, but no new EffectTask starts for it then.
+            if (!busy) {
+                busy = true;
+                applyPending = false;
+                (new EffectTask()).execute();
+            }
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            float x = event.getX();
+            float y = event.getY();
+
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN: {
+                    touchStart(x, y);
+                    invalidate();
+                    break;
+                }
+                case MotionEvent.ACTION_MOVE: {
+                    touchMove(x, y);
+                    invalidate();
+                    break;
+                }
+                case MotionEvent.ACTION_UP: {
+                    touchUp();
+                    invalidate();
+                    break;
+                }
+            }
+            // Returning true for ACTION_DOWN is what lets this view receive the following MOVE and
+            // UP events.
+            return true;
+        }
+    }
+
+    /**
+     * Same stroke handling as CanvasView, but strokes are written into maskBitmap.
+     */
+    public class MaskPaintView extends View {
+        private Paint cursorPaint = new Paint();
+        private Path myPath = new Path();
+        private Path shadowPath = new Path();
+        private float pastX;
+        private float pastY;
+        Context context;
+
+        public MaskPaintView(Context c) {
+            super(c);
+            context = c;
+
+            cursorPaint.setAntiAlias(true);
+            cursorPaint.setColor(BitmapEffects.fillColor);
+            cursorPaint.setStyle(Paint.Style.STROKE);
+            cursorPaint.setStrokeJoin(Paint.Join.MITER);
+            cursorPaint.setStrokeWidth(4f);
+        }
+
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+            animCount = w;
+            animStep = h;
+            try {
+                maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            } catch (OutOfMemoryError e) {
+                maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+            } catch (Exception e) {
+                closeEditor();
+            }
+            maskCanvas = new Canvas(maskBitmap);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            canvas.drawPath(myPath, editPaint);
+            canvas.drawPath(shadowPath, cursorPaint);
+        }
+
+        private void touchStart(float x, float y) {
+            myPath.reset();
+            myPath.moveTo(x, y);
+            pastX = x;
+            pastY = y;
+        }
+
+        private void touchMove(float x, float y) {
+            float dx = Math.abs(x - pastX);
+            float dy = Math.abs(y - pastY);
+            if (dx >= TOUCH_THRESHOLD || dy >= TOUCH_THRESHOLD) {
+                myPath.quadTo(pastX, pastY, (x + pastX) / 2, (y + pastY) / 2);
+                pastX = x;
+                pastY = y;
+
+                shadowPath.reset();
+                shadowPath.addCircle(pastX, pastY, 30, Path.Direction.CW);
+            }
+        }
+
+        private void touchUp () {
+            myPath.lineTo(pastX, pastY);
+            shadowPath.reset();
+
+            // Same commit order as CanvasView, but into maskBitmap. applyPending is left unchanged
+            // here.
+            maskCanvas.drawPath(myPath, editPaint);
+            myPath.reset();
+
+            if (!busy) {
+                busy = true;
+                (new EffectTask()).execute();
+            }
+        }
+
+        @Override
+        public boolean onTouchEvent (MotionEvent event){
+            float x = event.getX();
+            float y = event.getY();
+
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN: {
+                    touchStart(x, y);
+                    invalidate();
+                    break;
+                }
+                case MotionEvent.ACTION_MOVE: {
+                    touchMove(x, y);
+                    invalidate();
+                    break;
+                }
+                case MotionEvent.ACTION_UP: {
+                    touchUp();
+                    invalidate();
+                    break;
+                }
+            }
+            return true;
+        }
+    }
+
 }

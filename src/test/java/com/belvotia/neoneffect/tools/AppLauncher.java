@@ -76,7 +76,11 @@ public final class AppLauncher {
             System.out.println("Launching " + cls.getName());
 
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            // let background work (the editor loads its picture in an AsyncTask) post its results
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
             Activity activity = controller.get();
 
             View decor = activity.getWindow().getDecorView();
