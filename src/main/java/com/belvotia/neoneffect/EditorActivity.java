@@ -838,6 +838,7 @@ public int angle = 0;
         editText.setLayoutParams(new WindowManager.LayoutParams(100, -1));
         new AlertDialog.Builder(this).setTitle("Enter Text").setCancelable(false).setView(editText).setPositiveButton("Done", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                busy = false;
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 // Empty input is ignored: the previous text stays and no redraw happens.
                 if (!"".equals(editText.getText().toString())) {
@@ -2045,6 +2046,7 @@ public int angle = 0;
                                 case 3: gridSize = 0; maskRotationSeekBar.setEnabled(true); break;
                                 default:
                                     maskRotationSeekBar.setEnabled(false);
+                                    busy = false;
                                     return;
                             }
                             angle = 0;
@@ -2072,7 +2074,7 @@ public int angle = 0;
                                 case 1: gridSize = 2; break;
                                 case 2: gridSize = 3; break;
                                 case 3: gridSize = 0; break;
-                                default: return;
+                                default: busy = false; return;
                             }
                             offsetY = offsetX = 0;
                             break;
@@ -3851,7 +3853,7 @@ public int angle = 0;
                 R.color.pdlg_color_green, new DialogButtonListener() {
                     @Override
                     public void onClick() {
-                        // The wait dialog cannot be cancelled. Only listener callbacks a and b
+                        // The wait dialog cannot be cancelled. Listener callbacks a, b and onError
                         // dismiss it.
                         if (isNetworkAvailable()) {
                             dialog.dismiss();
@@ -3881,6 +3883,8 @@ public int angle = 0;
 
             @Override
             public void onError(final com.facebook.ads.Ad ad, final com.facebook.ads.AdError error) {
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
 
             @Override

@@ -1,0 +1,222 @@
+package com.belvotia.neoneffect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** E2, E3, E10: the mask panel's presets, sliders and buttons, and the drag and pinch that move and resize the shape. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorMaskTest {
+
+    @Test
+    public void eachFreePresetDrawsItsMask() throws Exception {
+        EditorActivity editor = EditorScreen.open(300, 300);
+        int[][] presets = {{R.id.ib_presetRing, 0}, {R.id.ib_presetTri, 0}, {R.id.ib_presetSquare, 0}, {R.id.ib_presetPoly, 0},
+                {R.id.ib_presetStar, 0}, {R.id.ib_presetHeart, 7}, {R.id.ib_presetRect, 13}, {R.id.ib_presetWeb, 14},
+                {R.id.ib_presetFrame, 10}, {R.id.ib_presetGlasses, 9}, {R.id.ib_presetZebra, 5}, {R.id.ib_presetLine, 1},
+                {R.id.ib_presetLevel, 11}, {R.id.ib_presetHalf, 2}};
+        for (int[] preset : presets) {
+            Bitmap before = EditorScreen.overlay(editor);
+            EditorScreen.click(editor, preset[0]);
+            assertEquals(preset[1], editor.mode);
+            assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
+        }
+    }
+
+    @Test
+    public void lockedPresetAsksForAnAdAndStaysLocked() throws Exception {
+        EditorActivity editor = EditorScreen.open(300, 300);
+        Bitmap before = EditorScreen.overlay(editor);
+        int[][] locked = {{R.id.ib_presetEQ, R.id.iv_locked_ib_presetEQ}, {R.id.ib_presetParticle, R.id.iv_locked_ib_presetParticle},
+                {R.id.ib_presetRain, R.id.iv_locked_ib_presetRain}, {R.id.ib_presetWave, R.id.iv_locked_ib_presetWave},
+                {R.id.ib_presetZ, R.id.iv_locked_ib_presetZ}};
+        for (int[] item : locked) {
+            EditorScreen.click(editor, item[0]);
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertEquals("Watch an ad to unlock this item...!", ((TextView) ask.findViewById(R.id.pdlg_message)).getText().toString());
+            // "Watch AD": the ad stand-in never serves one
+            ((ViewGroup) ask.findViewById(R.id.pdlg_buttons)).getChildAt(0).performClick();
+            EditorScreen.idle();
+            assertEquals(View.VISIBLE, editor.findViewById(item[1]).getVisibility());
+            assertEquals(91, editor.mode);
+            assertSame(before, EditorScreen.overlay(editor));
+        }
+    }
+
+    @Test
+    public void maskSlidersPreviewWhileDraggingAndApplyOnRelease() throws Exception {
+        EditorActivity editor = EditorScreen.open(300, 300);
+        // the fracture slider belongs to the Z preset: open its lock as a watched ad would
+        editor.findViewById(R.id.iv_locked_ib_presetZ).setVisibility(View.GONE);
+        int[][] drags = {{R.id.ib_presetHeart, R.id.seekMaskStroke, 20, 60}, {R.id.ib_presetTri, R.id.seekMaskRotation, 60, 120},
+                {R.id.ib_presetPoly, R.id.seekCorners, 2, 6}, {R.id.ib_presetStar, R.id.seekStarSize, 30, 60},
+                {R.id.ib_presetFrame, R.id.seekCornerRadius, 5, 20}, {R.id.ib_presetLine, R.id.seekLines, 0, 2},
+                {R.id.ib_presetZ, R.id.seekFracture, 10, 30}, {R.id.ib_presetRect, R.id.seekFractLength, 3, 6},
+                {R.id.ib_presetZebra, R.id.seekInterval, 0, 40}};
+        for (int[] d : drags) {
+            EditorScreen.click(editor, d[0]);
+            Bitmap before = EditorScreen.overlay(editor);
+            assertTrue(editor.findViewById(d[1]).isShown());
+            Bitmap[] previews = drag(editor, d[1], d[2], d[3]);
+            assertNotSame(before, previews[0]);
+            assertTrue(EditorScreen.differing(previews[0], previews[1]) > 0);
+            assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
+        }
+        // the part number has no preview; on release the web is drawn with progress / 5 lines
+        EditorScreen.click(editor, R.id.ib_presetWeb);
+        Bitmap before = EditorScreen.overlay(editor);
+        drag(editor, R.id.seekPartNumber, 100);
+        assertEquals(20, editor.radius);
+        assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
+    }
+
+    @Test
+    public void rotateInvertAndGenerateRedrawTheMask() throws Exception {
+        EditorActivity editor = EditorScreen.open(300, 300);
+        int[][] presses = {{R.id.ib_presetTri, R.id.b_rotateMask}, {R.id.ib_presetRing, R.id.b_invertMask},
+                {R.id.ib_presetWeb, R.id.b_generate}};
+        for (int[] press : presses) {
+            EditorScreen.click(editor, press[0]);
+            Bitmap before = EditorScreen.overlay(editor);
+            assertTrue(editor.findViewById(press[1]).isShown());
+            EditorScreen.click(editor, press[1]);
+            assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
+        }
+    }
+
+    @Test
+    public void rotateWithNoNextLayoutLeavesTheEditorUsable() throws Exception {
+        EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.click(editor, R.id.ib_presetLine);
+        drag(editor, R.id.seekLines, 3);
+        EditorScreen.click(editor, R.id.b_rotateMask);
+        Bitmap lines = EditorScreen.overlay(editor);
+        EditorScreen.click(editor, R.id.ib_presetRing);
+        assertTrue(EditorScreen.differing(lines, EditorScreen.overlay(editor)) > 0);
+        // mode 5's rotation with a direction it does not cycle
+        EditorScreen.click(editor, R.id.ib_presetZebra);
+        editor.gridSize = 1234;
+        EditorScreen.click(editor, R.id.b_rotateMask);
+        EditorScreen.click(editor, R.id.ib_presetRing);
+        assertEquals(0, editor.mode);
+    }
+
+    @Test
+    public void dragMovesTheShape() throws Exception {
+        EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.click(editor, R.id.ib_presetRing);
+        Bitmap before = EditorScreen.overlay(editor);
+        dragFinger(editor, 50, 30);
+        assertEquals(50, editor.offsetX);
+        assertEquals(30, editor.offsetY);
+        assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
+    }
+
+    @Test
+    public void moveMenuKeepsTheDragToOneAxisOrLocksIt() throws Exception {
+        EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.click(editor, R.id.ib_presetRing);
+        Menu menu = ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_move, 0);
+        dragFinger(editor, 50, 30);
+        assertEquals(0, editor.offsetX);
+        assertEquals(30, editor.offsetY);
+        menu.performIdentifierAction(R.id.action_move, 0);
+        dragFinger(editor, 50, 30);
+        assertEquals(50, editor.offsetX);
+        assertEquals(30, editor.offsetY);
+        menu.performIdentifierAction(R.id.action_move, 0);
+        EditorScreen.idle();
+        assertEquals(editor.getString(R.string.move_locked), ShadowToast.getTextOfLatestToast());
+        Bitmap before = EditorScreen.overlay(editor);
+        dragFinger(editor, 50, 30);
+        assertEquals(50, editor.offsetX);
+        assertEquals(0, EditorScreen.differing(before, EditorScreen.overlay(editor)));
+        menu.performIdentifierAction(R.id.action_move, 0);
+        dragFinger(editor, 50, 30);
+        assertEquals(100, editor.offsetX);
+        assertEquals(60, editor.offsetY);
+    }
+
+    @Test
+    public void pinchResizesTheShape() throws Exception {
+        EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.click(editor, R.id.ib_presetRing);
+        Bitmap before = EditorScreen.overlay(editor);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(editor, MotionEvent.ACTION_DOWN, -100, 0);
+        touch(editor, MotionEvent.ACTION_POINTER_DOWN | second, -100, 0, 100, 0);
+        for (int step = 1; step <= 6; step++) {
+            touch(editor, MotionEvent.ACTION_MOVE, -100 - 10 * step, 0, 100 + 10 * step, 0);
+        }
+        Bitmap preview = EditorScreen.overlay(editor);
+        touch(editor, MotionEvent.ACTION_POINTER_UP | second, -160, 0, 160, 0);
+        touch(editor, MotionEvent.ACTION_UP, -160, 0);
+        EditorScreen.idle();
+        assertTrue(editor.imageSize > 300);
+        assertNotSame(before, preview);
+        assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
+    }
+
+    /** Drags a slider through the given positions as a finger does, and gives what the picture showed at each. */
+    private static Bitmap[] drag(EditorActivity editor, int seekBarId, int... positions) {
+        SeekBar bar = editor.findViewById(seekBarId);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        Bitmap[] shown = new Bitmap[positions.length];
+        for (int i = 0; i < positions.length; i++) {
+            bar.setProgress(positions[i]);
+            shown[i] = EditorScreen.overlay(editor);
+        }
+        listener.onStopTrackingTouch(bar);
+        EditorScreen.idle();
+        return shown;
+    }
+
+    /** One finger drawn across the picture by (dx, dy) from its centre, then lifted. */
+    private static void dragFinger(EditorActivity editor, int dx, int dy) {
+        touch(editor, MotionEvent.ACTION_DOWN, 0, 0);
+        for (int step = 1; step <= 5; step++) {
+            touch(editor, MotionEvent.ACTION_MOVE, dx * step / 5f, dy * step / 5f);
+        }
+        touch(editor, MotionEvent.ACTION_UP, dx, dy);
+        EditorScreen.idle();
+    }
+
+    /** A touch on the screen with one pointer for each (dx, dy) pair, placed from the picture's centre. */
+    private static void touch(EditorActivity editor, int action, float... dxdy) {
+        View picture = editor.findViewById(R.id.iv_pictureOver);
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        int count = dxdy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = at[0] + picture.getWidth() / 2f + dxdy[2 * i];
+            points[i].y = at[1] + picture.getHeight() / 2f + dxdy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+}
