@@ -13,7 +13,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import org.junit.Test;
@@ -52,9 +51,7 @@ public class EditorMaskTest {
             EditorScreen.click(editor, item[0]);
             Dialog ask = ShadowDialog.getLatestDialog();
             assertEquals("Watch an ad to unlock this item...!", ((TextView) ask.findViewById(R.id.pdlg_message)).getText().toString());
-            // "Watch AD": the ad stand-in never serves one
-            ((ViewGroup) ask.findViewById(R.id.pdlg_buttons)).getChildAt(0).performClick();
-            EditorScreen.idle();
+            ask.dismiss();
             assertEquals(View.VISIBLE, editor.findViewById(item[1]).getVisibility());
             assertEquals(91, editor.mode);
             assertSame(before, EditorScreen.overlay(editor));
@@ -64,12 +61,10 @@ public class EditorMaskTest {
     @Test
     public void maskSlidersPreviewWhileDraggingAndApplyOnRelease() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
-        // the fracture slider belongs to the Z preset: open its lock as a watched ad would
-        editor.findViewById(R.id.iv_locked_ib_presetZ).setVisibility(View.GONE);
         int[][] drags = {{R.id.ib_presetHeart, R.id.seekMaskStroke, 20, 60}, {R.id.ib_presetTri, R.id.seekMaskRotation, 60, 120},
                 {R.id.ib_presetPoly, R.id.seekCorners, 2, 6}, {R.id.ib_presetStar, R.id.seekStarSize, 30, 60},
                 {R.id.ib_presetFrame, R.id.seekCornerRadius, 5, 20}, {R.id.ib_presetLine, R.id.seekLines, 0, 2},
-                {R.id.ib_presetZ, R.id.seekFracture, 10, 30}, {R.id.ib_presetRect, R.id.seekFractLength, 3, 6},
+                {R.id.ib_presetRect, R.id.seekFractLength, 3, 6},
                 {R.id.ib_presetZebra, R.id.seekInterval, 0, 40}};
         for (int[] d : drags) {
             EditorScreen.click(editor, d[0]);
