@@ -2,7 +2,6 @@ package com.belvotia.neoneffect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -115,17 +114,17 @@ public class EditorColorBrushTest {
     public void brushSizeAndGlowSlidersShapeTheStroke() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
         EditorScreen.click(editor, R.id.ib_brush);
-        drag(editor, R.id.seekBrushGlow, 0);
+        EditorScreen.slide(editor, R.id.seekBrushGlow, 0);
         strokeAcrossTheMiddle(editor.brushView);
         assertEquals(255, Color.alpha(EditorScreen.overlay(editor).getPixel(150, 175)));
         EditorScreen.click(editor, R.id.b_clear);
-        drag(editor, R.id.seekBrush, 5);
+        EditorScreen.slide(editor, R.id.seekBrush, 5);
         strokeAcrossTheMiddle(editor.brushView);
         Bitmap thin = EditorScreen.overlay(editor);
         assertEquals(255, Color.alpha(thin.getPixel(150, 150)));
         assertEquals(0, Color.alpha(thin.getPixel(150, 175)));
         EditorScreen.click(editor, R.id.b_clear);
-        drag(editor, R.id.seekBrushGlow, 150);
+        EditorScreen.slide(editor, R.id.seekBrushGlow, 150);
         strokeAcrossTheMiddle(editor.brushView);
         assertTrue(Color.alpha(EditorScreen.overlay(editor).getPixel(150, 175)) > 0);
     }
@@ -174,15 +173,6 @@ public class EditorColorBrushTest {
         EditorScreen.idle();
     }
 
-    /** Drags a slider of the editor to a value, through the listener the editor set on it. */
-    private static void drag(EditorActivity editor, int id, int progress) {
-        SeekBar bar = editor.findViewById(id);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        listener.onStopTrackingTouch(bar);
-        EditorScreen.idle();
-    }
 
     /** Clicks a pick-colour button and returns the channel sliders of the picker it shows. */
     private static List<SeekBar> pick(EditorActivity editor, int id) {

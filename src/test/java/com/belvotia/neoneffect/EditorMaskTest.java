@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +67,7 @@ public class EditorMaskTest {
             EditorScreen.click(editor, d[0]);
             Bitmap before = EditorScreen.overlay(editor);
             assertTrue(editor.findViewById(d[1]).isShown());
-            Bitmap[] previews = drag(editor, d[1], d[2], d[3]);
+            Bitmap[] previews = EditorScreen.slide(editor, d[1], d[2], d[3]);
             assertNotSame(before, previews[0]);
             assertTrue(EditorScreen.differing(previews[0], previews[1]) > 0);
             assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
@@ -78,7 +75,7 @@ public class EditorMaskTest {
         // the part number has no preview; on release the web is drawn with progress / 5 lines
         EditorScreen.click(editor, R.id.ib_presetWeb);
         Bitmap before = EditorScreen.overlay(editor);
-        drag(editor, R.id.seekPartNumber, 100);
+        EditorScreen.slide(editor, R.id.seekPartNumber, 100);
         assertEquals(20, editor.radius);
         assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
     }
@@ -101,7 +98,7 @@ public class EditorMaskTest {
     public void rotateWithNoNextLayoutLeavesTheEditorUsable() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
         EditorScreen.click(editor, R.id.ib_presetLine);
-        drag(editor, R.id.seekLines, 3);
+        EditorScreen.slide(editor, R.id.seekLines, 3);
         EditorScreen.click(editor, R.id.b_rotateMask);
         Bitmap lines = EditorScreen.overlay(editor);
         EditorScreen.click(editor, R.id.ib_presetRing);
@@ -119,7 +116,7 @@ public class EditorMaskTest {
         EditorActivity editor = EditorScreen.open(300, 300);
         EditorScreen.click(editor, R.id.ib_presetRing);
         Bitmap before = EditorScreen.overlay(editor);
-        dragFinger(editor, 50, 30);
+        EditorScreen.dragFinger(editor, 50, 30);
         assertEquals(50, editor.offsetX);
         assertEquals(30, editor.offsetY);
         assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
@@ -131,22 +128,22 @@ public class EditorMaskTest {
         EditorScreen.click(editor, R.id.ib_presetRing);
         Menu menu = ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu();
         menu.performIdentifierAction(R.id.action_move, 0);
-        dragFinger(editor, 50, 30);
+        EditorScreen.dragFinger(editor, 50, 30);
         assertEquals(0, editor.offsetX);
         assertEquals(30, editor.offsetY);
         menu.performIdentifierAction(R.id.action_move, 0);
-        dragFinger(editor, 50, 30);
+        EditorScreen.dragFinger(editor, 50, 30);
         assertEquals(50, editor.offsetX);
         assertEquals(30, editor.offsetY);
         menu.performIdentifierAction(R.id.action_move, 0);
         EditorScreen.idle();
         assertEquals(editor.getString(R.string.move_locked), ShadowToast.getTextOfLatestToast());
         Bitmap before = EditorScreen.overlay(editor);
-        dragFinger(editor, 50, 30);
+        EditorScreen.dragFinger(editor, 50, 30);
         assertEquals(50, editor.offsetX);
         assertEquals(0, EditorScreen.differing(before, EditorScreen.overlay(editor)));
         menu.performIdentifierAction(R.id.action_move, 0);
-        dragFinger(editor, 50, 30);
+        EditorScreen.dragFinger(editor, 50, 30);
         assertEquals(100, editor.offsetX);
         assertEquals(60, editor.offsetY);
     }
@@ -157,61 +154,18 @@ public class EditorMaskTest {
         EditorScreen.click(editor, R.id.ib_presetRing);
         Bitmap before = EditorScreen.overlay(editor);
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        touch(editor, MotionEvent.ACTION_DOWN, -100, 0);
-        touch(editor, MotionEvent.ACTION_POINTER_DOWN | second, -100, 0, 100, 0);
+        EditorScreen.touch(editor, MotionEvent.ACTION_DOWN, -100, 0);
+        EditorScreen.touch(editor, MotionEvent.ACTION_POINTER_DOWN | second, -100, 0, 100, 0);
         for (int step = 1; step <= 6; step++) {
-            touch(editor, MotionEvent.ACTION_MOVE, -100 - 10 * step, 0, 100 + 10 * step, 0);
+            EditorScreen.touch(editor, MotionEvent.ACTION_MOVE, -100 - 10 * step, 0, 100 + 10 * step, 0);
         }
         Bitmap preview = EditorScreen.overlay(editor);
-        touch(editor, MotionEvent.ACTION_POINTER_UP | second, -160, 0, 160, 0);
-        touch(editor, MotionEvent.ACTION_UP, -160, 0);
+        EditorScreen.touch(editor, MotionEvent.ACTION_POINTER_UP | second, -160, 0, 160, 0);
+        EditorScreen.touch(editor, MotionEvent.ACTION_UP, -160, 0);
         EditorScreen.idle();
         assertTrue(editor.imageSize > 300);
         assertNotSame(before, preview);
         assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
     }
 
-    /** Drags a slider through the given positions as a finger does, and gives what the picture showed at each. */
-    private static Bitmap[] drag(EditorActivity editor, int seekBarId, int... positions) {
-        SeekBar bar = editor.findViewById(seekBarId);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        Bitmap[] shown = new Bitmap[positions.length];
-        for (int i = 0; i < positions.length; i++) {
-            bar.setProgress(positions[i]);
-            shown[i] = EditorScreen.overlay(editor);
-        }
-        listener.onStopTrackingTouch(bar);
-        EditorScreen.idle();
-        return shown;
-    }
-
-    /** One finger drawn across the picture by (dx, dy) from its centre, then lifted. */
-    private static void dragFinger(EditorActivity editor, int dx, int dy) {
-        touch(editor, MotionEvent.ACTION_DOWN, 0, 0);
-        for (int step = 1; step <= 5; step++) {
-            touch(editor, MotionEvent.ACTION_MOVE, dx * step / 5f, dy * step / 5f);
-        }
-        touch(editor, MotionEvent.ACTION_UP, dx, dy);
-        EditorScreen.idle();
-    }
-
-    /** A touch on the screen with one pointer for each (dx, dy) pair, placed from the picture's centre. */
-    private static void touch(EditorActivity editor, int action, float... dxdy) {
-        View picture = editor.findViewById(R.id.iv_pictureOver);
-        int[] at = new int[2];
-        picture.getLocationInWindow(at);
-        int count = dxdy.length / 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            points[i] = new MotionEvent.PointerCoords();
-            points[i].x = at[0] + picture.getWidth() / 2f + dxdy[2 * i];
-            points[i].y = at[1] + picture.getHeight() / 2f + dxdy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        editor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
 }

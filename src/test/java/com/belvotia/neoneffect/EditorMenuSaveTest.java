@@ -16,10 +16,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,21 +58,6 @@ public class EditorMenuSaveTest {
         EditorScreen.idle();
     }
 
-    /** A finger dragged over the picture by dx, dy. */
-    private static void drag(EditorActivity editor, float dx, float dy) {
-        int[] at = new int[2];
-        View picture = editor.findViewById(R.id.iv_picture);
-        picture.getLocationInWindow(at);
-        float x = at[0] + picture.getWidth() / 2f;
-        float y = at[1] + picture.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
-        }
-        editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        EditorScreen.idle();
-    }
 
     private static int iconRes(EditorActivity editor) {
         return shadowOf((BitmapDrawable) toolbarMenu(editor).getItem(1).getIcon()).getCreatedFromResId();
@@ -144,7 +127,7 @@ public class EditorMenuSaveTest {
         Bitmap centred = EditorScreen.overlay(editor);
         assertFalse(toolbarMenu(editor).getItem(0).isVisible());
 
-        drag(editor, 60, 40);
+        EditorScreen.dragFinger(editor, 60, 40);
         assertTrue(EditorScreen.differing(centred, EditorScreen.overlay(editor)) > 0);
         assertTrue(toolbarMenu(editor).getItem(0).isVisible());
 

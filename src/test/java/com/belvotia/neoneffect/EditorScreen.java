@@ -10,7 +10,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.robolectric.Robolectric;
@@ -67,6 +71,50 @@ final class EditorScreen {
     /** The effect drawn over the picture. */
     static Bitmap overlay(EditorActivity editor) {
         return shown(editor, R.id.iv_pictureOver);
+    }
+
+    /** Drags a slider through the given positions as a finger does, and gives what the picture showed at each. */
+    static Bitmap[] slide(EditorActivity editor, int seekBarId, int... positions) {
+        SeekBar bar = editor.findViewById(seekBarId);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        Bitmap[] shown = new Bitmap[positions.length];
+        for (int i = 0; i < positions.length; i++) {
+            bar.setProgress(positions[i]);
+            shown[i] = overlay(editor);
+        }
+        listener.onStopTrackingTouch(bar);
+        idle();
+        return shown;
+    }
+
+    /** One finger drawn across the picture by (dx, dy) from its centre, then lifted. */
+    static void dragFinger(EditorActivity editor, float dx, float dy) {
+        touch(editor, MotionEvent.ACTION_DOWN, 0, 0);
+        for (int step = 1; step <= 5; step++) {
+            touch(editor, MotionEvent.ACTION_MOVE, dx * step / 5f, dy * step / 5f);
+        }
+        touch(editor, MotionEvent.ACTION_UP, dx, dy);
+        idle();
+    }
+
+    /** A touch on the screen with one pointer for each (dx, dy) pair, placed from the picture's centre. */
+    static void touch(EditorActivity editor, int action, float... dxdy) {
+        View picture = editor.findViewById(R.id.iv_pictureOver);
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        int count = dxdy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = at[0] + picture.getWidth() / 2f + dxdy[2 * i];
+            points[i].y = at[1] + picture.getHeight() / 2f + dxdy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** How many pixels of two same-sized bitmaps differ. */

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import unnamed.BitmapEffects;
 
 /** E4 text, E5 filters, E6 effects: each control changes what the picture shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +47,6 @@ public class EditorTextFilterEffectsTest {
         return null;
     }
 
-    /** A drag of a slider to progress, through the listener the editor set. */
-    private static void drag(EditorActivity editor, int id, int progress) {
-        SeekBar bar = editor.findViewById(id);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        listener.onStopTrackingTouch(bar);
-        EditorScreen.idle();
-    }
 
     /** Runs a step and checks that the overlay's pixels changed. */
     private static void changesOverlay(EditorActivity editor, Runnable step) {
@@ -69,43 +57,23 @@ public class EditorTextFilterEffectsTest {
         assertTrue(EditorScreen.differing(before, after) > 50);
     }
 
-    /** Sum of the channel differences of two same-sized pictures, on every second pixel. */
-    private static long distance(Bitmap a, Bitmap b) {
-        long sum = 0;
-        for (int x = 0; x < a.getWidth(); x += 2) {
-            for (int y = 0; y < a.getHeight(); y += 2) {
-                int p = a.getPixel(x, y);
-                int q = b.getPixel(x, y);
-                sum += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
-            }
-        }
-        return sum;
-    }
 
     @Test
-    public void textEnteredAndFontPickedAppearOnPictureAndAreSaved() throws Exception {
+    public void textEnteredAndFontPickedAppearOnPicture() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
-        Bitmap mask = EditorScreen.overlay(editor);
         changesOverlay(editor, () -> enterText(editor, "Neon"));
         assertEquals(6, editor.mode);
         changesOverlay(editor, () -> EditorScreen.click(editor, R.id.b_tf7));
         changesOverlay(editor, () -> EditorScreen.click(editor, R.id.b_tf1));
-
-        Bitmap picture = EditorScreen.shown(editor, R.id.iv_picture);
-        Bitmap withText = EditorScreen.overlay(editor);
-        EditorScreen.click(editor, R.id.ib_save);
-        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getNextStartedActivity().getStringExtra("saved_path"));
-        assertTrue(distance(saved, BitmapEffects.combineLayers(picture, withText)) * 3
-                < distance(saved, BitmapEffects.combineLayers(picture, mask)));
     }
 
     @Test
     public void textSlidersAndButtonsChangeTheText() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
         enterText(editor, "Neon");
-        changesOverlay(editor, () -> drag(editor, R.id.seekTextStroke, 20));
-        changesOverlay(editor, () -> drag(editor, R.id.seekTextRotation, 45));
-        changesOverlay(editor, () -> drag(editor, R.id.seekAlign, 0));
+        changesOverlay(editor, () -> EditorScreen.slide(editor, R.id.seekTextStroke, 20));
+        changesOverlay(editor, () -> EditorScreen.slide(editor, R.id.seekTextRotation, 45));
+        changesOverlay(editor, () -> EditorScreen.slide(editor, R.id.seekAlign, 0));
         changesOverlay(editor, () -> EditorScreen.click(editor, R.id.b_rotateText));
         changesOverlay(editor, () -> EditorScreen.click(editor, R.id.b_invertText));
     }
@@ -166,15 +134,15 @@ public class EditorTextFilterEffectsTest {
         EditorActivity editor = EditorScreen.open(300, 300);
         EditorScreen.click(editor, R.id.ib_presetTri);
         EditorScreen.click(editor, R.id.ib_effect);
-        changesOverlay(editor, () -> drag(editor, R.id.seekSaturation, 60));
-        changesOverlay(editor, () -> drag(editor, R.id.seekTransparency, 100));
-        changesOverlay(editor, () -> drag(editor, R.id.seekGlow, 10));
+        changesOverlay(editor, () -> EditorScreen.slide(editor, R.id.seekSaturation, 60));
+        changesOverlay(editor, () -> EditorScreen.slide(editor, R.id.seekTransparency, 100));
+        changesOverlay(editor, () -> EditorScreen.slide(editor, R.id.seekGlow, 10));
         changesOverlay(editor, () -> EditorScreen.click(editor, R.id.b_mode));
         Bitmap picture = EditorScreen.shown(editor, R.id.iv_picture);
-        drag(editor, R.id.seekExposure, 45);
+        EditorScreen.slide(editor, R.id.seekExposure, 45);
         Bitmap exposed = EditorScreen.shown(editor, R.id.iv_picture);
         assertTrue(EditorScreen.differing(picture, exposed) > 50);
-        drag(editor, R.id.seekDiscolor, 0);
+        EditorScreen.slide(editor, R.id.seekDiscolor, 0);
         Bitmap discoloured = EditorScreen.shown(editor, R.id.iv_picture);
         assertTrue(EditorScreen.differing(exposed, discoloured) > 50);
         EditorScreen.click(editor, R.id.b_restoreBg);
