@@ -468,7 +468,7 @@ public class MagicDrawActivity extends AppCompatActivity {
 				public void onClick(View v)
 				{
 					// Every pattern image in R.layout.mirror must carry an integer tag, or
-					// parseInt throws. The width is read after setPattern so the recorded width
+					// parseInt throws. The shape is read after setShape so the recorded width
 					// matches the new pattern.
 					MagicDrawActivity.this.drawEngine.pattern.setShape( Integer.parseInt(v.getTag().toString()));
 					MagicDrawActivity.this.strokeController.addWidth(MagicDrawActivity.this.drawEngine.pattern.shape);
