@@ -4447,8 +4447,6 @@ colorButton.setEnabled(true);
 saveButton.setEnabled(true);
 brushButton.setEnabled(true);
 eraserButton.setEnabled(true);
-// The default mask (mode 91) is drawn over the loaded picture.
-new EffectTask().execute();
 }
 progressButton.clearAnimation();
 progressButton.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.belvotia.neoneffect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import unnamed.BitmapEffects;
 
 /** E1: the editor opened with a shared picture, as the system opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +22,7 @@ public class EditorActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void opensSharedPictureAndShowsDefaultMask() throws Exception {
+    public void opensOnThePlainPictureAndTheFirstToolDrawsOnIt() throws Exception {
         EditorActivity editor = EditorScreen.open(600, 400);
 
         assertFalse(editor.isFinishing());
@@ -31,10 +33,18 @@ public class EditorActivityTest {
                 R.id.ib_save, R.id.ib_brush, R.id.ib_eraser}) {
             assertTrue(editor.findViewById(id).isEnabled());
         }
-        assertEquals(91, editor.mode);
+        assertNull(EditorScreen.overlay(editor));
 
-        Bitmap mask = EditorScreen.overlay(editor);
-        assertEquals(600, mask.getWidth());
+        EditorScreen.click(editor, R.id.ib_presetRing);
+        assertEquals(0, editor.mode);
+        assertEquals(600, EditorScreen.overlay(editor).getWidth());
+
+        // a new process, where no mask has been drawn yet: the filter button draws mode 91 itself
+        BitmapEffects.maskBitmap = null;
+        EditorActivity other = EditorScreen.open(600, 400);
+        EditorScreen.click(other, R.id.ib_filter);
+        assertEquals(91, other.mode);
+        Bitmap mask = EditorScreen.overlay(other);
         int pixel = mask.getPixel(300, 200);
         assertTrue(Color.alpha(pixel) > 0);
         assertTrue(pixel != shown.getPixel(300, 200));

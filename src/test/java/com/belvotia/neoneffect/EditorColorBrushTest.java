@@ -26,6 +26,7 @@ public class EditorColorBrushTest {
     @Test
     public void swatchRecoloursTheEffect() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.defaultMask(editor);
         Bitmap blue = EditorScreen.overlay(editor);
         EditorScreen.click(editor, R.id.ib_color);
         EditorScreen.click(editor, R.id.ib_color3);
@@ -66,6 +67,7 @@ public class EditorColorBrushTest {
     @Test
     public void randomColourAndRandomGradient() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.defaultMask(editor);
         Bitmap before = EditorScreen.overlay(editor);
         EditorScreen.click(editor, R.id.ib_color);
         EditorScreen.click(editor, R.id.b_randomColor);
@@ -78,6 +80,7 @@ public class EditorColorBrushTest {
     @Test
     public void coloursChosenInThePickerReachTheEffect() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.defaultMask(editor);
         Bitmap blue = EditorScreen.overlay(editor);
         EditorScreen.click(editor, R.id.ib_color);
         // the picker opens on the first colour (blue) and is turned to red
@@ -100,6 +103,7 @@ public class EditorColorBrushTest {
     @Test
     public void brushStrokeGlowsOnThePicture() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.defaultMask(editor);
         Bitmap before = EditorScreen.overlay(editor);
         EditorScreen.click(editor, R.id.ib_brush);
         strokeAcrossTheMiddle(editor.brushView);
@@ -148,6 +152,7 @@ public class EditorColorBrushTest {
     @Test
     public void eraserStrokeCutsTheMaskAndClearRestoresIt() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.defaultMask(editor);
         Bitmap mask = EditorScreen.overlay(editor);
         EditorScreen.click(editor, R.id.ib_eraser);
         strokeAcrossTheMiddle(editor.eraserView);

@@ -25,10 +25,11 @@ public class EditorMaskTest {
     @Test
     public void eachFreePresetDrawsItsMask() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
-        int[][] presets = {{R.id.ib_presetRing, 0}, {R.id.ib_presetTri, 0}, {R.id.ib_presetSquare, 0}, {R.id.ib_presetPoly, 0},
+        EditorScreen.click(editor, R.id.ib_presetRing);
+        int[][] presets = {{R.id.ib_presetTri, 0}, {R.id.ib_presetSquare, 0}, {R.id.ib_presetPoly, 0},
                 {R.id.ib_presetStar, 0}, {R.id.ib_presetHeart, 7}, {R.id.ib_presetRect, 13}, {R.id.ib_presetWeb, 14},
                 {R.id.ib_presetFrame, 10}, {R.id.ib_presetGlasses, 9}, {R.id.ib_presetZebra, 5}, {R.id.ib_presetLine, 1},
-                {R.id.ib_presetLevel, 11}, {R.id.ib_presetHalf, 2}};
+                {R.id.ib_presetLevel, 11}, {R.id.ib_presetHalf, 2}, {R.id.ib_presetRing, 0}};
         for (int[] preset : presets) {
             Bitmap before = EditorScreen.overlay(editor);
             EditorScreen.click(editor, preset[0]);

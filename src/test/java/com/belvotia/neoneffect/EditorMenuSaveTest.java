@@ -164,6 +164,7 @@ public class EditorMenuSaveTest {
         assertNull(shadowOf(editor).getNextStartedActivity());
 
         EditorActivity again = EditorScreen.open(300, 300);
+        EditorScreen.click(again, R.id.ib_presetRing);
         EditorScreen.click(again, R.id.ib_save);
         assertEquals(ShareActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -172,6 +173,7 @@ public class EditorMenuSaveTest {
     @Test
     public void rateWithANetworkOpensTheStorePage() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.click(editor, R.id.ib_presetRing);
         EditorScreen.click(editor, R.id.ib_save);
         shadowOf(editor).getNextStartedActivity();
         press(dialog("Rate us ?"), 0);

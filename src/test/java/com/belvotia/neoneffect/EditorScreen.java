@@ -51,6 +51,12 @@ final class EditorScreen {
         return editor;
     }
 
+    /** Picks filter 1, the default mask (mode 91), in the filter panel, as a user does. */
+    static void defaultMask(EditorActivity editor) {
+        click(editor, R.id.ib_filter);
+        click(editor, R.id.ib_filter1);
+    }
+
     /** Runs what the screen has posted, as the main thread would. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -61,6 +61,7 @@ public class EditorTextFilterEffectsTest {
     @Test
     public void textEnteredAndFontPickedAppearOnPicture() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.defaultMask(editor);
         changesOverlay(editor, () -> enterText(editor, "Neon"));
         assertEquals(6, editor.mode);
         changesOverlay(editor, () -> EditorScreen.click(editor, R.id.b_tf7));
@@ -81,17 +82,18 @@ public class EditorTextFilterEffectsTest {
     @Test
     public void emptyTextDoneLeavesEditorUsable() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.click(editor, R.id.ib_presetRing);
         Bitmap mask = EditorScreen.overlay(editor);
         enterText(editor, "");
         assertSame(mask, EditorScreen.overlay(editor));
-        assertEquals(91, editor.mode);
+        assertEquals(0, editor.mode);
         changesOverlay(editor, () -> EditorScreen.click(editor, R.id.ib_presetTri));
     }
 
     @Test
     public void filtersAndTheirRowsAppearOnPicture() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
-        EditorScreen.click(editor, R.id.ib_filter);
+        EditorScreen.defaultMask(editor);
         int[][] filters = {{R.id.ib_filter5, 95}, {R.id.ib_filter1, 91}, {R.id.ib_filter6, 96}, {R.id.ib_filter8, 97},
                 {R.id.ll_filter5, 95}, {R.id.ll_filter1, 91}, {R.id.ll_filter6, 96}, {R.id.ll_filter8, 97}};
         for (int[] filter : filters) {
