@@ -197,6 +197,22 @@ public class EditorMenuSaveTest {
     }
 
     @Test
+    public void backDialogShowsItsHeadingAndButtonWordsWhole() throws Exception {
+        EditorActivity editor = EditorScreen.open(300, 300);
+        editor.onBackPressed();
+        EditorScreen.idle();
+        Dialog ask = dialog("Close Editor?");
+        LinearLayout buttons = ask.findViewById(R.id.pdlg_buttons);
+        String[] words = {"Close Editor?", "Yes", "No"};
+        TextView[] views = {ask.findViewById(R.id.pdlg_heading), (TextView) buttons.getChildAt(0), (TextView) buttons.getChildAt(1)};
+        for (int i = 0; i < views.length; i++) {
+            assertEquals(words[i], views[i].getText().toString());
+            assertEquals(1, views[i].getLineCount());
+            assertTrue(views[i].getWidth() > views[i].getPaint().measureText(words[i]));
+        }
+    }
+
+    @Test
     public void lockedItemAsksForAnAdThatNeverComesAndStaysLocked() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
         Bitmap before = EditorScreen.overlay(editor);

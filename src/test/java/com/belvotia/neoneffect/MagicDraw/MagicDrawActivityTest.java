@@ -20,6 +20,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import com.belvotia.neoneffect.R;
 import com.belvotia.neoneffect.ShareActivity;
@@ -184,7 +185,14 @@ public class MagicDrawActivityTest {
     @Test
     public void aBrushSizeChangesTheStrokeWidth() throws Exception {
         click(R.id.btn_mirror).findViewById(R.id.m01).performClick();
-        click(R.id.btn_brush).findViewById(R.id.brush1).performClick();
+        Dialog brushes = click(R.id.btn_brush);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.brush1, R.id.brush2, R.id.brush3, R.id.brush4}) {
+            Button size = brushes.findViewById(id);
+            assertEquals(1, size.getLineCount());
+            assertTrue(size.getWidth() > size.getPaint().measureText(size.getText().toString()));
+        }
+        brushes.findViewById(R.id.brush1).performClick();
         stroke(centreX, centreY - 60, 0, 40);
         int small = litWidth(canvas(), (int) centreY - 40);
 
