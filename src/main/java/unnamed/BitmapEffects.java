@@ -948,6 +948,7 @@ public class BitmapEffects {
         paint.setXfermode(xfermode);
         paint.setAlpha(alpha);
         canvas.drawBitmap(source, xOffset, yOffset, paint);
+        paint.reset();
 
         if (overlayBitmap == null) return overlayBitmap1;
 
@@ -1620,16 +1621,16 @@ public class BitmapEffects {
         int borderWidth = borderBitmap.getHeight();
         int borderHeight = borderBitmap.getWidth();
 
-        // A portrait canvas, or a landscape one whose source is no taller than wide, scales the
-        // source to the canvas height and crops the sides. A 1000×1500 canvas with a 2000×1000
-        // source gives 3000×1500, drawn at x = -1000.
-        if (width < height) {
+        // A source at least as wide for its height as the canvas is scaled to the canvas height
+        // and its sides cropped; a narrower one is scaled to the canvas width and cropped top and
+        // bottom. A 1000×1500 canvas with a 2000×1000 source gives 3000×1500, drawn at x = -1000.
+        if (width < height && borderWidth * width <= borderHeight * height) {
             float scalingFactor = (float) height / (float) borderWidth;
             scaledWidth = (int) (borderHeight * scalingFactor);
             scaledHeight = height;
             scaledX = -((scaledWidth - width) / 2);
             scaledY = 0;
-        } else if (borderWidth > borderHeight) {
+        } else if (borderWidth * width > borderHeight * height) {
             float scalingFactor = (float) width / (float) borderHeight;
             scaledWidth = width;
             scaledHeight = (int) (borderWidth * scalingFactor);
@@ -1719,13 +1720,13 @@ public class BitmapEffects {
         int imageHeight = overlayImage.getHeight();
         int imageWidth = overlayImage.getWidth();
 
-        if (width < height) {
+        if (width < height && imageHeight * width <= imageWidth * height) {
             float scalingFactor = (float) height / (float) imageHeight;
             scaledWidth = (int) (imageWidth * scalingFactor);
             scaledHeight = height;
             scaledX = -((scaledWidth - width) / 2);
             scaledY = 0;
-        } else if (imageHeight > imageWidth) {
+        } else if (imageHeight * width > imageWidth * height) {
             float scalingFactor = (float) width / (float) imageWidth;
             scaledWidth = width;
             scaledHeight = (int) (imageHeight * scalingFactor);

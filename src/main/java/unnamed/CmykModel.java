@@ -34,28 +34,28 @@ public class CmykModel implements ColorModel {
     class CyanExtractor implements ColorChannel.ChannelConverter {
         @Override
         public int extract(int color) {
-            return 100 - (int) (Color.red((int) (color * 2.55)) / 2.55);
+            return 100 - (int) (Color.red(color) / 2.55);
         }
     }
 
     class MagentaExtractor implements ColorChannel.ChannelConverter {
         @Override
         public int extract(int color) {
-            return 100 - (int) (Color.green((int) (color * 2.55)) / 2.55);
+            return 100 - (int) (Color.green(color) / 2.55);
         }
     }
 
     class YellowExtractor implements ColorChannel.ChannelConverter {
         @Override
         public int extract(int color) {
-            return 100 - (int) (Color.blue((int) (color * 2.55)) / 2.55);
+            return 100 - (int) (Color.blue(color) / 2.55);
         }
     }
 
     class BlackExtractor implements ColorChannel.ChannelConverter {
         @Override
         public int extract(int color) {
-            return 100 - (int) (Color.alpha((int) (color * 2.55)) / 2.55);
+            return 100 - (int) (Color.alpha(color) / 2.55);
         }
     }
 }

@@ -21,7 +21,7 @@ public class HslModel implements ColorModel {
         float[] hsl = new float[3];
         hsl[0] = h;
         float l = (2f - s) * v;
-        hsl[1] = s * v / (l < 1f ? l : 2f);
+        hsl[1] = s * v / (l < 1f ? l : 2f - l);
         hsl[2] = l / 2f;
         return hsl;
     }
@@ -70,7 +70,7 @@ public class HslModel implements ColorModel {
     class SaturationExtractor implements ColorChannel.ChannelConverter {
         @Override
         public int extract(int color) {
-            return 100 - (int) (colorToHsl(color)[1] * 100);
+            return (int) (colorToHsl(color)[1] * 100);
         }
     }
 

@@ -47,9 +47,9 @@ public final class RoundedRectPath {
             bottomLeft = halfSize;
         }
 
-        // All radii at the cap draw a circle anchored at left/top. E.g. 100x60 with radii 40:
-        // circle of radius 30 at (left+30, top+30).
-        if (topLeft == topRight && topRight == bottomRight && bottomRight == bottomLeft && topLeft == halfSize) {
+        // A square with all radii at the cap is a circle. E.g. 60x60 with radii 40: circle of
+        // radius 30 at (left+30, top+30).
+        if (width == height && topLeft == topRight && topRight == bottomRight && bottomRight == bottomLeft && topLeft == halfSize) {
             float halfMinSize = minSize / 2;
             path.addCircle(left + halfMinSize, top + halfMinSize, halfMinSize, Path.Direction.CW);
             return path;

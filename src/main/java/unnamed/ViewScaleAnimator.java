@@ -83,6 +83,7 @@ public class ViewScaleAnimator {
         // cancel or finish scale X animation
         if (isActive(scaleXAnimator)) {
             scaleXAnimator.removeAllUpdateListeners();
+            scaleXAnimator.removeAllListeners();
             scaleXAnimator.end();
             scaleXAnimator = null;
             scaleXRunning = false;
@@ -92,6 +93,7 @@ public class ViewScaleAnimator {
         // cancel or finish scale y animation
         if (isActive(scaleYAnimator)) {
             scaleYAnimator.removeAllUpdateListeners();
+            scaleYAnimator.removeAllListeners();
             scaleYAnimator.end();
             scaleYAnimator = null;
             scaleYRunning = false;

@@ -74,6 +74,10 @@ public class ColorModelTest {
         assertEquals(List.of(128, 255, 128, 0), extract(ColorMode.ARGB, color));
         assertEquals(List.of(0, 127, 255, 0), extract(ColorMode.CMYK255, Color.rgb(255, 128, 0)));
         assertEquals(List.of(30, 100, 100), extract(ColorMode.HSV, Color.rgb(255, 128, 0)));
+        assertEquals(List.of(0, 50, 100, 0), extract(ColorMode.CMYK, Color.rgb(255, 128, 0)));
+        assertEquals(List.of(0, 100, 50), extract(ColorMode.HSL, Color.RED));
+        // a light colour: lightness above one half
+        assertEquals(List.of(0, 100, 80), extract(ColorMode.HSL, Color.rgb(255, 153, 153)));
         // RGB rebuilds what it extracted
         ColorModel rgb = ColorMode.RGB.createModel();
         List<ColorChannel> channels = rgb.getChannels();

@@ -33,8 +33,10 @@ public class HelpersTest {
 
     @Test
     public void roundRectRadiiAreCappedAtHalfTheShorterSide() {
-        // radii past the cap make a circle on the shorter side, anchored at left/top
-        RectF circle = bounds(RoundedRectPath.INSTANCE.createRoundRect(10, 20, 110, 80, 40, 40, 40, 40));
+        // radii past the cap make a pill over the whole rectangle, and a circle on a square
+        RectF pill = bounds(RoundedRectPath.INSTANCE.createRoundRect(10, 20, 110, 80, 40, 40, 40, 40));
+        assertEquals(new RectF(10, 20, 110, 80), pill);
+        RectF circle = bounds(RoundedRectPath.INSTANCE.createRoundRect(10, 20, 70, 80, 40, 40, 40, 40));
         assertEquals(new RectF(10, 20, 70, 80), circle);
         // smaller radii keep the whole rectangle
         RectF rect = bounds(RoundedRectPath.INSTANCE.createRoundRect(10, 20, 110, 80, 10, 0, -5, 100));
@@ -55,6 +57,12 @@ public class HelpersTest {
 
         assertEquals(List.of("2.0x3.0"), told);
         assertTrue(animator.isFinished());
+
+        // a pair cancelled before it ends tells no one
+        animator.animate(1f, 2f, 1f, 3f, 100, 300);
+        animator.cancelAnimations();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("2.0x3.0"), told);
     }
 
     @Test

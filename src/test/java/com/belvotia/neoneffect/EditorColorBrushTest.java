@@ -164,6 +164,43 @@ public class EditorColorBrushTest {
         assertEquals(0, EditorScreen.differing(mask, EditorScreen.overlay(editor)));
     }
 
+    @Test
+    public void brushAndEraserFollowTheFingerOnAWidePicture() throws Exception {
+        // a 16:9 picture fills the width of the brush and eraser views, which are less wide for their height;
+        // a finger from a fifth to four fifths across them ends, with the brush's round tip, at 88 and 552
+        EditorActivity editor = EditorScreen.open(640, 360);
+        EditorScreen.click(editor, R.id.ib_brush);
+        strokeAcrossTheMiddle(editor.brushView);
+        Bitmap painted = EditorScreen.overlay(editor);
+        assertEquals(255, Color.alpha(painted.getPixel(88, 180)));
+        assertEquals(255, Color.alpha(painted.getPixel(552, 180)));
+        // the glow reaches the picture's edge: the brush layer leaves no strip of it uncovered
+        assertTrue(Color.alpha(painted.getPixel(0, 180)) > 0);
+
+        editor = EditorScreen.open(640, 360);
+        EditorScreen.defaultMask(editor);
+        EditorScreen.click(editor, R.id.ib_eraser);
+        strokeAcrossTheMiddle(editor.eraserView);
+        Bitmap erased = EditorScreen.overlay(editor);
+        assertEquals(0, Color.alpha(erased.getPixel(96, 180)));
+        assertEquals(0, Color.alpha(erased.getPixel(544, 180)));
+    }
+
+    @Test
+    public void erasedPartStaysOutOfASeeThroughBrushLayer() throws Exception {
+        EditorActivity editor = EditorScreen.open(300, 300);
+        EditorScreen.defaultMask(editor);
+        EditorScreen.click(editor, R.id.ib_eraser);
+        strokeAcrossTheMiddle(editor.eraserView);
+        EditorScreen.click(editor, R.id.ib_effect);
+        EditorScreen.slide(editor, R.id.seekTransparency, 128);
+        EditorScreen.click(editor, R.id.ib_brush);
+        strokeAcrossTheMiddle(editor.brushView);
+        Bitmap painted = EditorScreen.overlay(editor);
+        assertTrue(Color.alpha(painted.getPixel(150, 80)) > 0);
+        assertEquals(0, Color.alpha(painted.getPixel(150, 150)));
+    }
+
     /** A finger drawn across the middle of a drawing view, from a fifth of its width to four fifths. */
     private static void strokeAcrossTheMiddle(View view) {
         float y = view.getHeight() / 2f;
