@@ -890,6 +890,7 @@ public int angle = 0;
             });
             return file;
         } catch (Exception e) {
+            outStream.close();
             throw new IOException();
         }
     }
@@ -1295,6 +1296,7 @@ public int angle = 0;
 
         if (!checkStoragePermission()) {
             finish();
+            return;
         }
         // The picture loads in the background. The brush and eraser views below are only created
         // here, not attached.
@@ -3582,6 +3584,13 @@ public int angle = 0;
                         super.onPostExecute(aVoid);
                         // busy is cleared before the activity finishes and the share screen opens.
                         busy = false;
+                        // A failed write says so on the save panel and keeps the editor open.
+                        if (savedFile == null) {
+                            savingLabel.setText(getString(R.string.error_went_wrong));
+                            progressButton.clearAnimation();
+                            progressButton.setVisibility(View.GONE);
+                            return;
+                        }
                         savingIcon.setVisibility(View.VISIBLE);
                         savingLabel.setText(getString(R.string.saved));
                         shareButton.setVisibility(View.VISIBLE);
@@ -3660,10 +3669,9 @@ public int angle = 0;
         switch (item.getItemId()) {
             case R.id.action_layer:
                 // Layer actions are ignored while any editing flag is set, while mode is 95, or
-                // when there is no current layer.
+                // when there is no current layer; past the third layer none is added.
                 if (BitmapEffects.maskBitmap != null && !layerBusy && !busy && !isSeeking && mode != 95) {
                     if (layerIndex >= 2 && !colorFlag) {
-                        busy = true;
                         return true;
                     }
                     final PopupDialog dialog = new PopupDialog(this);

@@ -22,6 +22,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,6 +110,23 @@ public class EditorMenuSaveTest {
     }
 
     @Test
+    public void layersStopAtThreeAndTheEditorStaysUsable() throws Exception {
+        EditorActivity editor = EditorScreen.open(300, 300);
+        for (int layer = 2; layer <= 3; layer++) {
+            EditorScreen.click(editor, R.id.ib_presetRing);
+            menu(editor, R.id.action_layer);
+            press(dialog("New Layer"), 0);
+            assertEquals(editor.getString(R.string.layer) + layer, ShadowToast.getTextOfLatestToast());
+        }
+        EditorScreen.click(editor, R.id.ib_presetRing);
+        menu(editor, R.id.action_layer);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Bitmap three = EditorScreen.overlay(editor);
+        EditorScreen.click(editor, R.id.ib_presetSquare);
+        assertTrue(EditorScreen.differing(three, EditorScreen.overlay(editor)) > 0);
+    }
+
+    @Test
     public void moveMenuCyclesItsIconAndLocksTheShape() throws Exception {
         EditorActivity editor = EditorScreen.open(300, 300);
         assertEquals(R.drawable.ic_action_move_xy, iconRes(editor));
@@ -168,6 +188,29 @@ public class EditorMenuSaveTest {
         EditorScreen.click(again, R.id.ib_save);
         assertEquals(ShareActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSoAndKeepsTheEditorOpen() throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/"
+                + RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        EditorActivity editor = EditorScreen.open(300, 300);
+        // folders stand where the pictures of the next half minute would be written, so the write fails
+        long now = Calendar.getInstance().getTimeInMillis();
+        for (int second = 0; second < 30; second++) {
+            assertTrue(new File(folder, editor.getString(R.string.app_name) + "_"
+                    + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(now + second * 1000L)) + ".jpeg").mkdirs());
+        }
+        EditorScreen.click(editor, R.id.ib_presetRing);
+        Bitmap ring = EditorScreen.overlay(editor);
+        EditorScreen.click(editor, R.id.ib_save);
+
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.error_went_wrong), ((TextView) editor.findViewById(R.id.tv_saving)).getText().toString());
+        EditorScreen.click(editor, R.id.ib_mask);
+        EditorScreen.click(editor, R.id.ib_presetSquare);
+        assertTrue(EditorScreen.differing(ring, EditorScreen.overlay(editor)) > 0);
     }
 
     @Test

@@ -195,8 +195,8 @@ public class MagicDrawActivity extends AppCompatActivity {
 
 	/**
 	 * Writes a full-quality JPEG to Pictures/<app name>. The name only has a resolution of one
-	 * second, so two saves in the same second share one file. On failure it only logs, and the
-	 * activity stays open.
+	 * second, so two saves in the same second share one file. On failure it logs and says so in a
+	 * toast, and the activity stays open.
 	 */
 	private void saveBitmap(Bitmap bitmap) {
 		File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/" + getString(R.string.app_name));
@@ -205,8 +205,7 @@ public class MagicDrawActivity extends AppCompatActivity {
 		String path = getString(R.string.app_name) + "_" + timeStamp;
 		File file = new File(folder, path + ".jpeg");
 
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
@@ -232,9 +231,11 @@ public class MagicDrawActivity extends AppCompatActivity {
 			AdsHandler.instance.showInterstitial();
 			MagicDrawActivity.this.finish();
 		} catch (FileNotFoundException e) {
-			Log.e("FileNotFoundException", e.getMessage().toString());
+			Log.e("FileNotFoundException", String.valueOf(e.getMessage()));
+			Toast.makeText(this, getString(R.string.error_went_wrong), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			Log.e("saveImage exception", e.getMessage().toString());
+			Log.e("saveImage exception", String.valueOf(e.getMessage()));
+			Toast.makeText(this, getString(R.string.error_went_wrong), Toast.LENGTH_SHORT).show();
 		}
 	}
 
