@@ -1805,10 +1805,10 @@ public int angle = 0;
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (!busy) {
                     // Modes 8 and 15 use a +5 offset, so the smallest radius is 5. Other modes
-                    // divide by 5 while radius is at least 5; a radius below 5 is reset to 5.
+                    // divide by 5, and a quotient below 5 gives 5.
                     if (mode == 8 || mode == 15) {
                         radius = progress + 5;
-                    } else if (radius >= 5) {
+                    } else if (progress / 5 >= 5) {
                         radius = progress / 5;
                     } else {
                         radius = 5;
@@ -2297,7 +2297,7 @@ public int angle = 0;
                 lastSize = defaultStrength * 10;
                 offsetY = offsetX = 0;
                 // The slider shows radius * 5, which is 50 here. In mode 14 a later drag sets
-                // radius to progress / 5 while radius is at least 5, so 50 maps back to 10.
+                // radius to progress / 5, at least 5, so 50 maps back to 10.
                 angleSeek.setProgress(radius * 5);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
@@ -2314,7 +2314,8 @@ public int angle = 0;
                 defaultStrength = 50;
                 colorIndex = 0;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
+                // The mode 10 pinch sets imageSize to 500 - lastSize.
+                lastSize = 500 - imageSize;
                 angle = 0;
                 maskStrokeSeekBar.setProgress(defaultStrength);
                 maskRotationSeekBar.setProgress(angle);

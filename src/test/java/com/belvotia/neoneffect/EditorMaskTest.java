@@ -79,6 +79,9 @@ public class EditorMaskTest {
         EditorScreen.slide(editor, R.id.seekPartNumber, 100);
         assertEquals(20, editor.radius);
         assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
+        // below 25 it stays at its smallest, 5
+        EditorScreen.slide(editor, R.id.seekPartNumber, 10);
+        assertEquals(5, editor.radius);
     }
 
     @Test
@@ -154,19 +157,29 @@ public class EditorMaskTest {
         EditorActivity editor = EditorScreen.open(300, 300);
         EditorScreen.click(editor, R.id.ib_presetRing);
         Bitmap before = EditorScreen.overlay(editor);
-        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        EditorScreen.touch(editor, MotionEvent.ACTION_DOWN, -100, 0);
-        EditorScreen.touch(editor, MotionEvent.ACTION_POINTER_DOWN | second, -100, 0, 100, 0);
-        for (int step = 1; step <= 6; step++) {
-            EditorScreen.touch(editor, MotionEvent.ACTION_MOVE, -100 - 10 * step, 0, 100 + 10 * step, 0);
-        }
-        Bitmap preview = EditorScreen.overlay(editor);
-        EditorScreen.touch(editor, MotionEvent.ACTION_POINTER_UP | second, -160, 0, 160, 0);
-        EditorScreen.touch(editor, MotionEvent.ACTION_UP, -160, 0);
-        EditorScreen.idle();
+        Bitmap preview = pinchOut(editor, 6);
         assertTrue(editor.imageSize > 300);
         assertNotSame(before, preview);
         assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
+        // the frame's inset (125) grows smaller from where it was, with no jump
+        EditorScreen.click(editor, R.id.ib_presetFrame);
+        pinchOut(editor, 3);
+        assertTrue(editor.imageSize < 125 && editor.imageSize > 0);
+    }
+
+    /** Two fingers 200 px apart spread by 20 px a step, then lifted; gives what the picture showed before the lift. */
+    private static Bitmap pinchOut(EditorActivity editor, int steps) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        EditorScreen.touch(editor, MotionEvent.ACTION_DOWN, -100, 0);
+        EditorScreen.touch(editor, MotionEvent.ACTION_POINTER_DOWN | second, -100, 0, 100, 0);
+        for (int step = 1; step <= steps; step++) {
+            EditorScreen.touch(editor, MotionEvent.ACTION_MOVE, -100 - 10 * step, 0, 100 + 10 * step, 0);
+        }
+        Bitmap preview = EditorScreen.overlay(editor);
+        EditorScreen.touch(editor, MotionEvent.ACTION_POINTER_UP | second, -100 - 10 * steps, 0, 100 + 10 * steps, 0);
+        EditorScreen.touch(editor, MotionEvent.ACTION_UP, -100 - 10 * steps, 0);
+        EditorScreen.idle();
+        return preview;
     }
 
 }
