@@ -106,7 +106,7 @@ public class EditorActivity extends AppCompatActivity {
     protected HorizontalScrollView filterScroll;
     protected HorizontalScrollView presetScroll;
     protected ImageButton effectButton1;
-    protected ImageButton effectButton2;
+    protected ImageButton filterButton;
     protected ImageButton effectButton3;
     protected ImageButton effectButton4;
     protected ImageButton effectButton5;
@@ -214,9 +214,9 @@ public class EditorActivity extends AppCompatActivity {
     protected SeekBar linesSeekBar;
     protected SeekBar maskRotationSeekBar;
     protected SeekBar maskStrokeSeekBar;
-    protected SeekBar angleSeek;
+    protected SeekBar partNumberSeekBar;
     protected SeekBar adjustSeekBar7;
-    protected SeekBar hueSeek;
+    protected SeekBar starSizeSeekBar;
     protected SeekBar adjustSeekBar8;
     protected SeekBar adjustSeekBar9;
     protected SeekBar adjustSeekBar10;
@@ -238,7 +238,7 @@ public class EditorActivity extends AppCompatActivity {
     protected LinearLayout toolLayout11;
     public Canvas canvas;
     protected ImageButton selectedToolButton;
-    protected Button doneButton;
+    protected Button generateButton;
     protected TextView valueText1;
     protected TextView valueText2;
     protected TextView cornersLabel;
@@ -249,13 +249,13 @@ public class EditorActivity extends AppCompatActivity {
     protected TextView valueText3;
     protected TextView maskRotationLabel;
     protected TextView maskStrokeLabel;
-    protected TextView angleLabel;
+    protected TextView partNumberLabel;
     protected TextView valueText4;
-    protected TextView hueLabel;
+    protected TextView starSizeLabel;
     protected TextView valueText5;
     public Uri imageUri;
     public ProgressDialog progressDialog;
-    private Animation fadeAnimation;
+    private Animation rotateAnimation;
     private GestureDetector gestureDetector;
     private Paint editPaint;
     private ScaleGestureDetector scaleDetector;
@@ -281,7 +281,7 @@ public class EditorActivity extends AppCompatActivity {
     protected Button controlButton42;
     protected Button controlButton43;
     protected Button controlButton44;
-    protected Button adjustButton;
+    protected Button rotateMaskButton;
     protected Button controlButton45;
     protected Button controlButton46;
     protected Button controlButton47;
@@ -370,7 +370,7 @@ public class EditorActivity extends AppCompatActivity {
     /**
      * Tool panels inflated once in onCreate and swapped in by showPanel.
      */
-    protected View overlayView, maskPanel, filterPanel, effectsPanel, colorPanel, savePanel, brushPanel;
+    protected View textPanel, maskPanel, filterPanel, effectsPanel, colorPanel, savePanel, brushPanel;
 
     // ===== Primary Action Buttons =====
     protected ImageButton textButton, maskButton, colorButton, effectButton, saveButton;
@@ -401,7 +401,7 @@ public class EditorActivity extends AppCompatActivity {
     protected LinearLayout filterLayout6, filterLayout7, filterLayout8, filterLayout9, filterLayout11;
 
     // ===== Effects Panel =====
-    protected SeekBar saturationSeekBar, alphaSeek, glowSeekBar, exposureSeekBar, discolorSeekBar;
+    protected SeekBar saturationSeekBar, transparencySeekBar, glowSeekBar, exposureSeekBar, discolorSeekBar;
     protected Button modeButton, restoreBgButton;
 
     // ===== Color Panel =====
@@ -451,16 +451,16 @@ public class EditorActivity extends AppCompatActivity {
     protected Button justifyButton;
     private com.facebook.ads.InterstitialAd adView;
 public Bitmap paintBitmap;
-protected ImageButton touchEditButton;
-protected ImageButton touchEditAltButton;
+protected ImageButton gestureMoveButton;
+protected ImageButton gestureResizeButton;
 protected Button controlButton;
-protected SeekBar contrastSeek;
+protected SeekBar cornerRadiusSeekBar;
 protected ImageView previewView;
 public Canvas paintCanvas;
-protected TextView brightnessLabel;
-protected Button optionButton2;
-protected Button filterButton;
-protected Button optionButton;
+protected TextView cornerRadiusLabel;
+protected Button invertFilterButton;
+protected Button invertMaskButton;
+protected Button rotateFilterButton;
 public int maxImageSize = 1500;
 public int resolutionIndex = 0;
 public int gradientRotation = 0;
@@ -741,29 +741,29 @@ public int angle = 0;
      * controls it needs.
      */
     private void hideAllControls() {
-        filterButton.setVisibility(8);
-        doneButton.setVisibility(8);
+        invertMaskButton.setVisibility(8);
+        generateButton.setVisibility(8);
         linesSeekBar.setVisibility(8);
         maskStrokeSeekBar.setVisibility(8);
         maskRotationSeekBar.setVisibility(8);
         cornersSeekBar.setVisibility(8);
-        hueSeek.setVisibility(8);
-        contrastSeek.setVisibility(8);
+        starSizeSeekBar.setVisibility(8);
+        cornerRadiusSeekBar.setVisibility(8);
         fractureSeekBar.setVisibility(8);
         fractLengthSeekBar.setVisibility(8);
         intervalSeekBar.setVisibility(8);
-        angleSeek.setVisibility(8);
+        partNumberSeekBar.setVisibility(8);
         linesLabel.setVisibility(8);
         maskStrokeLabel.setVisibility(8);
         maskRotationLabel.setVisibility(8);
         cornersLabel.setVisibility(8);
-        hueLabel.setVisibility(8);
-        brightnessLabel.setVisibility(8);
+        starSizeLabel.setVisibility(8);
+        cornerRadiusLabel.setVisibility(8);
         fractureLabel.setVisibility(8);
         fractLengthLabel.setVisibility(8);
         intervalLabel.setVisibility(8);
-        angleLabel.setVisibility(8);
-        adjustButton.setVisibility(8);
+        partNumberLabel.setVisibility(8);
+        rotateMaskButton.setVisibility(8);
         // maskRotationSeekBar is left enabled, so the next mode starts with it usable.
         maskRotationSeekBar.setEnabled(true);
     }
@@ -992,7 +992,7 @@ public int angle = 0;
         // Inflate panels
         layoutInflater = LayoutInflater.from(this);
         // Panels are inflated without a parent; showPanel attaches the one to display.
-        overlayView = layoutInflater.inflate(R.layout.text_screen, null, false);
+        textPanel = layoutInflater.inflate(R.layout.text_screen, null, false);
         maskPanel = layoutInflater.inflate(R.layout.mask_screen, null, false);
         filterPanel = layoutInflater.inflate(R.layout.screen_screen, null, false);
         effectsPanel = layoutInflater.inflate(R.layout.effects_screen, null, false);
@@ -1001,7 +1001,7 @@ public int angle = 0;
         brushPanel = layoutInflater.inflate(R.layout.brush_screen, null, false);
 
         // This animation is only started on the loading icon during a save.
-        fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_center);
+        rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_center);
 
         // Map views
         final RelativeLayout contentLayout = findViewById(R.id.relativeLayout);
@@ -1013,24 +1013,24 @@ public int angle = 0;
         // Primary buttons
         textButton = findViewById(R.id.ib_text);
         maskButton = findViewById(R.id.ib_mask);
-        effectButton2 = findViewById(R.id.ib_filter);
+        filterButton = findViewById(R.id.ib_filter);
         colorButton = findViewById(R.id.ib_color);
         effectButton = findViewById(R.id.ib_effect);
         saveButton = findViewById(R.id.ib_save);
         brushButton = findViewById(R.id.ib_brush);
         eraserButton = findViewById(R.id.ib_eraser);
-        touchEditButton = findViewById(R.id.ib_gestMove);
-        touchEditAltButton = findViewById(R.id.ib_gestResize);
+        gestureMoveButton = findViewById(R.id.ib_gestMove);
+        gestureResizeButton = findViewById(R.id.ib_gestResize);
         progressButton = findViewById(R.id.ib_loading);
         // The loading icon and both gesture buttons start hidden.
         progressButton.setVisibility(View.GONE);
-        touchEditButton.setVisibility(View.GONE);
-        touchEditAltButton.setVisibility(View.GONE);
+        gestureMoveButton.setVisibility(View.GONE);
+        gestureResizeButton.setVisibility(View.GONE);
 
         // Disable buttons during load
         textButton.setEnabled(false);
         maskButton.setEnabled(false);
-        effectButton2.setEnabled(false);
+        filterButton.setEnabled(false);
         effectButton.setEnabled(false);
         colorButton.setEnabled(false);
         saveButton.setEnabled(false);
@@ -1038,53 +1038,53 @@ public int angle = 0;
         eraserButton.setEnabled(false);
 
         // Text panel controls
-        editTextButton = overlayView.findViewById(R.id.b_editText);
-        textStrokeSeekBar = overlayView.findViewById(R.id.seekTextStroke);
-        textRotationLabel = overlayView.findViewById(R.id.tv_textRotation);
-        textRotationSeekBar = overlayView.findViewById(R.id.seekTextRotation);
-        alignLabel = overlayView.findViewById(R.id.tv_align);
-        alignSeekBar = overlayView.findViewById(R.id.seekAlign);
+        editTextButton = textPanel.findViewById(R.id.b_editText);
+        textStrokeSeekBar = textPanel.findViewById(R.id.seekTextStroke);
+        textRotationLabel = textPanel.findViewById(R.id.tv_textRotation);
+        textRotationSeekBar = textPanel.findViewById(R.id.seekTextRotation);
+        alignLabel = textPanel.findViewById(R.id.tv_align);
+        alignSeekBar = textPanel.findViewById(R.id.seekAlign);
 
         // Font buttons
-        fontButton1 = overlayView.findViewById(R.id.b_tf1);
-        fontButton2 = overlayView.findViewById(R.id.b_tf2);
-        fontButton3 = overlayView.findViewById(R.id.b_tf3);
-        fontButton4 = overlayView.findViewById(R.id.b_tf4);
-        fontButton5 = overlayView.findViewById(R.id.b_tf5);
-        fontButton6 = overlayView.findViewById(R.id.b_tf6);
-        fontButton7 = overlayView.findViewById(R.id.b_tf7);
-        fontButton8 = overlayView.findViewById(R.id.b_tf8);
-        fontButton9 = overlayView.findViewById(R.id.b_tf9);
-        fontButton10 = overlayView.findViewById(R.id.b_tf10);
-        fontButton11 = overlayView.findViewById(R.id.b_tf11);
-        fontButton12 = overlayView.findViewById(R.id.b_tf12);
-        fontButton13 = overlayView.findViewById(R.id.b_tf13);
-        fontButton14 = overlayView.findViewById(R.id.b_tf14);
-        fontButton15 = overlayView.findViewById(R.id.b_tf15);
-        fontButton16 = overlayView.findViewById(R.id.b_tf16);
-        fontButton17 = overlayView.findViewById(R.id.b_tf17);
-        fontButton18 = overlayView.findViewById(R.id.b_tf18);
-        fontButton19 = overlayView.findViewById(R.id.b_tf19);
-        fontButton20 = overlayView.findViewById(R.id.b_tf20);
-        fontButton21 = overlayView.findViewById(R.id.b_tf21);
-        fontButton22 = overlayView.findViewById(R.id.b_tf22);
-        fontButton23 = overlayView.findViewById(R.id.b_tf23);
-        fontButton24 = overlayView.findViewById(R.id.b_tf24);
-        fontButton25 = overlayView.findViewById(R.id.b_tf25);
-        fontButton26 = overlayView.findViewById(R.id.b_tf26);
-        fontButton27 = overlayView.findViewById(R.id.b_tf27);
-        fontButton28 = overlayView.findViewById(R.id.b_tf28);
-        fontButton29 = overlayView.findViewById(R.id.b_tf29);
-        fontButton30 = overlayView.findViewById(R.id.b_tf30);
-        fontButton31 = overlayView.findViewById(R.id.b_tf31);
-        fontButton32 = overlayView.findViewById(R.id.b_tf32);
-        fontButton33 = overlayView.findViewById(R.id.b_tf33);
-        fontButton34 = overlayView.findViewById(R.id.b_tf34);
-        fontButton35 = overlayView.findViewById(R.id.b_tf35);
-        fontButton36 = overlayView.findViewById(R.id.b_tf36);
-        fontButtonX2 = overlayView.findViewById(R.id.b_tfx2);
-        invertTextButton = overlayView.findViewById(R.id.b_invertText);
-        rotateTextButton = overlayView.findViewById(R.id.b_rotateText);
+        fontButton1 = textPanel.findViewById(R.id.b_tf1);
+        fontButton2 = textPanel.findViewById(R.id.b_tf2);
+        fontButton3 = textPanel.findViewById(R.id.b_tf3);
+        fontButton4 = textPanel.findViewById(R.id.b_tf4);
+        fontButton5 = textPanel.findViewById(R.id.b_tf5);
+        fontButton6 = textPanel.findViewById(R.id.b_tf6);
+        fontButton7 = textPanel.findViewById(R.id.b_tf7);
+        fontButton8 = textPanel.findViewById(R.id.b_tf8);
+        fontButton9 = textPanel.findViewById(R.id.b_tf9);
+        fontButton10 = textPanel.findViewById(R.id.b_tf10);
+        fontButton11 = textPanel.findViewById(R.id.b_tf11);
+        fontButton12 = textPanel.findViewById(R.id.b_tf12);
+        fontButton13 = textPanel.findViewById(R.id.b_tf13);
+        fontButton14 = textPanel.findViewById(R.id.b_tf14);
+        fontButton15 = textPanel.findViewById(R.id.b_tf15);
+        fontButton16 = textPanel.findViewById(R.id.b_tf16);
+        fontButton17 = textPanel.findViewById(R.id.b_tf17);
+        fontButton18 = textPanel.findViewById(R.id.b_tf18);
+        fontButton19 = textPanel.findViewById(R.id.b_tf19);
+        fontButton20 = textPanel.findViewById(R.id.b_tf20);
+        fontButton21 = textPanel.findViewById(R.id.b_tf21);
+        fontButton22 = textPanel.findViewById(R.id.b_tf22);
+        fontButton23 = textPanel.findViewById(R.id.b_tf23);
+        fontButton24 = textPanel.findViewById(R.id.b_tf24);
+        fontButton25 = textPanel.findViewById(R.id.b_tf25);
+        fontButton26 = textPanel.findViewById(R.id.b_tf26);
+        fontButton27 = textPanel.findViewById(R.id.b_tf27);
+        fontButton28 = textPanel.findViewById(R.id.b_tf28);
+        fontButton29 = textPanel.findViewById(R.id.b_tf29);
+        fontButton30 = textPanel.findViewById(R.id.b_tf30);
+        fontButton31 = textPanel.findViewById(R.id.b_tf31);
+        fontButton32 = textPanel.findViewById(R.id.b_tf32);
+        fontButton33 = textPanel.findViewById(R.id.b_tf33);
+        fontButton34 = textPanel.findViewById(R.id.b_tf34);
+        fontButton35 = textPanel.findViewById(R.id.b_tf35);
+        fontButton36 = textPanel.findViewById(R.id.b_tf36);
+        fontButtonX2 = textPanel.findViewById(R.id.b_tfx2);
+        invertTextButton = textPanel.findViewById(R.id.b_invertText);
+        rotateTextButton = textPanel.findViewById(R.id.b_rotateText);
 
         // Apply fonts to buttons
         fontButton1.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
@@ -1139,24 +1139,24 @@ public int angle = 0;
         maskScroll.setHorizontalScrollBarEnabled(false);
         maskStrokeSeekBar = maskPanel.findViewById(R.id.seekMaskStroke);
         cornersSeekBar = maskPanel.findViewById(R.id.seekCorners);
-        hueSeek = maskPanel.findViewById(R.id.seekStarSize);
-        contrastSeek = maskPanel.findViewById(R.id.seekCornerRadius);
+        starSizeSeekBar = maskPanel.findViewById(R.id.seekStarSize);
+        cornerRadiusSeekBar = maskPanel.findViewById(R.id.seekCornerRadius);
         maskRotationSeekBar = maskPanel.findViewById(R.id.seekMaskRotation);
         linesSeekBar = maskPanel.findViewById(R.id.seekLines);
         fractureSeekBar = maskPanel.findViewById(R.id.seekFracture);
         fractLengthSeekBar = maskPanel.findViewById(R.id.seekFractLength);
         intervalSeekBar = maskPanel.findViewById(R.id.seekInterval);
-        angleSeek = maskPanel.findViewById(R.id.seekPartNumber);
+        partNumberSeekBar = maskPanel.findViewById(R.id.seekPartNumber);
         maskStrokeLabel = maskPanel.findViewById(R.id.tv_maskStroke);
         maskRotationLabel = maskPanel.findViewById(R.id.tv_maskRotation);
         cornersLabel = maskPanel.findViewById(R.id.tv_corners);
-        hueLabel = maskPanel.findViewById(R.id.tv_starSize);
-        brightnessLabel = maskPanel.findViewById(R.id.tv_cornerRadius);
+        starSizeLabel = maskPanel.findViewById(R.id.tv_starSize);
+        cornerRadiusLabel = maskPanel.findViewById(R.id.tv_cornerRadius);
         linesLabel = maskPanel.findViewById(R.id.tv_lines);
         fractureLabel = maskPanel.findViewById(R.id.tv_fracture);
         fractLengthLabel = maskPanel.findViewById(R.id.tv_fractLength);
         intervalLabel = maskPanel.findViewById(R.id.tv_interval);
-        angleLabel = maskPanel.findViewById(R.id.tv_partNumber);
+        partNumberLabel = maskPanel.findViewById(R.id.tv_partNumber);
         presetRingButton = maskPanel.findViewById(R.id.ib_presetRing);
         presetTriButton = maskPanel.findViewById(R.id.ib_presetTri);
         presetSquareButton = maskPanel.findViewById(R.id.ib_presetSquare);
@@ -1179,9 +1179,9 @@ public int angle = 0;
         // read them on every tap.
         bindPresetLocks(maskPanel);
         presetParticleButton = maskPanel.findViewById(R.id.ib_presetParticle);
-        adjustButton = maskPanel.findViewById(R.id.b_rotateMask);
-        doneButton = maskPanel.findViewById(R.id.b_generate);
-        filterButton = maskPanel.findViewById(R.id.b_invertMask);
+        rotateMaskButton = maskPanel.findViewById(R.id.b_rotateMask);
+        generateButton = maskPanel.findViewById(R.id.b_generate);
+        invertMaskButton = maskPanel.findViewById(R.id.b_invertMask);
 
         // Filter panel controls
         filterScroll = filterPanel.findViewById(R.id.hsv_filter);
@@ -1208,16 +1208,16 @@ public int angle = 0;
         filterLayout9 = filterPanel.findViewById(R.id.ll_filter9);
         filterLayout11 = filterPanel.findViewById(R.id.ll_filter11);
 
-        optionButton2 = filterPanel.findViewById(R.id.b_invertFilter);
-        optionButton = filterPanel.findViewById(R.id.b_rotateFilter);
+        invertFilterButton = filterPanel.findViewById(R.id.b_invertFilter);
+        rotateFilterButton = filterPanel.findViewById(R.id.b_rotateFilter);
         // These controls start hidden, and filter layout 9 is hidden as well.
-        optionButton2.setVisibility(View.GONE);
-        optionButton.setVisibility(View.GONE);
+        invertFilterButton.setVisibility(View.GONE);
+        rotateFilterButton.setVisibility(View.GONE);
         filterLayout9.setVisibility(View.GONE);
 
         // Effects panel controls
         saturationSeekBar = effectsPanel.findViewById(R.id.seekSaturation);
-        alphaSeek = effectsPanel.findViewById(R.id.seekTransparency);
+        transparencySeekBar = effectsPanel.findViewById(R.id.seekTransparency);
         glowSeekBar = effectsPanel.findViewById(R.id.seekGlow);
         exposureSeekBar = effectsPanel.findViewById(R.id.seekExposure);
         discolorSeekBar = effectsPanel.findViewById(R.id.seekDiscolor);
@@ -1326,7 +1326,7 @@ public int angle = 0;
         // onto the visible slider.
         brushGlowSeekBar.setOnSeekBarChangeListener(new RangeSeekListener());
         saturationSeekBar.setOnSeekBarChangeListener(new PixelSizeSeekListener());
-        alphaSeek.setOnSeekBarChangeListener(new AlphaSeekListener());
+        transparencySeekBar.setOnSeekBarChangeListener(new AlphaSeekListener());
 
         glowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
@@ -1599,7 +1599,7 @@ public int angle = 0;
             }
         });
 
-        hueSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        starSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (!busy) {
                     rotation = progress;
@@ -1619,7 +1619,7 @@ public int angle = 0;
             }
         });
 
-        contrastSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        cornerRadiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (!busy) {
                     colorIndex = progress;
@@ -1801,7 +1801,7 @@ public int angle = 0;
             }
         });
 
-        angleSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        partNumberSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (!busy) {
                     // Modes 8 and 15 use a +5 offset, so the smallest radius is 5. Other modes
@@ -1826,7 +1826,7 @@ public int angle = 0;
             }
         });
 
-        effectButton2.setOnClickListener(new View.OnClickListener() {
+        filterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!checkStoragePermission() || busy || isSeeking) { return; }
                 // removeView does nothing for a view that is not a child, so both overlays can be
@@ -1844,7 +1844,7 @@ public int angle = 0;
                     offsetY = offsetX = 0;
                     new EffectTask().execute();
                 }
-                showPanel(filterPanel, effectButton2);
+                showPanel(filterPanel, filterButton);
             }
         });
 
@@ -1876,7 +1876,7 @@ public int angle = 0;
                 EditorActivity.this.overlayEnabled = false;
                 // Already in text mode: only the panel is switched and nothing is re-rendered.
                 if (mode == 6) {
-                    showPanel(overlayView, textButton);
+                    showPanel(textPanel, textButton);
                     return;
                 }
                 busy = true;
@@ -1974,7 +1974,7 @@ public int angle = 0;
             }
         });
 
-        filterButton.setOnClickListener(new View.OnClickListener() {
+        invertMaskButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (busy || isSeeking) { return; }
                 busy = true;
@@ -1982,7 +1982,7 @@ public int angle = 0;
             }
         });
 
-        optionButton2.setOnClickListener(new View.OnClickListener() {
+        invertFilterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (busy || isSeeking) { return; }
                 busy = true;
@@ -1990,7 +1990,7 @@ public int angle = 0;
             }
         });
 
-        optionButton.setOnClickListener(new View.OnClickListener() {
+        rotateFilterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (busy || isSeeking) { return; }
                 busy = true;
@@ -2014,7 +2014,7 @@ public int angle = 0;
             }
         });
 
-        adjustButton.setOnClickListener(new View.OnClickListener() {
+        rotateMaskButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (busy || isSeeking) { return; }
                 busy = true;
@@ -2113,7 +2113,7 @@ public int angle = 0;
             }
         });
 
-        doneButton.setOnClickListener(new View.OnClickListener() {
+        generateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (busy || isSeeking) { return; }
                 busy = true;
@@ -2155,7 +2155,7 @@ public int angle = 0;
                 // busy check still refresh.
                 maskStrokeSeekBar.setProgress(defaultStrength);
                 maskRotationSeekBar.setProgress(angle);
-                contrastSeek.setProgress(colorIndex);
+                cornerRadiusSeekBar.setProgress(colorIndex);
                 // hideAllControls runs only when the mode or shape differs from the last one
                 // recorded. Tapping the same preset again keeps the current set of visible
                 // controls.
@@ -2182,7 +2182,7 @@ public int angle = 0;
                 lastSize = imageSize;
                 maskStrokeSeekBar.setProgress(defaultStrength);
                 maskRotationSeekBar.setProgress(angle);
-                contrastSeek.setProgress(colorIndex);
+                cornerRadiusSeekBar.setProgress(colorIndex);
                 if (lastMode != mode || lastSubMode != presetShape) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2209,7 +2209,7 @@ public int angle = 0;
                 // The corners listener adds 2 to any non-zero progress, so amount 6 is stored as
                 // progress 4 and reads back as 6.
                 cornersSeekBar.setProgress(amount - 2);
-                contrastSeek.setProgress(colorIndex);
+                cornerRadiusSeekBar.setProgress(colorIndex);
                 if (lastMode != mode || lastSubMode != presetShape) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2236,8 +2236,8 @@ public int angle = 0;
                 maskRotationSeekBar.setProgress(angle);
                 // Same corner offset as the polygon preset: amount 5 becomes progress 3.
                 cornersSeekBar.setProgress(amount - 2);
-                hueSeek.setProgress(rotation);
-                contrastSeek.setProgress(0);
+                starSizeSeekBar.setProgress(rotation);
+                cornerRadiusSeekBar.setProgress(0);
                 if (lastMode != mode || lastSubMode != presetShape) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2278,7 +2278,7 @@ public int angle = 0;
                 maskStrokeSeekBar.setProgress(defaultStrength);
                 maskRotationSeekBar.setProgress(angle);
                 fractLengthSeekBar.setProgress(contrastLevel / 2 - 1);
-                contrastSeek.setProgress(colorIndex);
+                cornerRadiusSeekBar.setProgress(colorIndex);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2298,7 +2298,7 @@ public int angle = 0;
                 offsetY = offsetX = 0;
                 // The slider shows radius * 5, which is 50 here. In mode 14 a later drag sets
                 // radius to progress / 5, at least 5, so 50 maps back to 10.
-                angleSeek.setProgress(radius * 5);
+                partNumberSeekBar.setProgress(radius * 5);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2319,7 +2319,7 @@ public int angle = 0;
                 angle = 0;
                 maskStrokeSeekBar.setProgress(defaultStrength);
                 maskRotationSeekBar.setProgress(angle);
-                contrastSeek.setProgress(colorIndex);
+                cornerRadiusSeekBar.setProgress(colorIndex);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2466,7 +2466,7 @@ public int angle = 0;
                 maskStrokeSeekBar.setProgress(defaultStrength);
                 // radius 50 is shown as progress 45. In mode 8 a later drag sets radius to
                 // progress + 5, so the slider and the field stay on the same scale (45 → 50).
-                angleSeek.setProgress(radius - 5);
+                partNumberSeekBar.setProgress(radius - 5);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2486,7 +2486,7 @@ public int angle = 0;
                 offsetY = offsetX = 0;
                 contrastLevel = 1;
                 intensity = 2;
-                angleSeek.setProgress(radius - 5);
+                partNumberSeekBar.setProgress(radius - 5);
                 // In mode 15 the length listener buckets progress into levels: up to 10 gives 1,
                 // up to 20 gives 2, and anything higher gives 3. Progress 0 stays in the first
                 // bucket.
@@ -3621,7 +3621,7 @@ public int angle = 0;
                         // The loading icon spins only while saving and is hidden again once the
                         // save completes.
                         progressButton.setVisibility(View.VISIBLE);
-                        progressButton.startAnimation(fadeAnimation);
+                        progressButton.startAnimation(rotateAnimation);
                     }
                 }.execute();
             }
@@ -3984,7 +3984,7 @@ super.onPreExecute();
 // busy is set here as well, so runs not started by a seek listener also block seek input.
 busy = true;
 progressButton.setVisibility(View.VISIBLE);
-progressButton.startAnimation(fadeAnimation);
+progressButton.startAnimation(rotateAnimation);
 // When colorFlag is set, each effect run clears layerBusy.
 if (colorFlag) {
 layerBusy = false;
@@ -4031,15 +4031,15 @@ lastSubMode = presetShape;
 // the touch edit buttons further down.
 switch (mode) {
 case 80: {
-optionButton.setVisibility(View.GONE);
-optionButton2.setVisibility(View.GONE);
+rotateFilterButton.setVisibility(View.GONE);
+invertFilterButton.setVisibility(View.GONE);
 canTouchEdit = false;
 canTouchEditAlt = true;
 break;
 }
 case 89: {
-optionButton.setVisibility(View.GONE);
-optionButton2.setVisibility(View.VISIBLE);
+rotateFilterButton.setVisibility(View.GONE);
+invertFilterButton.setVisibility(View.VISIBLE);
 canTouchEdit = true;
 canTouchEditAlt = true;
 break;
@@ -4047,54 +4047,54 @@ break;
 case 0: {
 switch (presetShape) {
 case 0:
-filterButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 maskStrokeLabel.setVisibility(View.VISIBLE);
 break;
 case 1:
-filterButton.setVisibility(View.VISIBLE);
-adjustButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
 maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setVisibility(View.VISIBLE);
-brightnessLabel.setVisibility(View.VISIBLE);
-contrastSeek.setVisibility(View.VISIBLE);
+cornerRadiusLabel.setVisibility(View.VISIBLE);
+cornerRadiusSeekBar.setVisibility(View.VISIBLE);
 break;
 case 2:
-filterButton.setVisibility(View.VISIBLE);
-adjustButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
 maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setVisibility(View.VISIBLE);
-brightnessLabel.setVisibility(View.VISIBLE);
-contrastSeek.setVisibility(View.VISIBLE);
+cornerRadiusLabel.setVisibility(View.VISIBLE);
+cornerRadiusSeekBar.setVisibility(View.VISIBLE);
 break;
 case 3:
-filterButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
 maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setVisibility(View.VISIBLE);
 cornersLabel.setVisibility(View.VISIBLE);
 cornersSeekBar.setVisibility(View.VISIBLE);
-hueLabel.setVisibility(View.VISIBLE);
-hueSeek.setVisibility(View.VISIBLE);
-brightnessLabel.setVisibility(View.VISIBLE);
-contrastSeek.setVisibility(View.VISIBLE);
+starSizeLabel.setVisibility(View.VISIBLE);
+starSizeSeekBar.setVisibility(View.VISIBLE);
+cornerRadiusLabel.setVisibility(View.VISIBLE);
+cornerRadiusSeekBar.setVisibility(View.VISIBLE);
 break;
 case 4:
-filterButton.setVisibility(View.VISIBLE);
-adjustButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
 maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setVisibility(View.VISIBLE);
 cornersLabel.setVisibility(View.VISIBLE);
 cornersSeekBar.setVisibility(View.VISIBLE);
-brightnessLabel.setVisibility(View.VISIBLE);
-contrastSeek.setVisibility(View.VISIBLE);
+cornerRadiusLabel.setVisibility(View.VISIBLE);
+cornerRadiusSeekBar.setVisibility(View.VISIBLE);
 break;
 default:
 break;
@@ -4104,11 +4104,11 @@ canTouchEditAlt = true;
 break;
 }
 case 1: {
-filterButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
 // The rotation bar is disabled first and then shown, so it stays visible but cannot be moved in
 // this mode.
 maskRotationSeekBar.setEnabled(false);
-adjustButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
 linesLabel.setVisibility(View.VISIBLE);
 linesSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
@@ -4118,21 +4118,21 @@ canTouchEditAlt = true;
 break;
 }
 case 2: {
-adjustButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
 canTouchEdit = true;
 canTouchEditAlt = false;
 break;
 }
 case 3: {
-adjustButton.setVisibility(View.VISIBLE);
-doneButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
+generateButton.setVisibility(View.VISIBLE);
 canTouchEdit = false;
 canTouchEditAlt = false;
 break;
 }
 case 4: {
-adjustButton.setVisibility(View.VISIBLE);
-doneButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
+generateButton.setVisibility(View.VISIBLE);
 fractureLabel.setVisibility(View.VISIBLE);
 fractureSeekBar.setVisibility(View.VISIBLE);
 fractLengthLabel.setVisibility(View.VISIBLE);
@@ -4142,9 +4142,9 @@ canTouchEditAlt = true;
 break;
 }
 case 5: {
-filterButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setEnabled(false);
-adjustButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
 linesLabel.setVisibility(View.VISIBLE);
 linesSeekBar.setVisibility(View.VISIBLE);
 intervalLabel.setVisibility(View.VISIBLE);
@@ -4159,11 +4159,11 @@ case 6: {
 textStrokeSeekBar.setProgress(fontStyle);
 textRotationSeekBar.setProgress(angle);
 alignSeekBar.setProgress(brightnessValue);
-showPanel(overlayView, textButton);
+showPanel(textPanel, textButton);
 break;
 }
 case 7: {
-filterButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
 maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
@@ -4173,17 +4173,17 @@ canTouchEditAlt = true;
 break;
 }
 case 8: {
-doneButton.setVisibility(View.VISIBLE);
+generateButton.setVisibility(View.VISIBLE);
 maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
-angleLabel.setVisibility(View.VISIBLE);
-angleSeek.setVisibility(View.VISIBLE);
+partNumberLabel.setVisibility(View.VISIBLE);
+partNumberSeekBar.setVisibility(View.VISIBLE);
 canTouchEdit = false;
 canTouchEditAlt = true;
 break;
 }
 case 9: {
-filterButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
 maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
@@ -4193,28 +4193,28 @@ canTouchEditAlt = true;
 break;
 }
 case 10: {
-filterButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
 maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setVisibility(View.VISIBLE);
-brightnessLabel.setVisibility(View.VISIBLE);
-contrastSeek.setVisibility(View.VISIBLE);
+cornerRadiusLabel.setVisibility(View.VISIBLE);
+cornerRadiusSeekBar.setVisibility(View.VISIBLE);
 canTouchEdit = false;
 canTouchEditAlt = true;
 break;
 }
 case 11: {
-adjustButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
 canTouchEdit = true;
 canTouchEditAlt = false;
 break;
 }
 case 12: {
-filterButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setEnabled(false);
-adjustButton.setVisibility(View.VISIBLE);
-doneButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
+generateButton.setVisibility(View.VISIBLE);
 intervalLabel.setVisibility(View.VISIBLE);
 intervalSeekBar.setVisibility(View.VISIBLE);
 canTouchEdit = true;
@@ -4222,91 +4222,91 @@ canTouchEditAlt = true;
 break;
 }
 case 13: {
-filterButton.setVisibility(View.VISIBLE);
-adjustButton.setVisibility(View.VISIBLE);
+invertMaskButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
 maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setVisibility(View.VISIBLE);
 fractLengthLabel.setVisibility(View.VISIBLE);
 fractLengthSeekBar.setVisibility(View.VISIBLE);
-brightnessLabel.setVisibility(View.VISIBLE);
-contrastSeek.setVisibility(View.VISIBLE);
+cornerRadiusLabel.setVisibility(View.VISIBLE);
+cornerRadiusSeekBar.setVisibility(View.VISIBLE);
 canTouchEdit = true;
 canTouchEditAlt = true;
 break;
 }
 case 14: {
-doneButton.setVisibility(View.VISIBLE);
-angleLabel.setVisibility(View.VISIBLE);
-angleSeek.setVisibility(View.VISIBLE);
+generateButton.setVisibility(View.VISIBLE);
+partNumberLabel.setVisibility(View.VISIBLE);
+partNumberSeekBar.setVisibility(View.VISIBLE);
 canTouchEdit = false;
 canTouchEditAlt = true;
 break;
 }
 case 15: {
-doneButton.setVisibility(View.VISIBLE);
-adjustButton.setVisibility(View.VISIBLE);
+generateButton.setVisibility(View.VISIBLE);
+rotateMaskButton.setVisibility(View.VISIBLE);
 fractLengthLabel.setVisibility(View.VISIBLE);
 fractLengthSeekBar.setVisibility(View.VISIBLE);
-angleLabel.setVisibility(View.VISIBLE);
-angleSeek.setVisibility(View.VISIBLE);
+partNumberLabel.setVisibility(View.VISIBLE);
+partNumberSeekBar.setVisibility(View.VISIBLE);
 canTouchEdit = false;
 canTouchEditAlt = true;
 break;
 }
 case 91: {
-optionButton.setVisibility(View.GONE);
-optionButton2.setVisibility(View.GONE);
+rotateFilterButton.setVisibility(View.GONE);
+invertFilterButton.setVisibility(View.GONE);
 canTouchEdit = false;
 canTouchEditAlt = false;
 break;
 }
 case 92: {
-optionButton.setVisibility(View.GONE);
-optionButton2.setVisibility(View.VISIBLE);
+rotateFilterButton.setVisibility(View.GONE);
+invertFilterButton.setVisibility(View.VISIBLE);
 canTouchEdit = false;
 canTouchEditAlt = false;
 break;
 }
 case 93: {
-optionButton.setVisibility(View.GONE);
-optionButton2.setVisibility(View.VISIBLE);
+rotateFilterButton.setVisibility(View.GONE);
+invertFilterButton.setVisibility(View.VISIBLE);
 canTouchEdit = false;
 canTouchEditAlt = false;
 break;
 }
 case 94: {
-optionButton2.setVisibility(View.GONE);
-optionButton.setVisibility(View.VISIBLE);
+invertFilterButton.setVisibility(View.GONE);
+rotateFilterButton.setVisibility(View.VISIBLE);
 canTouchEdit = false;
 canTouchEditAlt = false;
 break;
 }
 case 95: {
-optionButton2.setVisibility(View.GONE);
-optionButton.setVisibility(View.VISIBLE);
+invertFilterButton.setVisibility(View.GONE);
+rotateFilterButton.setVisibility(View.VISIBLE);
 canTouchEdit = false;
 canTouchEditAlt = false;
 break;
 }
 case 96: {
-optionButton2.setVisibility(View.VISIBLE);
-optionButton.setVisibility(View.VISIBLE);
+invertFilterButton.setVisibility(View.VISIBLE);
+rotateFilterButton.setVisibility(View.VISIBLE);
 canTouchEdit = false;
 canTouchEditAlt = true;
 break;
 }
 case 97: {
-optionButton2.setVisibility(View.VISIBLE);
-optionButton.setVisibility(View.VISIBLE);
+invertFilterButton.setVisibility(View.VISIBLE);
+rotateFilterButton.setVisibility(View.VISIBLE);
 canTouchEdit = false;
 canTouchEditAlt = true;
 break;
 }
 case 98: {
-optionButton.setVisibility(View.GONE);
-optionButton2.setVisibility(View.GONE);
+rotateFilterButton.setVisibility(View.GONE);
+invertFilterButton.setVisibility(View.GONE);
 canTouchEdit = false;
 canTouchEditAlt = false;
 break;
@@ -4351,15 +4351,15 @@ paintCanvas = new Canvas(paintBitmap);
 }
 }
 if (canTouchEdit) {
-touchEditButton.setVisibility(View.VISIBLE);
+gestureMoveButton.setVisibility(View.VISIBLE);
 } else {
-touchEditButton.setVisibility(View.GONE);
+gestureMoveButton.setVisibility(View.GONE);
 }
 
 if (canTouchEditAlt) {
-touchEditAltButton.setVisibility(View.VISIBLE);
+gestureResizeButton.setVisibility(View.VISIBLE);
 } else {
-touchEditAltButton.setVisibility(View.GONE);
+gestureResizeButton.setVisibility(View.GONE);
 }
 
 progressButton.clearAnimation();
@@ -4380,7 +4380,7 @@ private LoadImageTask() {}
 protected void onPreExecute() {
 super.onPreExecute();
 progressButton.setVisibility(View.VISIBLE);
-progressButton.startAnimation(fadeAnimation);
+progressButton.startAnimation(rotateAnimation);
 
 }
 
@@ -4450,7 +4450,7 @@ finish();
 // The editing buttons are enabled only after an image has loaded.
 textButton.setEnabled(true);
 maskButton.setEnabled(true);
-effectButton2.setEnabled(true);
+filterButton.setEnabled(true);
 effectButton.setEnabled(true);
 colorButton.setEnabled(true);
 saveButton.setEnabled(true);
@@ -4479,7 +4479,7 @@ progressButton.setVisibility(View.GONE);
             // check it to reject overlapping runs.
             busy = true;
             progressButton.setVisibility(View.VISIBLE);
-            progressButton.startAnimation(fadeAnimation);
+            progressButton.startAnimation(rotateAnimation);
             // autoApply is cleared before any background work. It is later passed to
             // createEdgeLine in mode 4.
             autoApply=false;
@@ -4531,7 +4531,7 @@ progressButton.setVisibility(View.GONE);
             super.onPreExecute();
             busy = true;
             progressButton.setVisibility(View.VISIBLE);
-            progressButton.startAnimation(fadeAnimation);
+            progressButton.startAnimation(rotateAnimation);
             // layerBusy is true only when a gradient radius is set and colorFlag is off.
             if (gradientType != 0 && !colorFlag) {
                 layerBusy = true;
@@ -4950,7 +4950,7 @@ progressButton.setVisibility(View.GONE);
             super.onPreExecute();
             busy = true;
             progressButton.setVisibility(View.VISIBLE);
-            progressButton.startAnimation(fadeAnimation);
+            progressButton.startAnimation(rotateAnimation);
             autoApply=false;
         }
 
@@ -5096,7 +5096,7 @@ progressButton.setVisibility(View.GONE);
     public class CanvasView extends View {
         private Paint cursorPaint = new Paint();
         private Path myPath = new Path();
-        private Path shadowPath = new Path();
+        private Path cursorPath = new Path();
         private float pastX;
         private float pastY;
         Context context;
@@ -5138,7 +5138,7 @@ progressButton.setVisibility(View.GONE);
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
             canvas.drawPath(myPath, editPaint);
-            canvas.drawPath(shadowPath, cursorPaint);
+            canvas.drawPath(cursorPath, cursorPaint);
         }
 
         private void touchStart(float x, float y) {
@@ -5162,16 +5162,16 @@ progressButton.setVisibility(View.GONE);
                 pastX = x;
                 pastY = y;
 
-                shadowPath.reset();
+                cursorPath.reset();
                 // A 30 px ring marks the current finger position. touchUp clears it.
-                shadowPath.addCircle(pastX, pastY, 30, Path.Direction.CW);
+                cursorPath.addCircle(pastX, pastY, 30, Path.Direction.CW);
             }
         }
 
         private void touchUp() {
             // Closes the trailing half segment left by quadTo, up to the last accepted point.
             myPath.lineTo(pastX, pastY);
-            shadowPath.reset();
+            cursorPath.reset();
 
             // The stroke is committed into the bitmap before the path is reset. Reversing these
             // steps would commit an empty path.
@@ -5220,7 +5220,7 @@ progressButton.setVisibility(View.GONE);
     public class MaskPaintView extends View {
         private Paint cursorPaint = new Paint();
         private Path myPath = new Path();
-        private Path shadowPath = new Path();
+        private Path cursorPath = new Path();
         private float pastX;
         private float pastY;
         Context context;
@@ -5255,7 +5255,7 @@ progressButton.setVisibility(View.GONE);
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
             canvas.drawPath(myPath, editPaint);
-            canvas.drawPath(shadowPath, cursorPaint);
+            canvas.drawPath(cursorPath, cursorPaint);
         }
 
         private void touchStart(float x, float y) {
@@ -5273,14 +5273,14 @@ progressButton.setVisibility(View.GONE);
                 pastX = x;
                 pastY = y;
 
-                shadowPath.reset();
-                shadowPath.addCircle(pastX, pastY, 30, Path.Direction.CW);
+                cursorPath.reset();
+                cursorPath.addCircle(pastX, pastY, 30, Path.Direction.CW);
             }
         }
 
         private void touchUp () {
             myPath.lineTo(pastX, pastY);
-            shadowPath.reset();
+            cursorPath.reset();
 
             // Same commit order as CanvasView, but into maskBitmap. applyPending is left unchanged
             // here.
