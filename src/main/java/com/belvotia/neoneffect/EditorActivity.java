@@ -296,58 +296,58 @@ public class EditorActivity extends AppCompatActivity {
      * Starting mode 91 makes the first redraw apply only the alpha mask.
      */
     public int mode = 91;
-    public int animStep = 0;
-    public int animCount = 0;
-    public Boolean applyPending = true;
+    public int viewHeight = 0;
+    public int viewWidth = 0;
+    public Boolean brushEmpty = true;
     public int animDuration = 1500;
     public Boolean faceDetection = false;
     public Boolean overlayEnabled = false;
     public float lastSize = 0.25f;
     public int offsetX = 0;
     public int offsetY = 0;
-    public Boolean canTouchEdit = false;
-    public Boolean canTouchEditAlt = false;
+    public Boolean canTouchMove = false;
+    public Boolean canTouchResize = false;
     public String savedFileName = "";
     public Boolean colorFlag = false;
     public Boolean gridFlag = false;
     public int layerIndex = 0;
     public Boolean layerBusy = false;
-    public int defaultStrength = 125;
-    public Boolean menuInvalidated = false;
-    public int lastAction = 0;
+    public int lineWidth = 125;
+    public Boolean centerItemVisible = false;
+    public int moveState = 0;
     public int promoStep = 0;
     public int itemCount = 0;
     public int presetShape = 0;
-    public int intensity = 0;
+    public int variant = 0;
     public int stepCount = 0;
     public Boolean isSeeking = false;
     public Boolean busy = false;
-    public int fontStyle = 0;
-    public int brightnessValue = 1;
+    public int outlineWidth = 0;
+    public int alignment = 1;
     public int alphaValue = 255;
-    public int previewAmount = 50;
+    public int brushWidth = 50;
     /**
      * ARGB ints: -16776961 is opaque blue (0xFF0000FF) and -65536 is opaque red (0xFFFF0000).
      */
-    public int colorBlue = -16776961;
-    public int colorRed = -65536;
-    public int colorIndex = 0;
-    public int amount = 0;
-    public int alpha = 255;
-    public int blurRadius = 25;
-    public int contrastLevel = 0;
+    public int firstColor = -16776961;
+    public int secondColor = -65536;
+    public int cornerRadius = 0;
+    public int cornerCount = 0;
+    public int discolor = 255;
+    public int exposure = 25;
+    public int fractLength = 0;
     public int fractureCount = 0;
-    public int rangeValue = 150;
+    public int glowRadius = 150;
     public int blurLevel = 0;
     public Boolean invertFlag = false;
-    public int edgeMode = 1;
-    public int gridSize = 13;
+    public int lineCount = 1;
+    public int linePattern = 13;
     public int patternType = 0;
-    public int radius = 50;
-    public int rotation = 0;
-    public int pixelSize = 5;
-    public int imageSize = 250;
-    public Boolean autoApply = true;
+    public int partCount = 50;
+    public int innerRadius = 0;
+    public int saturation = 5;
+    public int shapeSize = 250;
+    public Boolean regenerate = true;
     public String text = "";
     private Typeface typeface = Typeface.create("sans-serif", android.graphics.Typeface.BOLD);
     public Boolean faceWarningShown = false;
@@ -465,14 +465,14 @@ public int maxImageSize = 1500;
 public int resolutionIndex = 0;
 public int gradientRotation = 0;
 public int gradientType = 0;
-public int filterType = 0;
+public int overlayMode = 0;
 public int angle = 0;
     protected ImageButton progressButton;
     private static final float TOUCH_THRESHOLD = 4;
     protected Button controlBtnG;
     protected Button controlBtnY;
     protected Button controlBtnX;
-    public int blurRadius3 = 2;
+    public int interval = 2;
 
     /**
      * Lock icons are looked up in the given root, not the activity layout, so this must run on the
@@ -522,17 +522,17 @@ public int angle = 0;
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (canTouchEdit || canTouchEditAlt) {
+        if (canTouchMove || canTouchResize) {
             if (!busy && !isSeeking) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Pressing down turns autoApply off. The renderers for modes 3 and 4 read it.
-                    autoApply = false;
+                    // Pressing down turns regenerate off. The renderers for modes 3 and 4 read it.
+                    regenerate = false;
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // The options menu is rebuilt once, the first time a touch ends with a
                     // non-zero offset, and never again after that.
-                    if (!menuInvalidated && (offsetX != 0 || offsetY != 0)) {
-                        menuInvalidated = true;
+                    if (!centerItemVisible && (offsetX != 0 || offsetY != 0)) {
+                        centerItemVisible = true;
                         invalidateOptionsMenu();
                     }
                     // The mode 9 notice is shown at most once. The same flag is then passed to
@@ -602,58 +602,58 @@ public int angle = 0;
     private void applyEffect() {
         switch (mode) {
             case 0:
-                resultBitmap = BitmapEffects.applyPolygonShape(filteredBitmap, offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyPolygonShape(filteredBitmap, offsetX, offsetY, shapeSize, lineWidth, cornerCount, innerRadius, cornerRadius, angle, invertFlag, glowRadius, alphaValue);
                 return;
             case 1:
-                resultBitmap = BitmapEffects.applyCrossLines(filteredBitmap, defaultStrength, gridSize, angle, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyCrossLines(filteredBitmap, lineWidth, linePattern, angle, invertFlag, glowRadius, alphaValue);
                 return;
             case 2:
-                resultBitmap = BitmapEffects.applyCurvedCorners(filteredBitmap, intensity, offsetX, offsetY, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyCurvedCorners(filteredBitmap, variant, offsetX, offsetY, glowRadius, alphaValue);
                 return;
             case 3:
-                resultBitmap = BitmapEffects.applyCurvedCornerFill(filteredBitmap, intensity, autoApply, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyCurvedCornerFill(filteredBitmap, variant, regenerate, glowRadius, alphaValue);
                 return;
             case 4:
-                resultBitmap = BitmapEffects.applyEdgeLines(filteredBitmap, defaultStrength, intensity, contrastLevel, fractureCount, autoApply, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyEdgeLines(filteredBitmap, lineWidth, variant, fractLength, fractureCount, regenerate, glowRadius, alphaValue);
                 return;
             case 5:
-                resultBitmap = BitmapEffects.applyRepeatedStripes(filteredBitmap, offsetX, offsetY, defaultStrength, gridSize, edgeMode, blurRadius3, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyRepeatedStripes(filteredBitmap, offsetX, offsetY, lineWidth, linePattern, lineCount, interval, invertFlag, glowRadius, alphaValue);
                 return;
             case 6:
-                resultBitmap = BitmapEffects.applyTextShape(filteredBitmap, text, offsetX, offsetY, imageSize, typeface, fontStyle, angle, brightnessValue, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyTextShape(filteredBitmap, text, offsetX, offsetY, shapeSize, typeface, outlineWidth, angle, alignment, invertFlag, glowRadius, alphaValue);
                 return;
             case 7:
-                resultBitmap = BitmapEffects.applyHeartShape(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, angle, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyHeartShape(filteredBitmap, offsetX, offsetY, lineWidth, shapeSize, angle, invertFlag, glowRadius, alphaValue);
                 return;
             case 8:
-                resultBitmap = BitmapEffects.applyRandomDots(filteredBitmap, imageSize, radius, alphaValue, defaultStrength);
+                resultBitmap = BitmapEffects.applyRandomDots(filteredBitmap, shapeSize, partCount, alphaValue, lineWidth);
                 return;
             case 9:
-                resultBitmap = BitmapEffects.applyLeafShapeWithSetup(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, angle, invertFlag, rangeValue, alphaValue, faceWarningShown);
+                resultBitmap = BitmapEffects.applyLeafShapeWithSetup(filteredBitmap, offsetX, offsetY, lineWidth, shapeSize, angle, invertFlag, glowRadius, alphaValue, faceWarningShown);
                 return;
             case 10:
-                resultBitmap = BitmapEffects.applyRotatedRect(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, angle, invertFlag, rangeValue, alphaValue, colorIndex);
+                resultBitmap = BitmapEffects.applyRotatedRect(filteredBitmap, offsetX, offsetY, lineWidth, shapeSize, angle, invertFlag, glowRadius, alphaValue, cornerRadius);
                 return;
             case 11:
-                resultBitmap = BitmapEffects.applyCornerCut(filteredBitmap, intensity, offsetX, offsetY, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyCornerCut(filteredBitmap, variant, offsetX, offsetY, glowRadius, alphaValue);
                 return;
             case 12:
-                resultBitmap = BitmapEffects.applyJaggedLines(filteredBitmap, defaultStrength, intensity, offsetX, offsetY, blurRadius3, invertFlag, rangeValue, alphaValue);
+                resultBitmap = BitmapEffects.applyJaggedLines(filteredBitmap, lineWidth, variant, offsetX, offsetY, interval, invertFlag, glowRadius, alphaValue);
                 return;
             case 13:
-                resultBitmap = BitmapEffects.applyRectangleShape(filteredBitmap, offsetX, offsetY, defaultStrength, imageSize, contrastLevel, angle, invertFlag, rangeValue, alphaValue, colorIndex);
+                resultBitmap = BitmapEffects.applyRectangleShape(filteredBitmap, offsetX, offsetY, lineWidth, shapeSize, fractLength, angle, invertFlag, glowRadius, alphaValue, cornerRadius);
                 return;
             case 14:
-                resultBitmap = BitmapEffects.applyRandomLines(filteredBitmap, imageSize, radius, alphaValue, defaultStrength);
+                resultBitmap = BitmapEffects.applyRandomLines(filteredBitmap, shapeSize, partCount, alphaValue, lineWidth);
                 return;
             case 15:
-                resultBitmap = BitmapEffects.applyRandomSegments(filteredBitmap, contrastLevel, radius, alphaValue, defaultStrength, intensity);
+                resultBitmap = BitmapEffects.applyRandomSegments(filteredBitmap, fractLength, partCount, alphaValue, lineWidth, variant);
                 return;
             case 80:
-                resultBitmap = BitmapEffects.applyGridPattern(filteredBitmap, alphaValue, imageSize);
+                resultBitmap = BitmapEffects.applyGridPattern(filteredBitmap, alphaValue, shapeSize);
                 return;
             case 89:
-                resultBitmap = BitmapEffects.applyRadialMask(filteredBitmap, offsetX, offsetY, alphaValue, imageSize, invertFlag);
+                resultBitmap = BitmapEffects.applyRadialMask(filteredBitmap, offsetX, offsetY, alphaValue, shapeSize, invertFlag);
                 return;
             case 91:
                 resultBitmap = BitmapEffects.applyAlphaMask(filteredBitmap, alphaValue);
@@ -666,23 +666,23 @@ public int angle = 0;
                 resultBitmap = BitmapEffects.applyColorKeyMask(sourceBitmap, filteredBitmap, invertFlag, alphaValue);
                 return;
             case 94:
-                resultBitmap = BitmapEffects.applyStripePattern(filteredBitmap, alphaValue, intensity);
+                resultBitmap = BitmapEffects.applyStripePattern(filteredBitmap, alphaValue, variant);
                 return;
             case 95:
                 // This mode blends in adjustedBitmap, which must be set first.
-                resultBitmap = BitmapEffects.applyGradientComposite(filteredBitmap, adjustedBitmap, alphaValue, intensity);
+                resultBitmap = BitmapEffects.applyGradientComposite(filteredBitmap, adjustedBitmap, alphaValue, variant);
                 return;
             case 96:
-                resultBitmap = BitmapEffects.applyLinearMask(filteredBitmap, alphaValue, intensity, 1, imageSize, invertFlag);
+                resultBitmap = BitmapEffects.applyLinearMask(filteredBitmap, alphaValue, variant, 1, shapeSize, invertFlag);
                 return;
             case 97:
-                resultBitmap = BitmapEffects.applyLinearMask(filteredBitmap, alphaValue, intensity, 2, imageSize, invertFlag);
+                resultBitmap = BitmapEffects.applyLinearMask(filteredBitmap, alphaValue, variant, 2, shapeSize, invertFlag);
                 return;
             case 101:
-                // While applyPending is true, mode 101 draws the app name at fixed position 0,0
+                // While brushEmpty is true, mode 101 draws the app name at fixed position 0,0
                 // with size 200. Otherwise it draws baseBitmap as a background layer.
-                if (applyPending) {
-                    resultBitmap = BitmapEffects.applyTextShape(filteredBitmap, getString(R.string.app_name), 0, 0, 200, typeface, 0, 0, 1, false, rangeValue, alphaValue);
+                if (brushEmpty) {
+                    resultBitmap = BitmapEffects.applyTextShape(filteredBitmap, getString(R.string.app_name), 0, 0, 200, typeface, 0, 0, 1, false, glowRadius, alphaValue);
                 } else {
                     resultBitmap = BitmapEffects.applyBackgroundLayer(filteredBitmap, paintBitmap, alphaValue);
                 }
@@ -706,14 +706,14 @@ public int angle = 0;
     /**
      * A shadow radius of 0 removes the shadow layer on Android. So when the range is 0, or the
      * overlay is enabled, a 1-pixel white glow (-1 is 0xFFFFFFFF) is used instead. Otherwise the
-     * glow radius equals rangeValue, for example 150 by default.
+     * glow radius equals glowRadius, for example 150 by default.
      */
     private void updateStrokeShadow() {
-        editPaint.setStrokeWidth(previewAmount);
-        if (rangeValue == 0 || overlayEnabled) {
+        editPaint.setStrokeWidth(brushWidth);
+        if (glowRadius == 0 || overlayEnabled) {
             editPaint.setShadowLayer(1.0f, 0.0f, 0.0f, -1);
         } else {
-            editPaint.setShadowLayer(rangeValue, 0.0f, 0.0f, -1);
+            editPaint.setShadowLayer(glowRadius, 0.0f, 0.0f, -1);
         }
     }
     
@@ -774,21 +774,21 @@ public int angle = 0;
     private void resetEffects() {
         layerBusy = false;
         mode = 0;
-        canTouchEdit = true;
-        canTouchEditAlt = true;
+        canTouchMove = true;
+        canTouchResize = true;
         presetShape = 0;
-        imageSize = 300;
-        defaultStrength = 125;
+        shapeSize = 300;
+        lineWidth = 125;
         angle = 0;
-        amount = 0;
-        rotation = 0;
-        colorIndex = 0;
+        cornerCount = 0;
+        innerRadius = 0;
+        cornerRadius = 0;
         offsetX = 0;
         offsetY = 0;
         // Keeps the pinch-scale baseline equal to the new size (300), so the next scale gesture
         // starts from it.
-        lastSize = (float) imageSize;
-        maskStrokeSeekBar.setProgress(defaultStrength);
+        lastSize = (float) shapeSize;
+        maskStrokeSeekBar.setProgress(lineWidth);
         // Controls are hidden only on a mode or sub-mode change. This method never updates
         // lastMode or lastSubMode.
         if (lastMode != mode || lastSubMode != presetShape) {
@@ -803,14 +803,14 @@ public int angle = 0;
     private void resetTextDefaults() {
         offsetX = 0;
         offsetY = 0;
-        imageSize = 250;
-        lastSize = (float) imageSize;
+        shapeSize = 250;
+        lastSize = (float) shapeSize;
         angle = 0;
-        brightnessValue = 1;
-        fontStyle = 0;
+        alignment = 1;
+        outlineWidth = 0;
         mode = 6;
-        canTouchEdit = true;
-        canTouchEditAlt = true;
+        canTouchMove = true;
+        canTouchResize = true;
     }
     
     private void showTextDialog() {
@@ -929,11 +929,11 @@ public int angle = 0;
      * The range is applied only to the stroke shadow when the bar is released. No redraw is
      * started here.
      */
-    class RangeSeekListener implements SeekBar.OnSeekBarChangeListener {
+    class GlowSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (!busy) {
-                rangeValue = progress;
+                glowRadius = progress;
             }
         }
 
@@ -1321,11 +1321,11 @@ public int angle = 0;
         gestureDetector = new GestureDetector(this, new ScrollListener());
 
         // Attach seek bar listeners
-        brushSeekBar.setOnSeekBarChangeListener(new PreviewSeekListener());
-        // Both glow sliders share rangeValue. Opening the effects or brush panel copies it back
+        brushSeekBar.setOnSeekBarChangeListener(new BrushSeekListener());
+        // Both glow sliders share glowRadius. Opening the effects or brush panel copies it back
         // onto the visible slider.
-        brushGlowSeekBar.setOnSeekBarChangeListener(new RangeSeekListener());
-        saturationSeekBar.setOnSeekBarChangeListener(new PixelSizeSeekListener());
+        brushGlowSeekBar.setOnSeekBarChangeListener(new GlowSeekListener());
+        saturationSeekBar.setOnSeekBarChangeListener(new SaturationSeekListener());
         transparencySeekBar.setOnSeekBarChangeListener(new AlphaSeekListener());
 
         glowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1333,7 +1333,7 @@ public int angle = 0;
                 // Changes made while a task is running are dropped rather than queued. The field
                 // keeps its earlier value until the next drag after busy clears.
                 if (!busy) {
-                    rangeValue = progress;
+                    glowRadius = progress;
                 }
             }
 
@@ -1355,10 +1355,10 @@ public int angle = 0;
         exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (!busy) {
-                    blurRadius = progress;
+                    exposure = progress;
                     // Values above 30 switch the shared fill colour to black and values of 30 or
                     // less switch it to white. For example, 31 gives black and 30 gives white.
-                    if (blurRadius > 30) {
+                    if (exposure > 30) {
                         BitmapEffects.fillColor = Color.BLACK;
                     } else {
                         BitmapEffects.fillColor = Color.WHITE;
@@ -1380,8 +1380,8 @@ public int angle = 0;
 
         discolorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
-                // The discolour value is stored as alpha and applied when the drag ends.
-                if (!busy) { alpha = progress; }
+                // The discolour value is stored as discolor and applied when the drag ends.
+                if (!busy) { discolor = progress; }
             }
 
             public void onStartTrackingTouch(SeekBar sb) { isSeeking = true; }
@@ -1397,11 +1397,11 @@ public int angle = 0;
         textStrokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (!busy) {
-                    fontStyle = progress;
+                    outlineWidth = progress;
                     // The text preview is rebuilt on every progress step on the UI thread.
                     // EffectTask then runs once when the drag ends.
                     try {
-                        resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, imageSize, typeface, fontStyle, angle, brightnessValue));
+                        resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, shapeSize, typeface, outlineWidth, angle, alignment));
                     } catch (Exception e) { closeEditor(); }
                 }
             }
@@ -1424,7 +1424,7 @@ public int angle = 0;
                 if (!busy) {
                     angle = progress;
                     try {
-                        resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, imageSize, typeface, fontStyle, angle, brightnessValue));
+                        resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, shapeSize, typeface, outlineWidth, angle, alignment));
                     } catch (Exception e) { closeEditor(); }
                 }
             }
@@ -1444,9 +1444,9 @@ public int angle = 0;
                 // The align label shows a fixed caption without the slider value.
                 alignLabel.setText(getString(R.string.align));
                 if (!busy) {
-                    brightnessValue = progress;
+                    alignment = progress;
                     try {
-                        resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, imageSize, typeface, fontStyle, angle, brightnessValue));
+                        resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, shapeSize, typeface, outlineWidth, angle, alignment));
                     } catch (Exception e) { closeEditor(); }
                 }
             }
@@ -1464,42 +1464,42 @@ public int angle = 0;
         maskStrokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (!busy) {
-                    defaultStrength = progress;
+                    lineWidth = progress;
                     try {
                         // Only the listed modes react to stroke width. In any other mode the value
                         // is stored and used at the next render.
                         switch (mode) {
                             case 0:
-                                resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                                resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, shapeSize, lineWidth, cornerCount, innerRadius, cornerRadius, angle));
                                 break;
                             case 1:
-                                resultView.setImageBitmap(BitmapEffects.createCrossLines(defaultStrength, gridSize, angle));
+                                resultView.setImageBitmap(BitmapEffects.createCrossLines(lineWidth, linePattern, angle));
                                 break;
                             case 4:
-                                resultView.setImageBitmap(BitmapEffects.createEdgeLine(defaultStrength, intensity, contrastLevel, fractureCount, autoApply));
+                                resultView.setImageBitmap(BitmapEffects.createEdgeLine(lineWidth, variant, fractLength, fractureCount, regenerate));
                                 break;
                             case 7:
-                                resultView.setImageBitmap(BitmapEffects.createHeartShape(offsetX, offsetY, defaultStrength, imageSize, angle));
+                                resultView.setImageBitmap(BitmapEffects.createHeartShape(offsetX, offsetY, lineWidth, shapeSize, angle));
                                 break;
                             case 8:
                                 // Integer division by 5, with 0 kept as it is. For example, 100
                                 // becomes 20 and 4 becomes 0. The divided value is written back to
-                                // defaultStrength, so other sliders in this mode see it.
-                                defaultStrength = defaultStrength != 0 ? defaultStrength / 5 : defaultStrength;
+                                // lineWidth, so other sliders in this mode see it.
+                                lineWidth = lineWidth != 0 ? lineWidth / 5 : lineWidth;
                                 // This mode draws the star shape at the origin with no rotation or
                                 // corner settings, using only the size and the scaled stroke.
-                                resultView.setImageBitmap(BitmapEffects.createPolygonShape(0, 0, imageSize, defaultStrength, 0, 0, 0, 0));
+                                resultView.setImageBitmap(BitmapEffects.createPolygonShape(0, 0, shapeSize, lineWidth, 0, 0, 0, 0));
                                 break;
                             case 9:
                                 // Mode 9 passes faceWarningShown here, while the rotation listener
                                 // uses the variant without it.
-                                resultView.setImageBitmap(BitmapEffects.createLeafShapeWithSetup(offsetX, offsetY, defaultStrength, imageSize, angle, faceWarningShown));
+                                resultView.setImageBitmap(BitmapEffects.createLeafShapeWithSetup(offsetX, offsetY, lineWidth, shapeSize, angle, faceWarningShown));
                                 break;
                             case 10:
-                                resultView.setImageBitmap(BitmapEffects.createRectShape(offsetX, offsetY, defaultStrength, imageSize, angle, colorIndex));
+                                resultView.setImageBitmap(BitmapEffects.createRectShape(offsetX, offsetY, lineWidth, shapeSize, angle, cornerRadius));
                                 break;
                             case 13:
-                                resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength, imageSize, contrastLevel, angle, colorIndex));
+                                resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, lineWidth, shapeSize, fractLength, angle, cornerRadius));
                                 break;
                         }
                     } catch (Exception e) {
@@ -1531,25 +1531,25 @@ public int angle = 0;
                     try {
                         switch (mode) {
                             case 0:
-                                resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                                resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, shapeSize, lineWidth, cornerCount, innerRadius, cornerRadius, angle));
                                 break;
                             case 1:
-                                resultView.setImageBitmap(BitmapEffects.createCrossLines(defaultStrength, gridSize, angle));
+                                resultView.setImageBitmap(BitmapEffects.createCrossLines(lineWidth, linePattern, angle));
                                 break;
                             case 6:
-                                resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, imageSize, typeface, fontStyle, angle, brightnessValue));
+                                resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX, offsetY, shapeSize, typeface, outlineWidth, angle, alignment));
                                 break;
                             case 7:
-                                resultView.setImageBitmap(BitmapEffects.createHeartShape(offsetX, offsetY, defaultStrength, imageSize, angle));
+                                resultView.setImageBitmap(BitmapEffects.createHeartShape(offsetX, offsetY, lineWidth, shapeSize, angle));
                                 break;
                             case 9:
-                                resultView.setImageBitmap(BitmapEffects.createLeafShape(offsetX, offsetY, defaultStrength, imageSize, angle));
+                                resultView.setImageBitmap(BitmapEffects.createLeafShape(offsetX, offsetY, lineWidth, shapeSize, angle));
                                 break;
                             case 10:
-                                resultView.setImageBitmap(BitmapEffects.createRectShape(offsetX, offsetY, defaultStrength, imageSize, angle, colorIndex));
+                                resultView.setImageBitmap(BitmapEffects.createRectShape(offsetX, offsetY, lineWidth, shapeSize, angle, cornerRadius));
                                 break;
                             case 13:
-                                resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength, imageSize, contrastLevel, angle, colorIndex));
+                                resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, lineWidth, shapeSize, fractLength, angle, cornerRadius));
                                 break;
                         }
                     } catch (Exception e) {
@@ -1582,9 +1582,9 @@ public int angle = 0;
                 if (progress != 0) { progress += 2; }
                 cornersLabel.setText(getString(R.string.corners) + progress);
                 if (!busy) {
-                    amount = progress;
+                    cornerCount = progress;
                     try {
-                        resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                        resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, shapeSize, lineWidth, cornerCount, innerRadius, cornerRadius, angle));
                     } catch (Exception e) { closeEditor(); }
                 }
             }
@@ -1602,9 +1602,9 @@ public int angle = 0;
         starSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (!busy) {
-                    rotation = progress;
+                    innerRadius = progress;
                     try {
-                        resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                        resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, shapeSize, lineWidth, cornerCount, innerRadius, cornerRadius, angle));
                     } catch (Exception e) { closeEditor(); }
                 }
             }
@@ -1622,16 +1622,16 @@ public int angle = 0;
         cornerRadiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (!busy) {
-                    colorIndex = progress;
+                    cornerRadius = progress;
                     try {
                         // The same slider drives three shapes: corner rectangle in mode 10, skewed
                         // bar in mode 13, and the star shape in every other mode.
                         if (mode == 10) {
-                            resultView.setImageBitmap(BitmapEffects.createRectShape(offsetX, offsetY, defaultStrength, imageSize, angle, colorIndex));
+                            resultView.setImageBitmap(BitmapEffects.createRectShape(offsetX, offsetY, lineWidth, shapeSize, angle, cornerRadius));
                         } else if (mode == 13) {
-                            resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength, imageSize, contrastLevel, angle, colorIndex));
+                            resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, lineWidth, shapeSize, fractLength, angle, cornerRadius));
                         } else {
-                            resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                            resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY, shapeSize, lineWidth, cornerCount, innerRadius, cornerRadius, angle));
                         }
                     } catch (Exception e) { closeEditor(); }
                 }
@@ -1653,26 +1653,26 @@ public int angle = 0;
                     switch (mode) {
                         case 1:
                             // In mode 1 the slider position is the line layout index 0–3. Each
-                            // index maps to its own gridSize code: 0, 13, 134 or 1234.
-                            edgeMode = progress;
+                            // index maps to its own linePattern code: 0, 13, 134 or 1234.
+                            lineCount = progress;
                             linesLabel.setText(getString(R.string.lines) + (progress + 1));
-                            switch (edgeMode) {
+                            switch (lineCount) {
                                 case 0:
-                                    gridSize = 0;
+                                    linePattern = 0;
                                     // Free rotation is only allowed for the single-line layout.
                                     // The other layouts lock the rotation slider.
                                     maskRotationSeekBar.setEnabled(true);
                                     break;
                                 case 1:
-                                    gridSize = 13;
+                                    linePattern = 13;
                                     maskRotationSeekBar.setEnabled(false);
                                     break;
                                 case 2:
-                                    gridSize = 134;
+                                    linePattern = 134;
                                     maskRotationSeekBar.setEnabled(false);
                                     break;
                                 case 3:
-                                    gridSize = 1234;
+                                    linePattern = 1234;
                                     maskRotationSeekBar.setEnabled(false);
                                     break;
                             }
@@ -1681,18 +1681,18 @@ public int angle = 0;
                             angle = 0;
                             maskRotationSeekBar.setProgress(angle);
                             try {
-                                resultView.setImageBitmap(BitmapEffects.createCrossLines(defaultStrength, gridSize, angle));
+                                resultView.setImageBitmap(BitmapEffects.createCrossLines(lineWidth, linePattern, angle));
                             } catch (Exception e) { closeEditor(); }
                             // Mode 1 returns here, so the mode 5 branch below never runs for it.
                             return;
                         case 5:
-                            if (progress == 0) { edgeMode = 1; }
+                            if (progress == 0) { lineCount = 1; }
                             // For mode 5 the line count is always odd: progress p gives 2p + 1, so
                             // 0 → 1, 1 → 3 and 2 → 5.
-                            if (progress == 1) { edgeMode = 3; } else { edgeMode = progress * 2 + 1; }
-                            linesLabel.setText(getString(R.string.lines) + edgeMode);
+                            if (progress == 1) { lineCount = 3; } else { lineCount = progress * 2 + 1; }
+                            linesLabel.setText(getString(R.string.lines) + lineCount);
                             try {
-                                resultView.setImageBitmap(BitmapEffects.createRepeatedStripes(offsetX, offsetY, defaultStrength, gridSize, edgeMode, blurRadius3));
+                                resultView.setImageBitmap(BitmapEffects.createRepeatedStripes(offsetX, offsetY, lineWidth, linePattern, lineCount, interval));
                             } catch (Exception e) { closeEditor(); }
                             return;
                     }
@@ -1715,16 +1715,16 @@ public int angle = 0;
                     // The fracture count is progress + 1, so it is never 0. Progress 0 gives 1.
                     fractureCount = progress + 1;
                     try {
-                        resultView.setImageBitmap(BitmapEffects.createEdgeLine(defaultStrength, intensity, contrastLevel, fractureCount, autoApply));
+                        resultView.setImageBitmap(BitmapEffects.createEdgeLine(lineWidth, variant, fractLength, fractureCount, regenerate));
                     } catch (Exception e) { closeEditor(); }
                 }
             }
 
             public void onStartTrackingTouch(SeekBar sb) {
                 isSeeking = true;
-                // Starting a drag clears autoApply, so previews during the drag are drawn with it
+                // Starting a drag clears regenerate, so previews during the drag are drawn with it
                 // off. The generate button and some rotate steps set it back on.
-                autoApply = false;
+                regenerate = false;
             }
 
             public void onStopTrackingTouch(SeekBar sb) {
@@ -1742,21 +1742,21 @@ public int angle = 0;
                         if (mode == 13) {
                             // In mode 13 the length is always odd: progress p gives 2p + 1, so 0 →
                             // 1 and 10 → 21.
-                            contrastLevel = progress * 2 + 1;
-                            resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength, imageSize, contrastLevel, angle, colorIndex));
+                            fractLength = progress * 2 + 1;
+                            resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, lineWidth, shapeSize, fractLength, angle, cornerRadius));
                         } else if (mode == 15) {
                             if (progress <= 10) {
-                                contrastLevel = 1;
+                                fractLength = 1;
                             } else if (progress <= 20) {
-                                contrastLevel = 2;
+                                fractLength = 2;
                             } else {
-                                contrastLevel = 3;
+                                fractLength = 3;
                             }
-                            resultView.setImageBitmap(BitmapEffects.createCenterLine(defaultStrength, contrastLevel));
+                            resultView.setImageBitmap(BitmapEffects.createCenterLine(lineWidth, fractLength));
                         } else {
                             // The default path shifts by 10, so the smallest length is 10.
-                            contrastLevel = progress + 10;
-                            resultView.setImageBitmap(BitmapEffects.createEdgeLine(defaultStrength, intensity, contrastLevel, fractureCount, autoApply));
+                            fractLength = progress + 10;
+                            resultView.setImageBitmap(BitmapEffects.createEdgeLine(lineWidth, variant, fractLength, fractureCount, regenerate));
                         }
                     } catch (Exception e) { closeEditor(); }
                 }
@@ -1764,7 +1764,7 @@ public int angle = 0;
 
             public void onStartTrackingTouch(SeekBar sb) {
                 isSeeking = true;
-                autoApply = false;
+                regenerate = false;
             }
 
             public void onStopTrackingTouch(SeekBar sb) {
@@ -1778,14 +1778,14 @@ public int angle = 0;
         intervalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (!busy) {
-                    blurRadius3 = progress;
+                    interval = progress;
                     try {
                         // Mode 12 uses the interval for its pattern lines. Every other mode feeds
                         // it to the spoke drawing.
                         if (mode == 12) {
-                            resultView.setImageBitmap(BitmapEffects.createBarLines(intensity, offsetX, offsetY, blurRadius3, defaultStrength));
+                            resultView.setImageBitmap(BitmapEffects.createBarLines(variant, offsetX, offsetY, interval, lineWidth));
                         } else {
-                            resultView.setImageBitmap(BitmapEffects.createRepeatedStripes(offsetX, offsetY, defaultStrength, gridSize, edgeMode, blurRadius3));
+                            resultView.setImageBitmap(BitmapEffects.createRepeatedStripes(offsetX, offsetY, lineWidth, linePattern, lineCount, interval));
                         }
                     } catch (Exception e) { closeEditor(); }
                 }
@@ -1804,14 +1804,14 @@ public int angle = 0;
         partNumberSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (!busy) {
-                    // Modes 8 and 15 use a +5 offset, so the smallest radius is 5. Other modes
+                    // Modes 8 and 15 use a +5 offset, so the smallest partCount is 5. Other modes
                     // divide by 5, and a quotient below 5 gives 5.
                     if (mode == 8 || mode == 15) {
-                        radius = progress + 5;
+                        partCount = progress + 5;
                     } else if (progress / 5 >= 5) {
-                        radius = progress / 5;
+                        partCount = progress / 5;
                     } else {
-                        radius = 5;
+                        partCount = 5;
                     }
                 }
             }
@@ -1900,7 +1900,7 @@ public int angle = 0;
                 EditorActivity.this.overlayEnabled = false;
                 // Syncs the glow slider with a value that may have been changed from the brush
                 // panel.
-                glowSeekBar.setProgress(rangeValue);
+                glowSeekBar.setProgress(glowRadius);
                 showPanel(effectsPanel, effectButton);
             }
         });
@@ -1929,7 +1929,7 @@ public int angle = 0;
                 // it as "not a filter" and starts its default filter.
                 mode = 101;
                 // Brush mode shows the glow controls; the eraser hides them.
-                brushGlowSeekBar.setProgress(rangeValue);
+                brushGlowSeekBar.setProgress(glowRadius);
                 brushGlowLabel.setVisibility(View.VISIBLE);
                 brushGlowSeekBar.setVisibility(View.VISIBLE);
                 updateStrokeShadow();
@@ -1938,7 +1938,7 @@ public int angle = 0;
                 if (BitmapEffects.patternBitmap != null) {
                     new EffectTask().execute();
                 } else if (baseBitmap == null) {
-                    baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap, pixelSize);
+                    baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap, saturation);
                 }
             }
         });
@@ -1959,7 +1959,7 @@ public int angle = 0;
                 // The saturated copy is shared with the brush button. Whichever tool opens first
                 // creates it from sourceBitmap.
                 if (baseBitmap == null) {
-                    baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap, pixelSize);
+                    baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap, saturation);
                 }
             }
         });
@@ -1994,19 +1994,19 @@ public int angle = 0;
             public void onClick(View v) {
                 if (busy || isSeeking) { return; }
                 busy = true;
-                // Mode 95 cycles intensity 1 → 2 → 3 → 4 → 1. Any other value is left unchanged.
+                // Mode 95 cycles variant 1 → 2 → 3 → 4 → 1. Any other value is left unchanged.
                 if (mode == 95) {
-                    switch (intensity) {
-                        case 1: intensity = 2; break;
-                        case 2: intensity = 3; break;
-                        case 3: intensity = 4; break;
-                        case 4: intensity = 1; break;
+                    switch (variant) {
+                        case 1: variant = 2; break;
+                        case 2: variant = 3; break;
+                        case 3: variant = 4; break;
+                        case 4: variant = 1; break;
                         default: break;
                     }
-                } else if (intensity != 7) {
-                    intensity++;
+                } else if (variant != 7) {
+                    variant++;
                 } else {
-                    intensity = 0;
+                    variant = 0;
                 }
                 // Each rotation step re-centres the effect by clearing both offsets.
                 offsetY = offsetX = 0;
@@ -2018,7 +2018,7 @@ public int angle = 0;
             public void onClick(View v) {
                 if (busy || isSeeking) { return; }
                 busy = true;
-                // Mode 15 bypasses the per-mode switch and cycles intensity 1 through 6.
+                // Mode 15 bypasses the per-mode switch and cycles variant 1 through 6.
                 if (mode != 15) {
                     switch (mode) {
                         case 0:
@@ -2034,18 +2034,18 @@ public int angle = 0;
                             }
                             break;
                         case 1:
-                            // gridSize codes cycle in pairs (13 ↔ 24, 123 ↔ 134) or through 0 → 1
+                            // linePattern codes cycle in pairs (13 ↔ 24, 123 ↔ 134) or through 0 → 1
                             // → 2 → 3 → 0. Rotation stays enabled only on the steps that land on 2
                             // or 0.
-                            switch (gridSize) {
-                                case 13: gridSize = 24; maskRotationSeekBar.setEnabled(false); break;
-                                case 24: gridSize = 13; maskRotationSeekBar.setEnabled(false); break;
-                                case 123: gridSize = 134; maskRotationSeekBar.setEnabled(false); break;
-                                case 134: gridSize = 123; maskRotationSeekBar.setEnabled(false); break;
-                                case 0: gridSize = 1; maskRotationSeekBar.setEnabled(false); break;
-                                case 1: gridSize = 2; maskRotationSeekBar.setEnabled(true); break;
-                                case 2: gridSize = 3; maskRotationSeekBar.setEnabled(false); break;
-                                case 3: gridSize = 0; maskRotationSeekBar.setEnabled(true); break;
+                            switch (linePattern) {
+                                case 13: linePattern = 24; maskRotationSeekBar.setEnabled(false); break;
+                                case 24: linePattern = 13; maskRotationSeekBar.setEnabled(false); break;
+                                case 123: linePattern = 134; maskRotationSeekBar.setEnabled(false); break;
+                                case 134: linePattern = 123; maskRotationSeekBar.setEnabled(false); break;
+                                case 0: linePattern = 1; maskRotationSeekBar.setEnabled(false); break;
+                                case 1: linePattern = 2; maskRotationSeekBar.setEnabled(true); break;
+                                case 2: linePattern = 3; maskRotationSeekBar.setEnabled(false); break;
+                                case 3: linePattern = 0; maskRotationSeekBar.setEnabled(true); break;
                                 default:
                                     maskRotationSeekBar.setEnabled(false);
                                     busy = false;
@@ -2054,28 +2054,28 @@ public int angle = 0;
                             angle = 0;
                             break;
                         case 2:
-                            // Intensity cycles 0 through 7 and offsets are cleared so the effect
+                            // The variant cycles 0 through 7 and offsets are cleared so the effect
                             // re-centres.
-                            if (intensity != 7) { intensity++; } else { intensity = 0; }
+                            if (variant != 7) { variant++; } else { variant = 0; }
                             offsetY = offsetX = 0;
                             break;
                         case 3:
-                            // Cycles intensity 0 through 3 and sets autoApply so the next render
+                            // Cycles variant 0 through 3 and sets regenerate so the next render
                             // applies the result.
-                            if (intensity != 3) { intensity++; } else { intensity = 0; }
-                            autoApply = true;
+                            if (variant != 3) { variant++; } else { variant = 0; }
+                            regenerate = true;
                             break;
                         case 4:
-                            // Toggles intensity between 0 and 1.
-                            if (intensity == 0) { intensity++; } else { intensity = 0; }
-                            autoApply = true;
+                            // Toggles variant between 0 and 1.
+                            if (variant == 0) { variant++; } else { variant = 0; }
+                            regenerate = true;
                             break;
                         case 5:
-                            switch (gridSize) {
-                                case 0: gridSize = 1; break;
-                                case 1: gridSize = 2; break;
-                                case 2: gridSize = 3; break;
-                                case 3: gridSize = 0; break;
+                            switch (linePattern) {
+                                case 0: linePattern = 1; break;
+                                case 1: linePattern = 2; break;
+                                case 2: linePattern = 3; break;
+                                case 3: linePattern = 0; break;
                                 default: busy = false; return;
                             }
                             offsetY = offsetX = 0;
@@ -2083,11 +2083,11 @@ public int angle = 0;
                         case 11:
                             // Steps by 2 from 1, giving 1 → 3 → 5 → 7 → 1. This assumes the level
                             // preset started it at 1.
-                            if (intensity != 7) { intensity += 2; } else { intensity = 1; }
+                            if (variant != 7) { variant += 2; } else { variant = 1; }
                             offsetY = offsetX = 0;
                             break;
                         case 12:
-                            if (intensity != 3) { intensity++; } else { intensity = 0; }
+                            if (variant != 3) { variant++; } else { variant = 0; }
                             // Cycling the pattern also clears layerBusy, which the preset itself
                             // set to true.
                             layerBusy = false;
@@ -2099,10 +2099,10 @@ public int angle = 0;
                         default:
                             break;
                     }
-                } else if (intensity == 6) {
-                    intensity = 1;
+                } else if (variant == 6) {
+                    variant = 1;
                 } else {
-                    intensity++;
+                    variant++;
                 }
                 // Only the shape modes mirror the new angle on the rotation slider; other modes
                 // leave it where it was.
@@ -2117,9 +2117,9 @@ public int angle = 0;
             public void onClick(View v) {
                 if (busy || isSeeking) { return; }
                 busy = true;
-                // Only these modes have a separate generate step that turns autoApply back on.
+                // Only these modes have a separate generate step that turns regenerate back on.
                 if (mode == 3 || mode == 4 || mode == 8 || mode == 12 || mode == 14 || mode == 15) {
-                    autoApply = true;
+                    regenerate = true;
                     new EffectTask().execute();
                 }
             }
@@ -2140,22 +2140,22 @@ public int angle = 0;
                 mode = 0;
                 presetShape = 1;
                 rotationToggled = false;
-                imageSize = 300;
-                defaultStrength = 0;
+                shapeSize = 300;
+                lineWidth = 0;
                 angle = 30;
-                amount = 3;
-                colorIndex = 0;
-                rotation = 0;
+                cornerCount = 3;
+                cornerRadius = 0;
+                innerRadius = 0;
                 offsetY = offsetX = 0;
                 // lastSize is set to the preset size, so later scaling starts from this value.
-                lastSize = imageSize;
+                lastSize = shapeSize;
                 // busy is already true at this point, so these setProgress calls only move the
                 // sliders. Each listener skips its field update while busy is set, so the values
                 // assigned above are the ones the task uses. Labels that are written outside the
                 // busy check still refresh.
-                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskStrokeSeekBar.setProgress(lineWidth);
                 maskRotationSeekBar.setProgress(angle);
-                cornerRadiusSeekBar.setProgress(colorIndex);
+                cornerRadiusSeekBar.setProgress(cornerRadius);
                 // hideAllControls runs only when the mode or shape differs from the last one
                 // recorded. Tapping the same preset again keeps the current set of visible
                 // controls.
@@ -2172,17 +2172,17 @@ public int angle = 0;
                 mode = 0;
                 presetShape = 2;
                 rotationToggled = false;
-                imageSize = 300;
-                defaultStrength = 100;
+                shapeSize = 300;
+                lineWidth = 100;
                 angle = 45;
-                amount = 4;
-                colorIndex = 0;
-                rotation = 0;
+                cornerCount = 4;
+                cornerRadius = 0;
+                innerRadius = 0;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
-                maskStrokeSeekBar.setProgress(defaultStrength);
+                lastSize = shapeSize;
+                maskStrokeSeekBar.setProgress(lineWidth);
                 maskRotationSeekBar.setProgress(angle);
-                cornerRadiusSeekBar.setProgress(colorIndex);
+                cornerRadiusSeekBar.setProgress(cornerRadius);
                 if (lastMode != mode || lastSubMode != presetShape) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2196,20 +2196,20 @@ public int angle = 0;
                 mode = 0;
                 presetShape = 4;
                 rotationToggled = false;
-                imageSize = 300;
-                defaultStrength = 100;
+                shapeSize = 300;
+                lineWidth = 100;
                 angle = 0;
-                amount = 6;
-                colorIndex = 0;
-                rotation = 0;
+                cornerCount = 6;
+                cornerRadius = 0;
+                innerRadius = 0;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
-                maskStrokeSeekBar.setProgress(defaultStrength);
+                lastSize = shapeSize;
+                maskStrokeSeekBar.setProgress(lineWidth);
                 maskRotationSeekBar.setProgress(angle);
-                // The corners listener adds 2 to any non-zero progress, so amount 6 is stored as
+                // The corners listener adds 2 to any non-zero progress, so cornerCount 6 is stored as
                 // progress 4 and reads back as 6.
-                cornersSeekBar.setProgress(amount - 2);
-                cornerRadiusSeekBar.setProgress(colorIndex);
+                cornersSeekBar.setProgress(cornerCount - 2);
+                cornerRadiusSeekBar.setProgress(cornerRadius);
                 if (lastMode != mode || lastSubMode != presetShape) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2224,19 +2224,19 @@ public int angle = 0;
                 presetShape = 3;
                 // The star keeps its own size and inner-radius defaults, and it does not reset
                 // rotationToggled like the other shape presets.
-                imageSize = 250;
+                shapeSize = 250;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
-                defaultStrength = 0;
+                lastSize = shapeSize;
+                lineWidth = 0;
                 angle = 270;
-                amount = 5;
-                colorIndex = 0;
-                rotation = 100;
-                maskStrokeSeekBar.setProgress(defaultStrength);
+                cornerCount = 5;
+                cornerRadius = 0;
+                innerRadius = 100;
+                maskStrokeSeekBar.setProgress(lineWidth);
                 maskRotationSeekBar.setProgress(angle);
-                // Same corner offset as the polygon preset: amount 5 becomes progress 3.
-                cornersSeekBar.setProgress(amount - 2);
-                starSizeSeekBar.setProgress(rotation);
+                // Same corner offset as the polygon preset: cornerCount 5 becomes progress 3.
+                cornersSeekBar.setProgress(cornerCount - 2);
+                starSizeSeekBar.setProgress(innerRadius);
                 cornerRadiusSeekBar.setProgress(0);
                 if (lastMode != mode || lastSubMode != presetShape) { hideAllControls(); }
                 new EffectTask().execute();
@@ -2249,12 +2249,12 @@ public int angle = 0;
                 busy = true;
                 layerBusy = false;
                 mode = 7;
-                imageSize = 125;
+                shapeSize = 125;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
-                defaultStrength = 0;
+                lastSize = shapeSize;
+                lineWidth = 0;
                 angle = 0;
-                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskStrokeSeekBar.setProgress(lineWidth);
                 maskRotationSeekBar.setProgress(angle);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
@@ -2268,17 +2268,17 @@ public int angle = 0;
                 layerBusy = false;
                 rotationToggled = false;
                 mode = 13;
-                imageSize = 125;
-                colorIndex = 0;
+                shapeSize = 125;
+                cornerRadius = 0;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
-                defaultStrength = 0;
+                lastSize = shapeSize;
+                lineWidth = 0;
                 angle = 0;
-                contrastLevel = 30;
-                maskStrokeSeekBar.setProgress(defaultStrength);
+                fractLength = 30;
+                maskStrokeSeekBar.setProgress(lineWidth);
                 maskRotationSeekBar.setProgress(angle);
-                fractLengthSeekBar.setProgress(contrastLevel / 2 - 1);
-                cornerRadiusSeekBar.setProgress(colorIndex);
+                fractLengthSeekBar.setProgress(fractLength / 2 - 1);
+                cornerRadiusSeekBar.setProgress(cornerRadius);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2290,15 +2290,15 @@ public int angle = 0;
                 busy = true;
                 layerBusy = false;
                 mode = 14;
-                defaultStrength = 25;
-                radius = 10;
+                lineWidth = 25;
+                partCount = 10;
                 // Line-based presets derive lastSize from strength * 10. For example, 25 gives 250
                 // and 150 gives 1500.
-                lastSize = defaultStrength * 10;
+                lastSize = lineWidth * 10;
                 offsetY = offsetX = 0;
-                // The slider shows radius * 5, which is 50 here. In mode 14 a later drag sets
-                // radius to progress / 5, at least 5, so 50 maps back to 10.
-                partNumberSeekBar.setProgress(radius * 5);
+                // The slider shows partCount * 5, which is 50 here. In mode 14 a later drag sets
+                // partCount to progress / 5, at least 5, so 50 maps back to 10.
+                partNumberSeekBar.setProgress(partCount * 5);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2310,16 +2310,16 @@ public int angle = 0;
                 busy = true;
                 layerBusy = false;
                 mode = 10;
-                imageSize = 125;
-                defaultStrength = 50;
-                colorIndex = 0;
+                shapeSize = 125;
+                lineWidth = 50;
+                cornerRadius = 0;
                 offsetY = offsetX = 0;
-                // The mode 10 pinch sets imageSize to 500 - lastSize.
-                lastSize = 500 - imageSize;
+                // The mode 10 pinch sets shapeSize to 500 - lastSize.
+                lastSize = 500 - shapeSize;
                 angle = 0;
-                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskStrokeSeekBar.setProgress(lineWidth);
                 maskRotationSeekBar.setProgress(angle);
-                cornerRadiusSeekBar.setProgress(colorIndex);
+                cornerRadiusSeekBar.setProgress(cornerRadius);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2333,17 +2333,17 @@ public int angle = 0;
                 // When the colour is still the plain default with no gradient, this preset
                 // switches to green. filteredBitmap is cleared so the coloured layer is rebuilt with
                 // the new colour.
-                if (colorBlue == Color.BLUE && gradientType == 0) {
-                    colorBlue = Color.GREEN;
+                if (firstColor == Color.BLUE && gradientType == 0) {
+                    firstColor = Color.GREEN;
                     filteredBitmap = null;
                 }
                 mode = 9;
-                imageSize = 200;
+                shapeSize = 200;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
-                defaultStrength = 0;
+                lastSize = shapeSize;
+                lineWidth = 0;
                 angle = 0;
-                maskStrokeSeekBar.setProgress(defaultStrength);
+                maskStrokeSeekBar.setProgress(lineWidth);
                 maskRotationSeekBar.setProgress(angle);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
@@ -2356,17 +2356,17 @@ public int angle = 0;
                 busy = true;
                 layerBusy = false;
                 mode = 5;
-                defaultStrength = 150;
-                gridSize = 3;
-                edgeMode = 3;
-                blurRadius3 = 10;
+                lineWidth = 150;
+                linePattern = 3;
+                lineCount = 3;
+                interval = 10;
                 offsetY = offsetX = 0;
-                lastSize = defaultStrength * 10;
+                lastSize = lineWidth * 10;
                 linesLabel.setText(getString(R.string.lines) + "3");
-                // The slider shows edgeMode − 2, which is 1. In mode 5 the lines listener maps
+                // The slider shows lineCount − 2, which is 1. In mode 5 the lines listener maps
                 // progress p to 2p + 1, so 1 gives 3 lines, matching the label set just above.
-                linesSeekBar.setProgress(edgeMode - 2);
-                intervalSeekBar.setProgress(blurRadius3);
+                linesSeekBar.setProgress(lineCount - 2);
+                intervalSeekBar.setProgress(interval);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2378,17 +2378,17 @@ public int angle = 0;
                 busy = true;
                 layerBusy = false;
                 mode = 1;
-                defaultStrength = 150;
-                edgeMode = 2;
-                gridSize = 13;
+                lineWidth = 150;
+                lineCount = 2;
+                linePattern = 13;
                 angle = 0;
-                lastSize = defaultStrength * 10;
+                lastSize = lineWidth * 10;
                 offsetY = offsetX = 0;
                 linesLabel.setText(getString(R.string.lines) + "2");
-                // The slider shows edgeMode − 1, which is 1. In mode 1 the listener labels it
-                // progress + 1 = 2 and maps progress 1 to gridSize 13, the same value assigned
+                // The slider shows lineCount − 1, which is 1. In mode 1 the listener labels it
+                // progress + 1 = 2 and maps progress 1 to linePattern 13, the same value assigned
                 // here.
-                linesSeekBar.setProgress(edgeMode - 1);
+                linesSeekBar.setProgress(lineCount - 1);
                 maskRotationSeekBar.setProgress(angle);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
@@ -2402,7 +2402,7 @@ public int angle = 0;
                 layerBusy = false;
                 invertFlag = false;
                 mode = 11;
-                intensity = 1;
+                variant = 1;
                 offsetY = offsetX = 0;
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
@@ -2416,12 +2416,12 @@ public int angle = 0;
                 layerBusy = false;
                 invertFlag = false;
                 mode = 2;
-                // The half preset starts at intensity 0 with size 1, and the rotate button cycles
-                // its intensity 0 through 7.
-                intensity = 0;
-                imageSize = 1;
+                // The half preset starts at variant 0 with size 1, and the rotate button cycles
+                // its variant 0 through 7.
+                variant = 0;
+                shapeSize = 1;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
+                lastSize = shapeSize;
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2439,12 +2439,12 @@ public int angle = 0;
                 // The locked presets set layerBusy to true, while the free ones set it to false.
                 layerBusy = true;
                 mode = 12;
-                defaultStrength = 50;
-                blurRadius3 = 20;
-                intensity = 0;
+                lineWidth = 50;
+                interval = 20;
+                variant = 0;
                 offsetY = offsetX = 0;
-                lastSize = defaultStrength * 10;
-                intervalSeekBar.setProgress(blurRadius3);
+                lastSize = lineWidth * 10;
+                intervalSeekBar.setProgress(interval);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2458,15 +2458,15 @@ public int angle = 0;
                 busy = true;
                 layerBusy = true;
                 mode = 8;
-                imageSize = 25;
-                defaultStrength = 0;
-                radius = 50;
-                lastSize = imageSize * 10;
+                shapeSize = 25;
+                lineWidth = 0;
+                partCount = 50;
+                lastSize = shapeSize * 10;
                 offsetY = offsetX = 0;
-                maskStrokeSeekBar.setProgress(defaultStrength);
-                // radius 50 is shown as progress 45. In mode 8 a later drag sets radius to
+                maskStrokeSeekBar.setProgress(lineWidth);
+                // partCount 50 is shown as progress 45. In mode 8 a later drag sets partCount to
                 // progress + 5, so the slider and the field stay on the same scale (45 → 50).
-                partNumberSeekBar.setProgress(radius - 5);
+                partNumberSeekBar.setProgress(partCount - 5);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2480,17 +2480,17 @@ public int angle = 0;
                 busy = true;
                 layerBusy = true;
                 mode = 15;
-                defaultStrength = 25;
-                radius = 50;
-                lastSize = defaultStrength * 10;
+                lineWidth = 25;
+                partCount = 50;
+                lastSize = lineWidth * 10;
                 offsetY = offsetX = 0;
-                contrastLevel = 1;
-                intensity = 2;
-                partNumberSeekBar.setProgress(radius - 5);
+                fractLength = 1;
+                variant = 2;
+                partNumberSeekBar.setProgress(partCount - 5);
                 // In mode 15 the length listener buckets progress into levels: up to 10 gives 1,
                 // up to 20 gives 2, and anything higher gives 3. Progress 0 stays in the first
                 // bucket.
-                fractLengthSeekBar.setProgress(contrastLevel - 1);
+                fractLengthSeekBar.setProgress(fractLength - 1);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2504,11 +2504,11 @@ public int angle = 0;
                 busy = true;
                 layerBusy = true;
                 mode = 3;
-                intensity = 0;
+                variant = 0;
                 offsetY = offsetX = 0;
-                // The wave preset starts with autoApply on, so its first render is applied without
+                // The wave preset starts with regenerate on, so its first render is applied without
                 // the generate button.
-                autoApply = true;
+                regenerate = true;
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2522,20 +2522,20 @@ public int angle = 0;
                 busy = true;
                 layerBusy = true;
                 mode = 4;
-                intensity = 0;
+                variant = 0;
                 fractureCount = 50;
-                contrastLevel = 20;
-                autoApply = true;
-                defaultStrength = 10;
+                fractLength = 20;
+                regenerate = true;
+                lineWidth = 10;
                 // This preset derives lastSize from strength * 30, which is 300 here.
-                lastSize = defaultStrength * 30;
+                lastSize = lineWidth * 30;
                 offsetY = offsetX = 0;
                 // The fracture listener adds 1 to progress, so 50 fractures are stored as progress
                 // 49.
                 fractureSeekBar.setProgress(fractureCount - 1);
-                // Outside modes 13 and 15 the length listener uses progress + 10, so contrastLevel
+                // Outside modes 13 and 15 the length listener uses progress + 10, so fractLength
                 // 20 is stored as progress 10.
-                fractLengthSeekBar.setProgress(contrastLevel - 10);
+                fractLengthSeekBar.setProgress(fractLength - 10);
                 if (lastMode != mode) { hideAllControls(); }
                 new EffectTask().execute();
             }
@@ -2957,11 +2957,11 @@ public int angle = 0;
                 layerBusy = false;
                 invertFlag = false;
                 mode = 96;
-                intensity = 4;
-                // This filter uses size 999 and intensity 4; lastSize follows the new size.
-                imageSize = 999;
+                variant = 4;
+                // This filter uses size 999 and variant 4; lastSize follows the new size.
+                shapeSize = 999;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
+                lastSize = shapeSize;
                 new EffectTask().execute();
             }
         });
@@ -2972,7 +2972,7 @@ public int angle = 0;
                 busy = true;
                 layerBusy = false;
                 mode = 95;
-                intensity = 1;
+                variant = 1;
                 offsetY = offsetX = 0;
                 new EffectTask().execute();
             }
@@ -2999,10 +2999,10 @@ public int angle = 0;
                 layerBusy = false;
                 mode = 97;
                 invertFlag = false;
-                intensity = 1;
-                imageSize = 1;
+                variant = 1;
+                shapeSize = 1;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
+                lastSize = shapeSize;
                 new EffectTask().execute();
             }
         });
@@ -3014,7 +3014,7 @@ public int angle = 0;
                 layerBusy = false;
                 invertFlag = false;
                 mode = 98;
-                intensity = 1;
+                variant = 1;
                 offsetY = offsetX = 0;
                 new EffectTask().execute();
             }
@@ -3029,9 +3029,9 @@ public int angle = 0;
                 layerBusy = false;
                 invertFlag = false;
                 mode = 80;
-                imageSize = 100;
+                shapeSize = 100;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
+                lastSize = shapeSize;
                 new EffectTask().execute();
             }
         });
@@ -3062,9 +3062,9 @@ public int angle = 0;
                 mode = 89;
                 // These two filters set layerBusy to true, like the locked presets.
                 invertFlag = false;
-                imageSize = 500;
+                shapeSize = 500;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
+                lastSize = shapeSize;
                 new EffectTask().execute();
             }
         });
@@ -3077,7 +3077,7 @@ public int angle = 0;
                 busy = true;
                 layerBusy = true;
                 mode = 94;
-                intensity = 0;
+                variant = 0;
                 offsetY = offsetX = 0;
                 new EffectTask().execute();
             }
@@ -3101,10 +3101,10 @@ public int angle = 0;
                 layerBusy = false;
                 mode = 96;
                 invertFlag = false;
-                intensity = 4;
-                imageSize = 999;
+                variant = 4;
+                shapeSize = 999;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
+                lastSize = shapeSize;
                 new EffectTask().execute();
             }
         });
@@ -3115,7 +3115,7 @@ public int angle = 0;
                 busy = true;
                 layerBusy = false;
                 mode = 95;
-                intensity = 1;
+                variant = 1;
                 offsetY = offsetX = 0;
                 new EffectTask().execute();
             }
@@ -3140,10 +3140,10 @@ public int angle = 0;
                 layerBusy = false;
                 mode = 97;
                 invertFlag = false;
-                intensity = 1;
-                imageSize = 1;
+                variant = 1;
+                shapeSize = 1;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
+                lastSize = shapeSize;
                 new EffectTask().execute();
             }
         });
@@ -3155,7 +3155,7 @@ public int angle = 0;
                 layerBusy = false;
                 invertFlag = false;
                 mode = 98;
-                intensity = 1;
+                variant = 1;
                 offsetY = offsetX = 0;
                 new EffectTask().execute();
             }
@@ -3168,9 +3168,9 @@ public int angle = 0;
                 layerBusy = false;
                 invertFlag = false;
                 mode = 80;
-                imageSize = 100;
+                shapeSize = 100;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
+                lastSize = shapeSize;
                 new EffectTask().execute();
             }
         });
@@ -3194,9 +3194,9 @@ public int angle = 0;
                 layerBusy = true;
                 mode = 89;
                 invertFlag = false;
-                imageSize = 500;
+                shapeSize = 500;
                 offsetY = offsetX = 0;
-                lastSize = imageSize;
+                lastSize = shapeSize;
                 new EffectTask().execute();
             }
         });
@@ -3207,7 +3207,7 @@ public int angle = 0;
                 busy = true;
                 layerBusy = true;
                 mode = 94;
-                intensity = 0;
+                variant = 0;
                 offsetY = offsetX = 0;
                 new EffectTask().execute();
             }
@@ -3217,8 +3217,8 @@ public int angle = 0;
             public void onClick(View v) {
                 if (busy || isSeeking) { return; }
                 busy = true;
-                // filterType toggles between 0 and 1 only.
-                filterType = filterType == 0 ? 1 : 0;
+                // overlayMode toggles between 0 and 1 only.
+                overlayMode = overlayMode == 0 ? 1 : 0;
                 new AlphaApplyTask().execute();
             }
         });
@@ -3229,8 +3229,8 @@ public int angle = 0;
                 busy = true;
                 // Restores the defaults of 25 and 255. busy is already set, so the seek listeners
                 // do not rewrite the fields; they are set directly above.
-                blurRadius = 25;
-                alpha = 255;
+                exposure = 25;
+                discolor = 255;
                 exposureSeekBar.setProgress(25);
                 discolorSeekBar.setProgress(255);
                 new PreviewTask().execute();
@@ -3241,13 +3241,13 @@ public int angle = 0;
             public void onClick(View v) {
                 if (busy || isSeeking) { return; }
                 // In eraser mode clearing drops the overlay and its scaled copy. Otherwise the
-                // brush pattern is dropped and applyPending is set before the same task runs.
+                // brush pattern is dropped and brushEmpty is set before the same task runs.
                 if (EditorActivity.this.overlayEnabled) {
                     busy = true;
                     BitmapEffects.overlayBitmap = null;
                     BitmapEffects.scaledBitmap = null;
                 } else {
-                    EditorActivity.this.applyPending = true;
+                    EditorActivity.this.brushEmpty = true;
                     BitmapEffects.patternBitmap = null;
                 }
                 new EffectTask().execute();
@@ -3257,51 +3257,51 @@ public int angle = 0;
         colorSwatch1.setOnClickListener(new View.OnClickListener() {
             // gradientType 0 means a single solid colour. Every swatch clears any gradient before
             // recolouring.
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.BLUE; new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.BLUE; new CachedEffectTask().execute(); }
         });
 
         colorSwatch2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.GREEN; new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.GREEN; new CachedEffectTask().execute(); }
         });
 
         colorSwatch3.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.RED; new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.RED; new CachedEffectTask().execute(); }
         });
 
         colorSwatch4.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#009bff"); new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.parseColor("#009bff"); new CachedEffectTask().execute(); }
         });
 
         colorSwatch5.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#00ff97"); new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.parseColor("#00ff97"); new CachedEffectTask().execute(); }
         });
 
         colorSwatch6.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#ff0093"); new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.parseColor("#ff0093"); new CachedEffectTask().execute(); }
         });
 
         colorSwatch11.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#000082"); new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.parseColor("#000082"); new CachedEffectTask().execute(); }
         });
 
         colorSwatch12.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#008200"); new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.parseColor("#008200"); new CachedEffectTask().execute(); }
         });
 
         colorSwatch13.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#820000"); new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.parseColor("#820000"); new CachedEffectTask().execute(); }
         });
 
         colorSwatch14.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#008282"); new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.parseColor("#008282"); new CachedEffectTask().execute(); }
         });
 
         colorSwatch15.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#828200"); new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.parseColor("#828200"); new CachedEffectTask().execute(); }
         });
 
         colorSwatch16.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; colorBlue = Color.parseColor("#820082"); new CachedEffectTask().execute(); }
+            public void onClick(View v) { if (busy || isSeeking) { return; } busy = true; gradientType = 0; firstColor = Color.parseColor("#820082"); new CachedEffectTask().execute(); }
         });
 
         randomColorButton.setOnClickListener(new View.OnClickListener() {
@@ -3312,7 +3312,7 @@ public int angle = 0;
                 Random rnd = new Random();
                 // Each channel comes from nextInt(256), giving 0–255, and Color.rgb makes the
                 // result fully opaque.
-                colorBlue = Color.rgb(rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
+                firstColor = Color.rgb(rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
                 new CachedEffectTask().execute();
             }
         });
@@ -3322,7 +3322,7 @@ public int angle = 0;
                 if (busy || isSeeking) { return; }
                 // The picker click does not set busy; busy is only set once the callback delivers
                 // a colour.
-                new ColorPickerDialog.Builder().initialColor(colorBlue).colorMode(ColorMode.RGB).valueFormat(ValueFormat.DECIMAL).onColorSelected(new ChromaFillListener()).create().show(getSupportFragmentManager(), "ChromaDialog");
+                new ColorPickerDialog.Builder().initialColor(firstColor).colorMode(ColorMode.RGB).valueFormat(ValueFormat.DECIMAL).onColorSelected(new ChromaFillListener()).create().show(getSupportFragmentManager(), "ChromaDialog");
             }
 
             class ChromaFillListener implements IntValueListener {
@@ -3330,7 +3330,7 @@ public int angle = 0;
                  * The picked value becomes the solid colour; gradientType is left unchanged.
                  */
                 @Override
-                public void onValueChanged(int value) { busy = true; colorBlue = value; new CachedEffectTask().execute(); }
+                public void onValueChanged(int value) { busy = true; firstColor = value; new CachedEffectTask().execute(); }
             }
         });
 
@@ -3339,15 +3339,15 @@ public int angle = 0;
                 if (busy || isSeeking) { return; }
                 // Picking the second colour turns a solid fill into gradient type 2, but keeps
                 // type 1 or 3 when one is already chosen.
-                new ColorPickerDialog.Builder().initialColor(colorRed).colorMode(ColorMode.RGB).valueFormat(ValueFormat.DECIMAL).onColorSelected(new ChromaGradientListener()).create().show(getSupportFragmentManager(), "ChromaDialog");
+                new ColorPickerDialog.Builder().initialColor(secondColor).colorMode(ColorMode.RGB).valueFormat(ValueFormat.DECIMAL).onColorSelected(new ChromaGradientListener()).create().show(getSupportFragmentManager(), "ChromaDialog");
             }
 
             class ChromaGradientListener implements IntValueListener {
                 /**
-                 * Sets the second colour; it does not change colorBlue.
+                 * Sets the second colour; it does not change firstColor.
                  */
                 @Override
-                public void onValueChanged(int value) { busy = true; if (gradientType == 0) { gradientType = 2; } colorRed = value; new CachedEffectTask().execute(); }
+                public void onValueChanged(int value) { busy = true; if (gradientType == 0) { gradientType = 2; } secondColor = value; new CachedEffectTask().execute(); }
             }
         });
 
@@ -3361,9 +3361,9 @@ public int angle = 0;
                 // gradientRotation cycles 0 through 7 and then wraps to 0.
                 gradientRotation = gradientRotation == 7 ? 0 : gradientRotation + 1;
                 // Keeps the two gradient colours distinct. If the first fallback also equals
-                // colorBlue, the second check replaces it again.
-                if (colorBlue == colorRed) { colorRed = 0xffff00ff; }
-                if (colorBlue == colorRed) { colorRed = 0xff00ffff; }
+                // firstColor, the second check replaces it again.
+                if (firstColor == secondColor) { secondColor = 0xffff00ff; }
+                if (firstColor == secondColor) { secondColor = 0xff00ffff; }
                 new CachedEffectTask().execute();
             }
         });
@@ -3374,11 +3374,11 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 // Swapping also enables a gradient when none is active.
-                int temp = colorBlue;
-                colorBlue = colorRed;
-                colorRed = temp;
-                if (colorBlue == colorRed) { colorRed = 0xffff00ff; }
-                if (colorBlue == colorRed) { colorRed = 0xff00ffff; }
+                int temp = firstColor;
+                firstColor = secondColor;
+                secondColor = temp;
+                if (firstColor == secondColor) { secondColor = 0xffff00ff; }
+                if (firstColor == secondColor) { secondColor = 0xff00ffff; }
                 new CachedEffectTask().execute();
             }
         });
@@ -3395,10 +3395,10 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 Random rnd = new Random();
-                colorBlue = Color.rgb(rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
+                firstColor = Color.rgb(rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
                 // Both colours are random and fully opaque; they may match, and nothing here
                 // checks for that.
-                colorRed = Color.rgb(rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
+                secondColor = Color.rgb(rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
                 new CachedEffectTask().execute();
             }
         });
@@ -3411,8 +3411,8 @@ public int angle = 0;
                 // Each gradient preset resets the rotation to 0 and sets both colours. The
                 // solid/gradient switch follows the same rule as the other gradient buttons.
                 gradientRotation = 0;
-                colorBlue = 0xffff0000;
-                colorRed = 0xff0000ff;
+                firstColor = 0xffff0000;
+                secondColor = 0xff0000ff;
                 new CachedEffectTask().execute();
             }
         });
@@ -3423,8 +3423,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                colorBlue = 0xff0000ff;
-                colorRed = 0xff00ff00;
+                firstColor = 0xff0000ff;
+                secondColor = 0xff00ff00;
                 new CachedEffectTask().execute();
             }
         });
@@ -3435,8 +3435,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                colorBlue = 0xff00ff00;
-                colorRed = 0xffff0000;
+                firstColor = 0xff00ff00;
+                secondColor = 0xffff0000;
                 new CachedEffectTask().execute();
             }
         });
@@ -3447,8 +3447,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                colorBlue = 0xffff00ff;
-                colorRed = 0xff00ffff;
+                firstColor = 0xffff00ff;
+                secondColor = 0xff00ffff;
                 new CachedEffectTask().execute();
             }
         });
@@ -3459,8 +3459,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                colorBlue = 0xff00ffff;
-                colorRed = 0xffffff00;
+                firstColor = 0xff00ffff;
+                secondColor = 0xffffff00;
                 new CachedEffectTask().execute();
             }
         });
@@ -3471,8 +3471,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                colorBlue = 0xffffff00;
-                colorRed = 0xffff00ff;
+                firstColor = 0xffffff00;
+                secondColor = 0xffff00ff;
                 new CachedEffectTask().execute();
             }
         });
@@ -3483,8 +3483,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                colorBlue = 0xff00ffff;
-                colorRed = 0xff0000ff;
+                firstColor = 0xff00ffff;
+                secondColor = 0xff0000ff;
                 new CachedEffectTask().execute();
             }
         });
@@ -3495,8 +3495,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                colorBlue = 0xff00ffff;
-                colorRed = 0xff00ff00;
+                firstColor = 0xff00ffff;
+                secondColor = 0xff00ff00;
                 new CachedEffectTask().execute();
             }
         });
@@ -3507,8 +3507,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                colorBlue = 0xffffff00;
-                colorRed = 0xffff0000;
+                firstColor = 0xffffff00;
+                secondColor = 0xffff0000;
                 new CachedEffectTask().execute();
             }
         });
@@ -3521,8 +3521,8 @@ public int angle = 0;
                 // Choosing a gradient type sets layerBusy, and the equal-colour check guarantees
                 // two different colours.
                 layerBusy = true;
-                if (colorBlue == colorRed) { colorRed = 0xffff00ff; }
-                if (colorBlue == colorRed) { colorRed = 0xff00ffff; }
+                if (firstColor == secondColor) { secondColor = 0xffff00ff; }
+                if (firstColor == secondColor) { secondColor = 0xff00ffff; }
                 new CachedEffectTask().execute();
             }
         });
@@ -3536,8 +3536,8 @@ public int angle = 0;
                 // Types 2 and 3 reset the rotation; type 1 keeps it, since rotation does not apply
                 // to it.
                 gradientRotation = 0;
-                if (colorBlue == colorRed) { colorRed = 0xffff00ff; }
-                if (colorBlue == colorRed) { colorRed = 0xff00ffff; }
+                if (firstColor == secondColor) { secondColor = 0xffff00ff; }
+                if (firstColor == secondColor) { secondColor = 0xff00ffff; }
                 new CachedEffectTask().execute();
             }
         });
@@ -3549,8 +3549,8 @@ public int angle = 0;
                 gradientType = 3;
                 layerBusy = true;
                 gradientRotation = 0;
-                if (colorBlue == colorRed) { colorRed = 0xffff00ff; }
-                if (colorBlue == colorRed) { colorRed = 0xff00ffff; }
+                if (firstColor == secondColor) { secondColor = 0xffff00ff; }
+                if (firstColor == secondColor) { secondColor = 0xff00ffff; }
                 new CachedEffectTask().execute();
             }
         });
@@ -3640,14 +3640,14 @@ public int angle = 0;
     public boolean onCreateOptionsMenu(final Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_editor, menu);
-        // Relies on the item order in menu_editor: item 0 is shown only while menuInvalidated is
+        // Relies on the item order in menu_editor: item 0 is shown only while centerItemVisible is
         // true, and item 1 carries the move-state icon.
-        if (menuInvalidated)
+        if (centerItemVisible)
             menu.getItem(0).setVisible(true);
         else
             menu.getItem(0).setVisible(false);
 
-        switch (lastAction) {
+        switch (moveState) {
             case 0:
                 menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_action_move_xy, null));
                 break;
@@ -3716,16 +3716,16 @@ public int angle = 0;
                 return true;
             case R.id.action_move:
                 // Steps through the move states 0 → 1 → 2 → 3 → 0, which match the icons in
-                // onCreateOptionsMenu. canTouchEdit is false only in state 3. Pressing from 3
-                // gives 4, which sets canTouchEdit true and then wraps to 0.
-                lastAction++;
-                if (lastAction == 3)
-                    canTouchEdit = false;
+                // onCreateOptionsMenu. canTouchMove is false only in state 3. Pressing from 3
+                // gives 4, which sets canTouchMove true and then wraps to 0.
+                moveState++;
+                if (moveState == 3)
+                    canTouchMove = false;
                 else
-                    canTouchEdit = true;
+                    canTouchMove = true;
 
-                if (lastAction == 4)
-                    lastAction = 0;
+                if (moveState == 4)
+                    moveState = 0;
                 // Rebuilds the menu through onCreateOptionsMenu, so the new icon appears and, in
                 // state 3, the locked toast shows again.
                 invalidateOptionsMenu();
@@ -3782,13 +3782,13 @@ public int angle = 0;
                 return true;
             case R.id.action_center:
                 // Recentering resets both offsets to 0 and re-runs EffectTask. It then hides menu
-                // item 0 until menuInvalidated is set again.
+                // item 0 until centerItemVisible is set again.
                 if (!busy && !isSeeking) {
                     busy = true;
                     offsetX = 0;
                     offsetY = 0;
                     new EffectTask().execute();
-                    menuInvalidated = false;
+                    centerItemVisible = false;
                     invalidateOptionsMenu();
                     return true;
                 }
@@ -3945,13 +3945,13 @@ public int angle = 0;
     }
 
 /**
- * Same pattern as AlphaSeekListener, applied to pixelSize.
+ * Same pattern as AlphaSeekListener, applied to saturation.
  */
-class PixelSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+class SaturationSeekListener implements SeekBar.OnSeekBarChangeListener {
 @Override
 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 if (!busy) {
-pixelSize = progress;
+saturation = progress;
 }
 
 }
@@ -3994,15 +3994,15 @@ layerBusy = false;
 @Override
 protected Void doInBackground(Void... arrays) {
 // filteredBitmap and baseBitmap are built once and reused on later runs. Set them to null to force a
-// rebuild after changing pixelSize, filterType, the colors, gradientType or gradientRotation.
+// rebuild after changing saturation, overlayMode, the colors, gradientType or gradientRotation.
 if (filteredBitmap == null) {
 if (baseBitmap == null) {
-baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap, pixelSize);
+baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap, saturation);
 }
 try {
 // A failure here is swallowed and leaves filteredBitmap null, which onPostExecute treats as a reason
 // to close the editor.
-filteredBitmap = BitmapEffects.applyGradientFill(baseBitmap, filterType, colorBlue, colorRed, gradientType, gradientRotation);
+filteredBitmap = BitmapEffects.applyGradientFill(baseBitmap, overlayMode, firstColor, secondColor, gradientType, gradientRotation);
 } catch (Exception e) {}
 }
 try {
@@ -4033,15 +4033,15 @@ switch (mode) {
 case 80: {
 rotateFilterButton.setVisibility(View.GONE);
 invertFilterButton.setVisibility(View.GONE);
-canTouchEdit = false;
-canTouchEditAlt = true;
+canTouchMove = false;
+canTouchResize = true;
 break;
 }
 case 89: {
 rotateFilterButton.setVisibility(View.GONE);
 invertFilterButton.setVisibility(View.VISIBLE);
-canTouchEdit = true;
-canTouchEditAlt = true;
+canTouchMove = true;
+canTouchResize = true;
 break;
 }
 case 0: {
@@ -4099,8 +4099,8 @@ break;
 default:
 break;
 }
-canTouchEdit = true;
-canTouchEditAlt = true;
+canTouchMove = true;
+canTouchResize = true;
 break;
 }
 case 1: {
@@ -4113,21 +4113,21 @@ linesLabel.setVisibility(View.VISIBLE);
 linesSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = true;
+canTouchMove = false;
+canTouchResize = true;
 break;
 }
 case 2: {
 rotateMaskButton.setVisibility(View.VISIBLE);
-canTouchEdit = true;
-canTouchEditAlt = false;
+canTouchMove = true;
+canTouchResize = false;
 break;
 }
 case 3: {
 rotateMaskButton.setVisibility(View.VISIBLE);
 generateButton.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = false;
+canTouchMove = false;
+canTouchResize = false;
 break;
 }
 case 4: {
@@ -4137,8 +4137,8 @@ fractureLabel.setVisibility(View.VISIBLE);
 fractureSeekBar.setVisibility(View.VISIBLE);
 fractLengthLabel.setVisibility(View.VISIBLE);
 fractLengthSeekBar.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = true;
+canTouchMove = false;
+canTouchResize = true;
 break;
 }
 case 5: {
@@ -4149,16 +4149,16 @@ linesLabel.setVisibility(View.VISIBLE);
 linesSeekBar.setVisibility(View.VISIBLE);
 intervalLabel.setVisibility(View.VISIBLE);
 intervalSeekBar.setVisibility(View.VISIBLE);
-canTouchEdit = true;
-canTouchEditAlt = true;
+canTouchMove = true;
+canTouchResize = true;
 break;
 }
 case 6: {
 // Restores the saved style, angle and brightness into their seek bars. This case leaves the touch
 // edit flags as they were.
-textStrokeSeekBar.setProgress(fontStyle);
+textStrokeSeekBar.setProgress(outlineWidth);
 textRotationSeekBar.setProgress(angle);
-alignSeekBar.setProgress(brightnessValue);
+alignSeekBar.setProgress(alignment);
 showPanel(textPanel, textButton);
 break;
 }
@@ -4168,8 +4168,8 @@ maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setVisibility(View.VISIBLE);
-canTouchEdit = true;
-canTouchEditAlt = true;
+canTouchMove = true;
+canTouchResize = true;
 break;
 }
 case 8: {
@@ -4178,8 +4178,8 @@ maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 partNumberLabel.setVisibility(View.VISIBLE);
 partNumberSeekBar.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = true;
+canTouchMove = false;
+canTouchResize = true;
 break;
 }
 case 9: {
@@ -4188,8 +4188,8 @@ maskStrokeLabel.setVisibility(View.VISIBLE);
 maskStrokeSeekBar.setVisibility(View.VISIBLE);
 maskRotationLabel.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setVisibility(View.VISIBLE);
-canTouchEdit = true;
-canTouchEditAlt = true;
+canTouchMove = true;
+canTouchResize = true;
 break;
 }
 case 10: {
@@ -4200,14 +4200,14 @@ maskRotationLabel.setVisibility(View.VISIBLE);
 maskRotationSeekBar.setVisibility(View.VISIBLE);
 cornerRadiusLabel.setVisibility(View.VISIBLE);
 cornerRadiusSeekBar.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = true;
+canTouchMove = false;
+canTouchResize = true;
 break;
 }
 case 11: {
 rotateMaskButton.setVisibility(View.VISIBLE);
-canTouchEdit = true;
-canTouchEditAlt = false;
+canTouchMove = true;
+canTouchResize = false;
 break;
 }
 case 12: {
@@ -4217,8 +4217,8 @@ rotateMaskButton.setVisibility(View.VISIBLE);
 generateButton.setVisibility(View.VISIBLE);
 intervalLabel.setVisibility(View.VISIBLE);
 intervalSeekBar.setVisibility(View.VISIBLE);
-canTouchEdit = true;
-canTouchEditAlt = true;
+canTouchMove = true;
+canTouchResize = true;
 break;
 }
 case 13: {
@@ -4232,16 +4232,16 @@ fractLengthLabel.setVisibility(View.VISIBLE);
 fractLengthSeekBar.setVisibility(View.VISIBLE);
 cornerRadiusLabel.setVisibility(View.VISIBLE);
 cornerRadiusSeekBar.setVisibility(View.VISIBLE);
-canTouchEdit = true;
-canTouchEditAlt = true;
+canTouchMove = true;
+canTouchResize = true;
 break;
 }
 case 14: {
 generateButton.setVisibility(View.VISIBLE);
 partNumberLabel.setVisibility(View.VISIBLE);
 partNumberSeekBar.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = true;
+canTouchMove = false;
+canTouchResize = true;
 break;
 }
 case 15: {
@@ -4251,64 +4251,64 @@ fractLengthLabel.setVisibility(View.VISIBLE);
 fractLengthSeekBar.setVisibility(View.VISIBLE);
 partNumberLabel.setVisibility(View.VISIBLE);
 partNumberSeekBar.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = true;
+canTouchMove = false;
+canTouchResize = true;
 break;
 }
 case 91: {
 rotateFilterButton.setVisibility(View.GONE);
 invertFilterButton.setVisibility(View.GONE);
-canTouchEdit = false;
-canTouchEditAlt = false;
+canTouchMove = false;
+canTouchResize = false;
 break;
 }
 case 92: {
 rotateFilterButton.setVisibility(View.GONE);
 invertFilterButton.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = false;
+canTouchMove = false;
+canTouchResize = false;
 break;
 }
 case 93: {
 rotateFilterButton.setVisibility(View.GONE);
 invertFilterButton.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = false;
+canTouchMove = false;
+canTouchResize = false;
 break;
 }
 case 94: {
 invertFilterButton.setVisibility(View.GONE);
 rotateFilterButton.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = false;
+canTouchMove = false;
+canTouchResize = false;
 break;
 }
 case 95: {
 invertFilterButton.setVisibility(View.GONE);
 rotateFilterButton.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = false;
+canTouchMove = false;
+canTouchResize = false;
 break;
 }
 case 96: {
 invertFilterButton.setVisibility(View.VISIBLE);
 rotateFilterButton.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = true;
+canTouchMove = false;
+canTouchResize = true;
 break;
 }
 case 97: {
 invertFilterButton.setVisibility(View.VISIBLE);
 rotateFilterButton.setVisibility(View.VISIBLE);
-canTouchEdit = false;
-canTouchEditAlt = true;
+canTouchMove = false;
+canTouchResize = true;
 break;
 }
 case 98: {
 rotateFilterButton.setVisibility(View.GONE);
 invertFilterButton.setVisibility(View.GONE);
-canTouchEdit = false;
-canTouchEditAlt = false;
+canTouchMove = false;
+canTouchResize = false;
 break;
 }
 default:
@@ -4318,8 +4318,8 @@ break;
 resultView.setImageBitmap(resultBitmap);
 // The options menu is refreshed only once both offsets are back at zero. The flag stays set until
 // then.
-if (menuInvalidated && offsetX == 0 && offsetY == 0) {
-menuInvalidated = false;
+if (centerItemVisible && offsetX == 0 && offsetY == 0) {
+centerItemVisible = false;
 invalidateOptionsMenu();
 }
 // Prepare a fresh drawing surface, falling back to a smaller pixel format when memory is short
@@ -4328,35 +4328,35 @@ if (overlayEnabled) {
 try {
 // ARGB_8888 takes 4 bytes per pixel and RGB_565 takes 2, so a 1500x1000 surface needs 6,000,000
 // bytes or 3,000,000. The fallback halves memory but has no alpha channel.
-maskBitmap = Bitmap.createBitmap(animCount, animStep, Bitmap.Config.ARGB_8888);
+maskBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
 } catch (OutOfMemoryError e) {
-maskBitmap = Bitmap.createBitmap(animCount, animStep, Bitmap.Config.RGB_565);
+maskBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
 } catch (Exception e) {
 closeEditor();
 }
 maskCanvas = new Canvas(maskBitmap);
 } else {
 try {
-paintBitmap = Bitmap.createBitmap(animCount, animStep, Bitmap.Config.ARGB_8888);
+paintBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
 } catch (OutOfMemoryError e) {
-paintBitmap = Bitmap.createBitmap(animCount, animStep, Bitmap.Config.RGB_565);
+paintBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
 } catch (Exception e) {
 closeEditor();
 }
 // Painting mode hides both touch edit buttons. These flags must be cleared before the visibility
 // checks below read them.
-canTouchEditAlt = false;
-canTouchEdit = false;
+canTouchResize = false;
+canTouchMove = false;
 paintCanvas = new Canvas(paintBitmap);
 }
 }
-if (canTouchEdit) {
+if (canTouchMove) {
 gestureMoveButton.setVisibility(View.VISIBLE);
 } else {
 gestureMoveButton.setVisibility(View.GONE);
 }
 
-if (canTouchEditAlt) {
+if (canTouchResize) {
 gestureResizeButton.setVisibility(View.VISIBLE);
 } else {
 gestureResizeButton.setVisibility(View.GONE);
@@ -4480,20 +4480,20 @@ progressButton.setVisibility(View.GONE);
             busy = true;
             progressButton.setVisibility(View.VISIBLE);
             progressButton.startAnimation(rotateAnimation);
-            // autoApply is cleared before any background work. It is later passed to
+            // regenerate is cleared before any background work. It is later passed to
             // createEdgeLine in mode 4.
-            autoApply=false;
+            regenerate=false;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // Unlike CachedEffectTask, this task always rebuilds baseBitmap from sourceBitmap.
-            // That way a new pixelSize takes effect even when an earlier base exists.
-            baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap,pixelSize);
+            // That way a new saturation takes effect even when an earlier base exists.
+            baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap,saturation);
             // An OutOfMemoryError is swallowed. filteredBitmap and resultBitmap then keep whatever
             // they held before this run, possibly null.
             try {
-                filteredBitmap = BitmapEffects.applyGradientFill(baseBitmap, filterType, colorBlue, colorRed, gradientType, gradientRotation);
+                filteredBitmap = BitmapEffects.applyGradientFill(baseBitmap, overlayMode, firstColor, secondColor, gradientType, gradientRotation);
                 applyEffect();
             } catch (OutOfMemoryError e) {
             }
@@ -4532,24 +4532,24 @@ progressButton.setVisibility(View.GONE);
             busy = true;
             progressButton.setVisibility(View.VISIBLE);
             progressButton.startAnimation(rotateAnimation);
-            // layerBusy is true only when a gradient radius is set and colorFlag is off.
+            // layerBusy is true only when a gradient type is set and colorFlag is off.
             if (gradientType != 0 && !colorFlag) {
                 layerBusy = true;
             } else {
                 layerBusy = false;
             }
-            autoApply=false;
+            regenerate=false;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // An existing baseBitmap is reused, so pixelSize changes are not picked up by
+            // An existing baseBitmap is reused, so saturation changes are not picked up by
             // this task. Only AlphaApplyTask rebuilds the base.
             if (baseBitmap == null) {
-                baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap,pixelSize);
+                baseBitmap = BitmapEffects.adjustSaturation(sourceBitmap,saturation);
             }
             try {
-                filteredBitmap = BitmapEffects.applyGradientFill(baseBitmap, filterType, colorBlue, colorRed, gradientType,gradientRotation);
+                filteredBitmap = BitmapEffects.applyGradientFill(baseBitmap, overlayMode, firstColor, secondColor, gradientType,gradientRotation);
                 applyEffect();
             } catch (OutOfMemoryError e) {
             }
@@ -4596,7 +4596,7 @@ progressButton.setVisibility(View.GONE);
             int i = mode;
             switch (i) {
                 case 0:
-                    // When the accumulator is out of range it is only clamped and imageSize keeps
+                    // When the accumulator is out of range it is only clamped and shapeSize keeps
                     // its previous value for this event. Every mode follows this pattern with its
                     // own bounds.
                     if (lastSize <= 1.0f || lastSize >= 1500.0f) {
@@ -4606,14 +4606,14 @@ progressButton.setVisibility(View.GONE);
                             lastSize = 1500.0f;
                         }
                     } else {
-                        imageSize = Math.round(lastSize);
+                        shapeSize = Math.round(lastSize);
                     }
                     // Any exception while building or showing the shape closes the editor. The
                     // switch still breaks normally afterwards.
                     try {
                         resultView.setImageBitmap(
-                                BitmapEffects.createPolygonShape(offsetX, offsetY, imageSize, defaultStrength, amount, rotation,
-                                        colorIndex, angle));
+                                BitmapEffects.createPolygonShape(offsetX, offsetY, shapeSize, lineWidth, cornerCount, innerRadius,
+                                        cornerRadius, angle));
                     } catch (Exception exc) {
                         closeEditor();
                     }
@@ -4626,13 +4626,13 @@ progressButton.setVisibility(View.GONE);
                             lastSize = 3000.0f;
                         }
                     } else {
-                        // For example, lastSize 1250 gives defaultStrength 125. Under the 3000
+                        // For example, lastSize 1250 gives lineWidth 125. Under the 3000
                         // ceiling it stays below 300.
-                        defaultStrength = Math.round(lastSize / 10.0f);
+                        lineWidth = Math.round(lastSize / 10.0f);
                     }
                     try {
                         resultView.setImageBitmap(
-                                BitmapEffects.createCrossLines(defaultStrength, gridSize, angle));
+                                BitmapEffects.createCrossLines(lineWidth, linePattern, angle));
                     } catch (Exception exc2) {
                         closeEditor();
                     }
@@ -4647,15 +4647,15 @@ progressButton.setVisibility(View.GONE);
                                     lastSize = 900.0f;
                                 }
                             } else {
-                                // Dividing by 30 under a 900 ceiling keeps defaultStrength below
+                                // Dividing by 30 under a 900 ceiling keeps lineWidth below
                                 // 30. For example, 600 gives 20.
-                                defaultStrength = Math.round(lastSize / 30.0f);
+                                lineWidth = Math.round(lastSize / 30.0f);
                             }
                             try {
                                 resultView.setImageBitmap(
-                                        BitmapEffects.createEdgeLine(defaultStrength,
-                                                intensity, contrastLevel, fractureCount,
-                                                autoApply));
+                                        BitmapEffects.createEdgeLine(lineWidth,
+                                                variant, fractLength, fractureCount,
+                                                regenerate));
                             } catch (Exception exc3) {
                                 closeEditor();
                             }
@@ -4668,12 +4668,12 @@ progressButton.setVisibility(View.GONE);
                                     lastSize = 3000.0f;
                                 }
                             } else {
-                                defaultStrength = Math.round(lastSize / 10.0f);
+                                lineWidth = Math.round(lastSize / 10.0f);
                             }
                             try {
                                 resultView.setImageBitmap(
-                                        BitmapEffects.createRepeatedStripes(offsetX, offsetY, defaultStrength, gridSize,
-                                                edgeMode, blurRadius3));
+                                        BitmapEffects.createRepeatedStripes(offsetX, offsetY, lineWidth, linePattern,
+                                                lineCount, interval));
                             } catch (Exception exc4) {
                                 closeEditor();
                             }
@@ -4686,13 +4686,13 @@ progressButton.setVisibility(View.GONE);
                                     lastSize = 1500.0f;
                                 }
                             } else {
-                                imageSize = Math.round(lastSize);
+                                shapeSize = Math.round(lastSize);
                             }
                             try {
                                 resultView.setImageBitmap(
                                         BitmapEffects.createTextBitmap(text, offsetX, offsetY,
-                                                imageSize, typeface, fontStyle,
-                                                angle, brightnessValue));
+                                                shapeSize, typeface, outlineWidth,
+                                                angle, alignment));
                             } catch (Exception exc5) {
                                 closeEditor();
                             }
@@ -4705,11 +4705,11 @@ progressButton.setVisibility(View.GONE);
                                     lastSize = 1500.0f;
                                 }
                             } else {
-                                imageSize = Math.round(lastSize);
+                                shapeSize = Math.round(lastSize);
                             }
                             try {
                                 resultView.setImageBitmap(
-                                        BitmapEffects.createHeartShape(offsetX, offsetY, defaultStrength, imageSize,
+                                        BitmapEffects.createHeartShape(offsetX, offsetY, lineWidth, shapeSize,
                                                 angle));
                             } catch (Exception exc6) {
                                 closeEditor();
@@ -4725,12 +4725,12 @@ progressButton.setVisibility(View.GONE);
                             } else {
                                 // This mode divides by ten and adds one, so lastSize 500 gives 51
                                 // and the smallest clamped value still gives at least 1.
-                                imageSize = Math.round(lastSize / 10.0f) + 1;
+                                shapeSize = Math.round(lastSize / 10.0f) + 1;
                             }
                             try {
-                                int i3 = imageSize;
+                                int i3 = shapeSize;
                                 resultView.setImageBitmap(
-                                        BitmapEffects.createPolygonShape(0, 0, i3, defaultStrength, 0, 0, 0, 0));
+                                        BitmapEffects.createPolygonShape(0, 0, i3, lineWidth, 0, 0, 0, 0));
                             } catch (Exception exc7) {
                                 closeEditor();
                             }
@@ -4743,12 +4743,12 @@ progressButton.setVisibility(View.GONE);
                                     lastSize = 1500.0f;
                                 }
                             } else {
-                                imageSize = Math.round(lastSize);
+                                shapeSize = Math.round(lastSize);
                             }
                             try {
-                                int i4 = imageSize;
+                                int i4 = shapeSize;
                                 resultView.setImageBitmap(
-                                        BitmapEffects.createLeafShape(offsetX, offsetY, defaultStrength, i4, angle));
+                                        BitmapEffects.createLeafShape(offsetX, offsetY, lineWidth, i4, angle));
                             } catch (Exception exc8) {
                                 closeEditor();
                             }
@@ -4763,12 +4763,12 @@ progressButton.setVisibility(View.GONE);
                             } else {
                                 // This mode is inverted: spreading the fingers shrinks the size.
                                 // For example, lastSize 100 gives 400 and 499 gives 1.
-                                imageSize = 500 - Math.round(lastSize);
+                                shapeSize = 500 - Math.round(lastSize);
                             }
                             try {
                                 resultView.setImageBitmap(
-                                        BitmapEffects.createRectShape(offsetX, offsetY, defaultStrength, imageSize,
-                                                angle, colorIndex));
+                                        BitmapEffects.createRectShape(offsetX, offsetY, lineWidth, shapeSize,
+                                                angle, cornerRadius));
                             } catch (Exception exc9) {
                                 closeEditor();
                             }
@@ -4778,7 +4778,7 @@ progressButton.setVisibility(View.GONE);
                                 case 12:
                                     // This mode's floor is 100 rather than 1, so once clamped the
                                     // accumulator never drops below the point that gives
-                                    // defaultStrength 10.
+                                    // lineWidth 10.
                                     if (lastSize <= 100.0f || lastSize >= 3000.0f) {
                                         if (lastSize <= 100.0f) {
                                             lastSize = 100.0f;
@@ -4786,12 +4786,12 @@ progressButton.setVisibility(View.GONE);
                                             lastSize = 3000.0f;
                                         }
                                     } else {
-                                        defaultStrength = Math.round(lastSize / 10.0f);
+                                        lineWidth = Math.round(lastSize / 10.0f);
                                     }
                                     try {
                                         resultView.setImageBitmap(
-                                                BitmapEffects.createBarLines(intensity, offsetX, offsetY, blurRadius3,
-                                                        defaultStrength));
+                                                BitmapEffects.createBarLines(variant, offsetX, offsetY, interval,
+                                                        lineWidth));
                                     } catch (Exception exc10) {
                                         closeEditor();
                                     }
@@ -4804,13 +4804,13 @@ progressButton.setVisibility(View.GONE);
                                             lastSize = 1500.0f;
                                         }
                                     } else {
-                                        imageSize = Math.round(lastSize);
+                                        shapeSize = Math.round(lastSize);
                                     }
                                     try {
                                         resultView.setImageBitmap(
-                                                BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength,
-                                                        imageSize, contrastLevel, angle,
-                                                        colorIndex));
+                                                BitmapEffects.createRectangleShape(offsetX, offsetY, lineWidth,
+                                                        shapeSize, fractLength, angle,
+                                                        cornerRadius));
                                     } catch (Exception exc11) {
                                         closeEditor();
                                     }
@@ -4823,11 +4823,11 @@ progressButton.setVisibility(View.GONE);
                                             lastSize = 500.0f;
                                         }
                                     } else {
-                                        defaultStrength = Math.round(lastSize / 10.0f);
+                                        lineWidth = Math.round(lastSize / 10.0f);
                                     }
                                     try {
                                         resultView.setImageBitmap(
-                                                BitmapEffects.createCrossLines(defaultStrength, 0, 0));
+                                                BitmapEffects.createCrossLines(lineWidth, 0, 0));
                                     } catch (Exception exc12) {
                                         closeEditor();
                                     }
@@ -4843,11 +4843,11 @@ progressButton.setVisibility(View.GONE);
                                         // This mode rounds first and then uses integer division,
                                         // so 255.6 becomes 256 and then 25. The other modes round
                                         // the quotient instead.
-                                        defaultStrength = Math.round(lastSize) / 10;
+                                        lineWidth = Math.round(lastSize) / 10;
                                     }
                                     try {
                                         resultView.setImageBitmap(
-                                                BitmapEffects.createCenterLine(defaultStrength, contrastLevel));
+                                                BitmapEffects.createCenterLine(lineWidth, fractLength));
                                     } catch (Exception exc13) {
                                         closeEditor();
                                     }
@@ -4865,11 +4865,11 @@ progressButton.setVisibility(View.GONE);
                             lastSize = 1000.0f;
                         }
                     } else {
-                        imageSize = Math.round(lastSize);
+                        shapeSize = Math.round(lastSize);
                     }
                     try {
                         resultView.setImageBitmap(
-                                BitmapEffects.createGridBitmap(imageSize));
+                                BitmapEffects.createGridBitmap(shapeSize));
                     } catch (Exception exc14) {
                         closeEditor();
                     }
@@ -4882,11 +4882,11 @@ progressButton.setVisibility(View.GONE);
                             lastSize = 1500.0f;
                         }
                     } else {
-                        imageSize = Math.round(lastSize);
+                        shapeSize = Math.round(lastSize);
                     }
                     try {
                         resultView.setImageBitmap(
-                                BitmapEffects.createCircle(offsetX, offsetY, imageSize));
+                                BitmapEffects.createCircle(offsetX, offsetY, shapeSize));
                     } catch (Exception exc15) {
                         closeEditor();
                     }
@@ -4899,11 +4899,11 @@ progressButton.setVisibility(View.GONE);
                             lastSize = 999.0f;
                         }
                     } else {
-                        imageSize = Math.round(lastSize);
+                        shapeSize = Math.round(lastSize);
                     }
                     try {
                         resultView
-                                .setImageBitmap(BitmapEffects.createDirectionMarker(imageSize, intensity));
+                                .setImageBitmap(BitmapEffects.createDirectionMarker(shapeSize, variant));
                     } catch (Exception exc16) {
                         closeEditor();
                     }
@@ -4916,11 +4916,11 @@ progressButton.setVisibility(View.GONE);
                             lastSize = 499.0f;
                         }
                     } else {
-                        imageSize = Math.round(lastSize);
+                        shapeSize = Math.round(lastSize);
                     }
                     try {
                         resultView
-                                .setImageBitmap(BitmapEffects.createDoubleMarker(imageSize, intensity));
+                                .setImageBitmap(BitmapEffects.createDoubleMarker(shapeSize, variant));
                     } catch (Exception exc17) {
                         closeEditor();
                     }
@@ -4937,8 +4937,8 @@ progressButton.setVisibility(View.GONE);
         }
     }
     /**
-     * Builds the preview from sourceBitmap. It applies brightness with blurRadius, then desaturation
-     * with alpha, and shows the result in previewView rather than resultView.
+     * Builds the preview from sourceBitmap. It applies brightness with exposure, then desaturation
+     * with discolor, and shows the result in previewView rather than resultView.
      */
     class PreviewTask extends AsyncTask<Void, Void, Void> {
 
@@ -4951,15 +4951,15 @@ progressButton.setVisibility(View.GONE);
             busy = true;
             progressButton.setVisibility(View.VISIBLE);
             progressButton.startAnimation(rotateAnimation);
-            autoApply=false;
+            regenerate=false;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            adjustedBitmap = BitmapEffects.adjustBrightness(sourceBitmap, blurRadius);
+            adjustedBitmap = BitmapEffects.adjustBrightness(sourceBitmap, exposure);
             // Order matters: desaturation works on the brightness-adjusted bitmap, not on the
             // source.
-            adjustedBitmap = BitmapEffects.desaturateWithAlpha(adjustedBitmap, alpha);
+            adjustedBitmap = BitmapEffects.desaturateWithAlpha(adjustedBitmap, discolor);
             return null;
         }
 
@@ -4985,8 +4985,8 @@ progressButton.setVisibility(View.GONE);
 
         @Override
         public boolean onScroll(MotionEvent e1,MotionEvent e2, float distanceX, float distanceY) {
-            // lastAction: 0 moves freely, 1 only vertically, 2 only horizontally
-            if (lastAction == 0) {
+            // moveState: 0 moves freely, 1 only vertically, 2 only horizontally
+            if (moveState == 0) {
                 // GestureDetector reports distance as previous minus current position, so
                 // subtracting moves the offset with the finger. A 10 px drag to the right gives
                 // distanceX -10 and offsetX +10. Rounding happens per event, so fractional
@@ -4994,14 +4994,14 @@ progressButton.setVisibility(View.GONE);
                 offsetX -= Math.round(distanceX);
                 offsetY -= Math.round(distanceY);
             }
-            else if (lastAction == 1) {
+            else if (moveState == 1) {
                 offsetY -= Math.round(distanceY);
             }
-            else if (lastAction == 2) {
+            else if (moveState == 2) {
                 offsetX -= Math.round(distanceX);
             }
             else {
-                // Any other lastAction leaves the scroll unconsumed and redraws nothing.
+                // Any other moveState leaves the scroll unconsumed and redraws nothing.
                 return false;
             }
 
@@ -5010,56 +5010,56 @@ progressButton.setVisibility(View.GONE);
             switch (mode) {
                 case 0:
                     resultView.setImageBitmap(BitmapEffects.createPolygonShape(offsetX, offsetY,
-                            imageSize, defaultStrength, amount, rotation, colorIndex, angle));
+                            shapeSize, lineWidth, cornerCount, innerRadius, cornerRadius, angle));
                     break;
                 case 2:
-                    resultView.setImageBitmap(BitmapEffects.createCurvedCorners(intensity, offsetX, offsetY));
+                    resultView.setImageBitmap(BitmapEffects.createCurvedCorners(variant, offsetX, offsetY));
                     break;
                 case 5:
                     resultView.setImageBitmap(BitmapEffects.createRepeatedStripes(offsetX,
-                            offsetY, defaultStrength, gridSize, edgeMode, blurRadius3));
+                            offsetY, lineWidth, linePattern, lineCount, interval));
                     break;
                 case 6:
                     resultView.setImageBitmap(BitmapEffects.createTextBitmap(text, offsetX,
-                            offsetY, imageSize, typeface,
-                            fontStyle, angle, brightnessValue));
+                            offsetY, shapeSize, typeface,
+                            outlineWidth, angle, alignment));
                     break;
                 case 7:
                     resultView.setImageBitmap(BitmapEffects.createHeartShape(offsetX, offsetY,
-                            defaultStrength, imageSize, angle));
+                            lineWidth, shapeSize, angle));
                     break;
                 case 9:
                     resultView.setImageBitmap(BitmapEffects.createLeafShape(offsetX, offsetY,
-                            defaultStrength, imageSize, angle));
+                            lineWidth, shapeSize, angle));
                     break;
                 case 11:
-                    resultView.setImageBitmap(BitmapEffects.createCornerCut(intensity, offsetX, offsetY));
+                    resultView.setImageBitmap(BitmapEffects.createCornerCut(variant, offsetX, offsetY));
                     break;
                 case 12:
-                    resultView.setImageBitmap(BitmapEffects.createBarLines(intensity, offsetX, offsetY,
-                            blurRadius3, defaultStrength));
+                    resultView.setImageBitmap(BitmapEffects.createBarLines(variant, offsetX, offsetY,
+                            interval, lineWidth));
                     break;
                 case 13:
-                    resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, defaultStrength,
-                            imageSize, contrastLevel, angle, colorIndex));
+                    resultView.setImageBitmap(BitmapEffects.createRectangleShape(offsetX, offsetY, lineWidth,
+                            shapeSize, fractLength, angle, cornerRadius));
                     break;
                 case 89:
-                    resultView.setImageBitmap(BitmapEffects.createCircle(offsetX, offsetY, imageSize));
+                    resultView.setImageBitmap(BitmapEffects.createCircle(offsetX, offsetY, shapeSize));
                     break;
             }
             return true;
         }
     }
 
-    class PreviewSeekListener implements SeekBar.OnSeekBarChangeListener {
+    class BrushSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (!busy) {
-                previewAmount = progress;
+                brushWidth = progress;
                 try {
-                    // The preview uses only previewAmount and draws at the origin with every other
+                    // The preview uses only brushWidth and draws at the origin with every other
                     // parameter zero.
-                    resultView.setImageBitmap(BitmapEffects.createPolygonShape(0, 0, previewAmount, 0, 0, 0, 0, 0));
+                    resultView.setImageBitmap(BitmapEffects.createPolygonShape(0, 0, brushWidth, 0, 0, 0, 0, 0));
                 }
                 catch (Exception x) {
                     // Any failure while drawing the preview closes the editor.
@@ -5115,10 +5115,10 @@ progressButton.setVisibility(View.GONE);
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            // Both views write animCount and animStep as width and height, so they hold the size
+            // Both views write viewWidth and viewHeight, so they hold the size
             // of whichever view was resized last.
-            animCount = w;
-            animStep = h;
+            viewWidth = w;
+            viewHeight = h;
             try {
                 // On OutOfMemoryError the bitmap is retried as RGB_565, which uses 2 bytes per
                 // pixel instead of 4 and has no alpha. A 1080x1920 view needs 8,294,400 bytes as
@@ -5181,7 +5181,7 @@ progressButton.setVisibility(View.GONE);
             // The stroke is kept even while busy, but no new EffectTask starts for it then.
             if (!busy) {
                 busy = true;
-                applyPending = false;
+                brushEmpty = false;
                 (new EffectTask()).execute();
             }
         }
@@ -5239,8 +5239,8 @@ progressButton.setVisibility(View.GONE);
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            animCount = w;
-            animStep = h;
+            viewWidth = w;
+            viewHeight = h;
             try {
                 maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
@@ -5282,7 +5282,7 @@ progressButton.setVisibility(View.GONE);
             myPath.lineTo(pastX, pastY);
             cursorPath.reset();
 
-            // Same commit order as CanvasView, but into maskBitmap. applyPending is left unchanged
+            // Same commit order as CanvasView, but into maskBitmap. brushEmpty is left unchanged
             // here.
             maskCanvas.drawPath(myPath, editPaint);
             myPath.reset();

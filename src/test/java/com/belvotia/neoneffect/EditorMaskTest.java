@@ -77,11 +77,11 @@ public class EditorMaskTest {
         EditorScreen.click(editor, R.id.ib_presetWeb);
         Bitmap before = EditorScreen.overlay(editor);
         EditorScreen.slide(editor, R.id.seekPartNumber, 100);
-        assertEquals(20, editor.radius);
+        assertEquals(20, editor.partCount);
         assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
         // below 25 it stays at its smallest, 5
         EditorScreen.slide(editor, R.id.seekPartNumber, 10);
-        assertEquals(5, editor.radius);
+        assertEquals(5, editor.partCount);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class EditorMaskTest {
         assertTrue(EditorScreen.differing(lines, EditorScreen.overlay(editor)) > 0);
         // mode 5's rotation with a direction it does not cycle
         EditorScreen.click(editor, R.id.ib_presetZebra);
-        editor.gridSize = 1234;
+        editor.linePattern = 1234;
         EditorScreen.click(editor, R.id.b_rotateMask);
         EditorScreen.click(editor, R.id.ib_presetRing);
         assertEquals(0, editor.mode);
@@ -158,13 +158,13 @@ public class EditorMaskTest {
         EditorScreen.click(editor, R.id.ib_presetRing);
         Bitmap before = EditorScreen.overlay(editor);
         Bitmap preview = pinchOut(editor, 6);
-        assertTrue(editor.imageSize > 300);
+        assertTrue(editor.shapeSize > 300);
         assertNotSame(before, preview);
         assertTrue(EditorScreen.differing(before, EditorScreen.overlay(editor)) > 0);
         // the frame's inset (125) grows smaller from where it was, with no jump
         EditorScreen.click(editor, R.id.ib_presetFrame);
         pinchOut(editor, 3);
-        assertTrue(editor.imageSize < 125 && editor.imageSize > 0);
+        assertTrue(editor.shapeSize < 125 && editor.shapeSize > 0);
     }
 
     /** Two fingers 200 px apart spread by 20 px a step, then lifted; gives what the picture showed before the lift. */

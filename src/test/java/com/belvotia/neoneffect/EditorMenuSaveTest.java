@@ -135,7 +135,7 @@ public class EditorMenuSaveTest {
         for (int i = 0; i < icons.length; i++) {
             menu(editor, R.id.action_move);
             assertEquals(icons[i], iconRes(editor));
-            assertEquals(i != 2, editor.canTouchEdit);
+            assertEquals(i != 2, editor.canTouchMove);
         }
         assertEquals(editor.getString(R.string.move_locked), ShadowToast.getTextOfLatestToast());
     }
