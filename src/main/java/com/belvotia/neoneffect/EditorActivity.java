@@ -32,6 +32,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,6 +42,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -326,11 +328,8 @@ public class EditorActivity extends AppCompatActivity {
     public int alignment = 1;
     public int alphaValue = 255;
     public int brushWidth = 50;
-    /**
-     * ARGB ints: -16776961 is opaque blue (0xFF0000FF) and -65536 is opaque red (0xFFFF0000).
-     */
-    public int firstColor = -16776961;
-    public int secondColor = -65536;
+    public int firstColor = Color.BLUE;
+    public int secondColor = Color.RED;
     public int cornerRadius = 0;
     public int cornerCount = 0;
     public int discolor = 255;
@@ -349,7 +348,7 @@ public class EditorActivity extends AppCompatActivity {
     public int shapeSize = 250;
     public Boolean regenerate = true;
     public String text = "";
-    private Typeface typeface = Typeface.create("sans-serif", android.graphics.Typeface.BOLD);
+    private Typeface typeface = Typeface.create("sans-serif", Typeface.BOLD);
     public Boolean faceWarningShown = false;
     public Boolean rotationToggled = false;
     /**
@@ -479,19 +478,19 @@ public int angle = 0;
      * view that holds them.
      */
     private void bindPresetLocks(View root) {
-        lockPresetParticle = (root).findViewById(R.id.iv_locked_ib_presetParticle);
-        lockPresetEQ = (root).findViewById(R.id.iv_locked_ib_presetEQ);
-        lockPresetWave = (root).findViewById(R.id.iv_locked_ib_presetWave);
-        lockPresetRain = (root).findViewById(R.id.iv_locked_ib_presetRain);
-        lockPresetZ = (root).findViewById(R.id.iv_locked_ib_presetZ);
+        lockPresetParticle = root.findViewById(R.id.iv_locked_ib_presetParticle);
+        lockPresetEQ = root.findViewById(R.id.iv_locked_ib_presetEQ);
+        lockPresetWave = root.findViewById(R.id.iv_locked_ib_presetWave);
+        lockPresetRain = root.findViewById(R.id.iv_locked_ib_presetRain);
+        lockPresetZ = root.findViewById(R.id.iv_locked_ib_presetZ);
     }
 
     private void bindFilterLocks(View root) {
-        lockFilter11 = (root).findViewById(R.id.iv_locked_filter11);
-        lockFilter2 = (root).findViewById(R.id.iv_locked_filter2);
-        lockFilter3 = (root).findViewById(R.id.iv_locked_filter3);
-        lockFilter4 = (root).findViewById(R.id.iv_locked_filter4);
-        lockFilter7 = (root).findViewById(R.id.iv_locked_filter7);
+        lockFilter11 = root.findViewById(R.id.iv_locked_filter11);
+        lockFilter2 = root.findViewById(R.id.iv_locked_filter2);
+        lockFilter3 = root.findViewById(R.id.iv_locked_filter3);
+        lockFilter4 = root.findViewById(R.id.iv_locked_filter4);
+        lockFilter7 = root.findViewById(R.id.iv_locked_filter7);
     }
     
     /**
@@ -539,7 +538,7 @@ public int angle = 0;
                     // that mode's renderer.
                     if (mode == 9 && !faceWarningShown) {
                         faceWarningShown = true;
-                        android.widget.Toast.makeText(getApplicationContext(), getString(R.string.face_detection_disabled), android.widget.Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.face_detection_disabled), Toast.LENGTH_SHORT).show();
                     }
                     // A redraw starts on every finger lift. The gesture and scale detectors still
                     // get this event afterwards.
@@ -705,15 +704,15 @@ public int angle = 0;
     
     /**
      * A shadow radius of 0 removes the shadow layer on Android. So when the range is 0, or the
-     * overlay is enabled, a 1-pixel white glow (-1 is 0xFFFFFFFF) is used instead. Otherwise the
+     * overlay is enabled, a 1-pixel white glow is used instead. Otherwise the
      * glow radius equals glowRadius, for example 150 by default.
      */
     private void updateStrokeShadow() {
         editPaint.setStrokeWidth(brushWidth);
         if (glowRadius == 0 || overlayEnabled) {
-            editPaint.setShadowLayer(1.0f, 0.0f, 0.0f, -1);
+            editPaint.setShadowLayer(1.0f, 0.0f, 0.0f, Color.WHITE);
         } else {
-            editPaint.setShadowLayer(glowRadius, 0.0f, 0.0f, -1);
+            editPaint.setShadowLayer(glowRadius, 0.0f, 0.0f, Color.WHITE);
         }
     }
     
@@ -729,41 +728,40 @@ public int angle = 0;
         panelContainer.addView(panel);
         contentScroll.smoothScrollTo(0, 0);
         if (selectedToolButton != null) {
-            // 0 is a transparent background, which clears the previous button's highlight.
-            selectedToolButton.setBackgroundColor(0);
+            // A transparent background clears the previous button's highlight.
+            selectedToolButton.setBackgroundColor(Color.TRANSPARENT);
         }
         selectedToolButton = button;
         button.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorGreyLight, null));
     }
 
     /**
-     * 8 is View.GONE, so hidden controls take no layout space. Each mode then shows only the
-     * controls it needs.
+     * Hidden controls take no layout space. Each mode then shows only the controls it needs.
      */
     private void hideAllControls() {
-        invertMaskButton.setVisibility(8);
-        generateButton.setVisibility(8);
-        linesSeekBar.setVisibility(8);
-        maskStrokeSeekBar.setVisibility(8);
-        maskRotationSeekBar.setVisibility(8);
-        cornersSeekBar.setVisibility(8);
-        starSizeSeekBar.setVisibility(8);
-        cornerRadiusSeekBar.setVisibility(8);
-        fractureSeekBar.setVisibility(8);
-        fractLengthSeekBar.setVisibility(8);
-        intervalSeekBar.setVisibility(8);
-        partNumberSeekBar.setVisibility(8);
-        linesLabel.setVisibility(8);
-        maskStrokeLabel.setVisibility(8);
-        maskRotationLabel.setVisibility(8);
-        cornersLabel.setVisibility(8);
-        starSizeLabel.setVisibility(8);
-        cornerRadiusLabel.setVisibility(8);
-        fractureLabel.setVisibility(8);
-        fractLengthLabel.setVisibility(8);
-        intervalLabel.setVisibility(8);
-        partNumberLabel.setVisibility(8);
-        rotateMaskButton.setVisibility(8);
+        invertMaskButton.setVisibility(View.GONE);
+        generateButton.setVisibility(View.GONE);
+        linesSeekBar.setVisibility(View.GONE);
+        maskStrokeSeekBar.setVisibility(View.GONE);
+        maskRotationSeekBar.setVisibility(View.GONE);
+        cornersSeekBar.setVisibility(View.GONE);
+        starSizeSeekBar.setVisibility(View.GONE);
+        cornerRadiusSeekBar.setVisibility(View.GONE);
+        fractureSeekBar.setVisibility(View.GONE);
+        fractLengthSeekBar.setVisibility(View.GONE);
+        intervalSeekBar.setVisibility(View.GONE);
+        partNumberSeekBar.setVisibility(View.GONE);
+        linesLabel.setVisibility(View.GONE);
+        maskStrokeLabel.setVisibility(View.GONE);
+        maskRotationLabel.setVisibility(View.GONE);
+        cornersLabel.setVisibility(View.GONE);
+        starSizeLabel.setVisibility(View.GONE);
+        cornerRadiusLabel.setVisibility(View.GONE);
+        fractureLabel.setVisibility(View.GONE);
+        fractLengthLabel.setVisibility(View.GONE);
+        intervalLabel.setVisibility(View.GONE);
+        partNumberLabel.setVisibility(View.GONE);
+        rotateMaskButton.setVisibility(View.GONE);
         // maskRotationSeekBar is left enabled, so the next mode starts with it usable.
         maskRotationSeekBar.setEnabled(true);
     }
@@ -815,8 +813,7 @@ public int angle = 0;
     
     private void showTextDialog() {
         final EditText editText = new EditText(this);
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        editText.setGravity(1);
+        editText.setGravity(Gravity.CENTER_HORIZONTAL);
         if (text != null) {
             editText.setText(text);
         }
@@ -824,7 +821,7 @@ public int angle = 0;
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 0);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
             }
         });
@@ -832,14 +829,14 @@ public int angle = 0;
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(99)});
         editText.setLines(1);
         editText.setSingleLine(false);
-        // 1073741824 is IME_FLAG_NO_ENTER_ACTION, so Enter inserts a newline instead of an editor
-        // action. That matches the multi-line input type.
-        editText.setImeOptions(1073741824);
+        // Enter inserts a newline instead of an editor action. That matches the multi-line input
+        // type.
+        editText.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
         editText.setLayoutParams(new WindowManager.LayoutParams(100, -1));
         new AlertDialog.Builder(this).setTitle("Enter Text").setCancelable(false).setView(editText).setPositiveButton("Done", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 busy = false;
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 // Empty input is ignored: the previous text stays and no redraw happens.
                 if (!"".equals(editText.getText().toString())) {
                     text = editText.getText().toString();
@@ -855,7 +852,7 @@ public int angle = 0;
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Cancelling clears busy so touches and seek bars take effect again.
                 busy = false;
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
         }).show();
     }
@@ -3362,8 +3359,8 @@ public int angle = 0;
                 gradientRotation = gradientRotation == 7 ? 0 : gradientRotation + 1;
                 // Keeps the two gradient colours distinct. If the first fallback also equals
                 // firstColor, the second check replaces it again.
-                if (firstColor == secondColor) { secondColor = 0xffff00ff; }
-                if (firstColor == secondColor) { secondColor = 0xff00ffff; }
+                if (firstColor == secondColor) { secondColor = Color.MAGENTA; }
+                if (firstColor == secondColor) { secondColor = Color.CYAN; }
                 new CachedEffectTask().execute();
             }
         });
@@ -3377,8 +3374,8 @@ public int angle = 0;
                 int temp = firstColor;
                 firstColor = secondColor;
                 secondColor = temp;
-                if (firstColor == secondColor) { secondColor = 0xffff00ff; }
-                if (firstColor == secondColor) { secondColor = 0xff00ffff; }
+                if (firstColor == secondColor) { secondColor = Color.MAGENTA; }
+                if (firstColor == secondColor) { secondColor = Color.CYAN; }
                 new CachedEffectTask().execute();
             }
         });
@@ -3411,8 +3408,8 @@ public int angle = 0;
                 // Each gradient preset resets the rotation to 0 and sets both colours. The
                 // solid/gradient switch follows the same rule as the other gradient buttons.
                 gradientRotation = 0;
-                firstColor = 0xffff0000;
-                secondColor = 0xff0000ff;
+                firstColor = Color.RED;
+                secondColor = Color.BLUE;
                 new CachedEffectTask().execute();
             }
         });
@@ -3423,8 +3420,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                firstColor = 0xff0000ff;
-                secondColor = 0xff00ff00;
+                firstColor = Color.BLUE;
+                secondColor = Color.GREEN;
                 new CachedEffectTask().execute();
             }
         });
@@ -3435,8 +3432,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                firstColor = 0xff00ff00;
-                secondColor = 0xffff0000;
+                firstColor = Color.GREEN;
+                secondColor = Color.RED;
                 new CachedEffectTask().execute();
             }
         });
@@ -3447,8 +3444,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                firstColor = 0xffff00ff;
-                secondColor = 0xff00ffff;
+                firstColor = Color.MAGENTA;
+                secondColor = Color.CYAN;
                 new CachedEffectTask().execute();
             }
         });
@@ -3459,8 +3456,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                firstColor = 0xff00ffff;
-                secondColor = 0xffffff00;
+                firstColor = Color.CYAN;
+                secondColor = Color.YELLOW;
                 new CachedEffectTask().execute();
             }
         });
@@ -3471,8 +3468,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                firstColor = 0xffffff00;
-                secondColor = 0xffff00ff;
+                firstColor = Color.YELLOW;
+                secondColor = Color.MAGENTA;
                 new CachedEffectTask().execute();
             }
         });
@@ -3483,8 +3480,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                firstColor = 0xff00ffff;
-                secondColor = 0xff0000ff;
+                firstColor = Color.CYAN;
+                secondColor = Color.BLUE;
                 new CachedEffectTask().execute();
             }
         });
@@ -3495,8 +3492,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                firstColor = 0xff00ffff;
-                secondColor = 0xff00ff00;
+                firstColor = Color.CYAN;
+                secondColor = Color.GREEN;
                 new CachedEffectTask().execute();
             }
         });
@@ -3507,8 +3504,8 @@ public int angle = 0;
                 busy = true;
                 if (gradientType == 0) { gradientType = 2; }
                 gradientRotation = 0;
-                firstColor = 0xffffff00;
-                secondColor = 0xffff0000;
+                firstColor = Color.YELLOW;
+                secondColor = Color.RED;
                 new CachedEffectTask().execute();
             }
         });
@@ -3521,8 +3518,8 @@ public int angle = 0;
                 // Choosing a gradient type sets layerBusy, and the equal-colour check guarantees
                 // two different colours.
                 layerBusy = true;
-                if (firstColor == secondColor) { secondColor = 0xffff00ff; }
-                if (firstColor == secondColor) { secondColor = 0xff00ffff; }
+                if (firstColor == secondColor) { secondColor = Color.MAGENTA; }
+                if (firstColor == secondColor) { secondColor = Color.CYAN; }
                 new CachedEffectTask().execute();
             }
         });
@@ -3536,8 +3533,8 @@ public int angle = 0;
                 // Types 2 and 3 reset the rotation; type 1 keeps it, since rotation does not apply
                 // to it.
                 gradientRotation = 0;
-                if (firstColor == secondColor) { secondColor = 0xffff00ff; }
-                if (firstColor == secondColor) { secondColor = 0xff00ffff; }
+                if (firstColor == secondColor) { secondColor = Color.MAGENTA; }
+                if (firstColor == secondColor) { secondColor = Color.CYAN; }
                 new CachedEffectTask().execute();
             }
         });
@@ -3549,8 +3546,8 @@ public int angle = 0;
                 gradientType = 3;
                 layerBusy = true;
                 gradientRotation = 0;
-                if (firstColor == secondColor) { secondColor = 0xffff00ff; }
-                if (firstColor == secondColor) { secondColor = 0xff00ffff; }
+                if (firstColor == secondColor) { secondColor = Color.MAGENTA; }
+                if (firstColor == secondColor) { secondColor = Color.CYAN; }
                 new CachedEffectTask().execute();
             }
         });
@@ -3803,13 +3800,13 @@ public int angle = 0;
      */
     private boolean checkStoragePermission() {
         final int writePermissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final List<String> pt = new ArrayList<>();
+        final List<String> permissions = new ArrayList<>();
         if (writePermissionCheck != PackageManager.PERMISSION_GRANTED)
-            pt.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (pt.isEmpty())
+            permissions.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permissions.isEmpty())
             return true;
         else
-            ActivityCompat.requestPermissions(EditorActivity.this, pt.toArray(new String[pt.size()]), 1);
+            ActivityCompat.requestPermissions(EditorActivity.this, permissions.toArray(new String[permissions.size()]), 1);
         return false;
     }
 
@@ -4444,7 +4441,7 @@ previewView.setImageBitmap(sourceBitmap);
 // 250 px. For example, 1000x400 is rejected because 1000 >= 400 * 2.5, while 999x400 passes.
 if (sourceBitmap.getWidth() >= sourceBitmap.getHeight() * 2.5 || sourceBitmap.getHeight() >= sourceBitmap.getWidth() * 2.5 ||
 sourceBitmap.getWidth() < 250 || sourceBitmap.getHeight() < 250) {
-Toast.makeText(getApplicationContext(), getString(com.belvotia.neoneffect.R.string.aspect_ratio_not), Toast.LENGTH_SHORT).show();
+Toast.makeText(getApplicationContext(), getString(R.string.aspect_ratio_not), Toast.LENGTH_SHORT).show();
 finish();
 }
 // The editing buttons are enabled only after an image has loaded.
@@ -4564,7 +4561,6 @@ progressButton.setVisibility(View.GONE);
                 closeEditor();
             }
             resultView.setImageBitmap(resultBitmap);
-            int currentRadius = gradientType;
             progressButton.clearAnimation();
             progressButton.setVisibility(View.GONE);
             isSeeking = false;
@@ -4593,8 +4589,7 @@ progressButton.setVisibility(View.GONE);
             // Modes 0, 1, 80, 89, 96 and 97 are handled at this level. Modes 4 to 10 and 12 to 15
             // are handled in the nested default switches. Any other mode, including the initial
             // 91, only accumulates lastSize and redraws nothing.
-            int i = mode;
-            switch (i) {
+            switch (mode) {
                 case 0:
                     // When the accumulator is out of range it is only clamped and shapeSize keeps
                     // its previous value for this event. Every mode follows this pattern with its
@@ -4614,7 +4609,7 @@ progressButton.setVisibility(View.GONE);
                         resultView.setImageBitmap(
                                 BitmapEffects.createPolygonShape(offsetX, offsetY, shapeSize, lineWidth, cornerCount, innerRadius,
                                         cornerRadius, angle));
-                    } catch (Exception exc) {
+                    } catch (Exception e) {
                         closeEditor();
                     }
                     break;
@@ -4633,12 +4628,12 @@ progressButton.setVisibility(View.GONE);
                     try {
                         resultView.setImageBitmap(
                                 BitmapEffects.createCrossLines(lineWidth, linePattern, angle));
-                    } catch (Exception exc2) {
+                    } catch (Exception e) {
                         closeEditor();
                     }
                     break;
                 default:
-                    switch (i) {
+                    switch (mode) {
                         case 4:
                             if (lastSize <= 1.0f || lastSize >= 900.0f) {
                                 if (lastSize <= 1.0f) {
@@ -4656,7 +4651,7 @@ progressButton.setVisibility(View.GONE);
                                         BitmapEffects.createEdgeLine(lineWidth,
                                                 variant, fractLength, fractureCount,
                                                 regenerate));
-                            } catch (Exception exc3) {
+                            } catch (Exception e) {
                                 closeEditor();
                             }
                             break;
@@ -4674,7 +4669,7 @@ progressButton.setVisibility(View.GONE);
                                 resultView.setImageBitmap(
                                         BitmapEffects.createRepeatedStripes(offsetX, offsetY, lineWidth, linePattern,
                                                 lineCount, interval));
-                            } catch (Exception exc4) {
+                            } catch (Exception e) {
                                 closeEditor();
                             }
                             break;
@@ -4693,7 +4688,7 @@ progressButton.setVisibility(View.GONE);
                                         BitmapEffects.createTextBitmap(text, offsetX, offsetY,
                                                 shapeSize, typeface, outlineWidth,
                                                 angle, alignment));
-                            } catch (Exception exc5) {
+                            } catch (Exception e) {
                                 closeEditor();
                             }
                             break;
@@ -4711,7 +4706,7 @@ progressButton.setVisibility(View.GONE);
                                 resultView.setImageBitmap(
                                         BitmapEffects.createHeartShape(offsetX, offsetY, lineWidth, shapeSize,
                                                 angle));
-                            } catch (Exception exc6) {
+                            } catch (Exception e) {
                                 closeEditor();
                             }
                             break;
@@ -4728,10 +4723,9 @@ progressButton.setVisibility(View.GONE);
                                 shapeSize = Math.round(lastSize / 10.0f) + 1;
                             }
                             try {
-                                int i3 = shapeSize;
                                 resultView.setImageBitmap(
-                                        BitmapEffects.createPolygonShape(0, 0, i3, lineWidth, 0, 0, 0, 0));
-                            } catch (Exception exc7) {
+                                        BitmapEffects.createPolygonShape(0, 0, shapeSize, lineWidth, 0, 0, 0, 0));
+                            } catch (Exception e) {
                                 closeEditor();
                             }
                             break;
@@ -4746,10 +4740,9 @@ progressButton.setVisibility(View.GONE);
                                 shapeSize = Math.round(lastSize);
                             }
                             try {
-                                int i4 = shapeSize;
                                 resultView.setImageBitmap(
-                                        BitmapEffects.createLeafShape(offsetX, offsetY, lineWidth, i4, angle));
-                            } catch (Exception exc8) {
+                                        BitmapEffects.createLeafShape(offsetX, offsetY, lineWidth, shapeSize, angle));
+                            } catch (Exception e) {
                                 closeEditor();
                             }
                             break;
@@ -4769,12 +4762,12 @@ progressButton.setVisibility(View.GONE);
                                 resultView.setImageBitmap(
                                         BitmapEffects.createRectShape(offsetX, offsetY, lineWidth, shapeSize,
                                                 angle, cornerRadius));
-                            } catch (Exception exc9) {
+                            } catch (Exception e) {
                                 closeEditor();
                             }
                             break;
                         default:
-                            switch (i) {
+                            switch (mode) {
                                 case 12:
                                     // This mode's floor is 100 rather than 1, so once clamped the
                                     // accumulator never drops below the point that gives
@@ -4792,7 +4785,7 @@ progressButton.setVisibility(View.GONE);
                                         resultView.setImageBitmap(
                                                 BitmapEffects.createBarLines(variant, offsetX, offsetY, interval,
                                                         lineWidth));
-                                    } catch (Exception exc10) {
+                                    } catch (Exception e) {
                                         closeEditor();
                                     }
                                     break;
@@ -4811,7 +4804,7 @@ progressButton.setVisibility(View.GONE);
                                                 BitmapEffects.createRectangleShape(offsetX, offsetY, lineWidth,
                                                         shapeSize, fractLength, angle,
                                                         cornerRadius));
-                                    } catch (Exception exc11) {
+                                    } catch (Exception e) {
                                         closeEditor();
                                     }
                                     break;
@@ -4828,7 +4821,7 @@ progressButton.setVisibility(View.GONE);
                                     try {
                                         resultView.setImageBitmap(
                                                 BitmapEffects.createCrossLines(lineWidth, 0, 0));
-                                    } catch (Exception exc12) {
+                                    } catch (Exception e) {
                                         closeEditor();
                                     }
                                     break;
@@ -4848,7 +4841,7 @@ progressButton.setVisibility(View.GONE);
                                     try {
                                         resultView.setImageBitmap(
                                                 BitmapEffects.createCenterLine(lineWidth, fractLength));
-                                    } catch (Exception exc13) {
+                                    } catch (Exception e) {
                                         closeEditor();
                                     }
                                     break;
@@ -4870,7 +4863,7 @@ progressButton.setVisibility(View.GONE);
                     try {
                         resultView.setImageBitmap(
                                 BitmapEffects.createGridBitmap(shapeSize));
-                    } catch (Exception exc14) {
+                    } catch (Exception e) {
                         closeEditor();
                     }
                     break;
@@ -4887,7 +4880,7 @@ progressButton.setVisibility(View.GONE);
                     try {
                         resultView.setImageBitmap(
                                 BitmapEffects.createCircle(offsetX, offsetY, shapeSize));
-                    } catch (Exception exc15) {
+                    } catch (Exception e) {
                         closeEditor();
                     }
                     break;
@@ -4904,7 +4897,7 @@ progressButton.setVisibility(View.GONE);
                     try {
                         resultView
                                 .setImageBitmap(BitmapEffects.createDirectionMarker(shapeSize, variant));
-                    } catch (Exception exc16) {
+                    } catch (Exception e) {
                         closeEditor();
                     }
                     break;
@@ -4921,7 +4914,7 @@ progressButton.setVisibility(View.GONE);
                     try {
                         resultView
                                 .setImageBitmap(BitmapEffects.createDoubleMarker(shapeSize, variant));
-                    } catch (Exception exc17) {
+                    } catch (Exception e) {
                         closeEditor();
                     }
                     break;
@@ -5182,7 +5175,7 @@ progressButton.setVisibility(View.GONE);
             if (!busy) {
                 busy = true;
                 brushEmpty = false;
-                (new EffectTask()).execute();
+                new EffectTask().execute();
             }
         }
 
@@ -5289,7 +5282,7 @@ progressButton.setVisibility(View.GONE);
 
             if (!busy) {
                 busy = true;
-                (new EffectTask()).execute();
+                new EffectTask().execute();
             }
         }
 
