@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.BitmapEffects;
 
-/** E1: the editor opened with a shared picture, as the system opens it. */
+/** The editor opened with a shared picture, as the system opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E7 colour panel, E8 brush, E9 eraser: each used through the editor's screen on a picture. */
+/** The colour panel, brush and eraser, each used through the editor's screen on a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorColorBrushTest {
 

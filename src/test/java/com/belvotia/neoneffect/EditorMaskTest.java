@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E2, E3, E10: the mask panel's presets, sliders and buttons, and the drag and pinch that move and resize the shape. */
+/** The mask panel's presets, sliders and buttons, and the drag and pinch that move and resize the shape. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMaskTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E11–E14: the editor's menu, save, back and ad unlock, used as a person uses them. */
+/** The editor's menu, save, back and ad unlock, used as a person uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMenuSaveTest {
 

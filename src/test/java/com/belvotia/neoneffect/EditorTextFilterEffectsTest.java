@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E4 text, E5 filters, E6 effects: each control changes what the picture shows. */
+/** Text, filters and effects: each control changes what the picture shows. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTextFilterEffectsTest {
 

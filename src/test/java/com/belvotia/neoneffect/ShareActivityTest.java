@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: the picture the editor has just saved, shown and shared. */
+/** The picture the editor has just saved, shown and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
