@@ -59,8 +59,8 @@ public class BitmapEffects {
     /**
      * Size recorded by fitBitmapToSize for scaledBitmap, used the same way.
      */
-    public static int overlayWidth;
-    public static int overlayHeight;
+    public static int scaledBitmapWidth;
+    public static int scaledBitmapHeight;
     /**
      * When set, its opaque pixels are cut out of every mask in blendDarkenWithAlpha via DST_OUT;
      * setScaledOverlay assigns it.
@@ -200,11 +200,11 @@ public class BitmapEffects {
     }
 
     /**
-     * White 3 px grid with cell size maxdist. The loops run height and width times whatever
-     * maxdist is; lines past the edge are clipped. With maxdist 0 every line lands on the top or
+     * White 3 px grid with cell size cellSize. The loops run height and width times whatever
+     * cellSize is; lines past the edge are clipped. With cellSize 0 every line lands on the top or
      * left edge.
      */
-    public static Bitmap createGridBitmap(int maxdist) {
+    public static Bitmap createGridBitmap(int cellSize) {
         Bitmap result;
         try {
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -223,12 +223,12 @@ public class BitmapEffects {
 
         // Starting at 1 leaves no line on the top or left border.
         for (int y = 1; y < height; y++) {
-            path.moveTo(0, y * maxdist);
-            path.lineTo(width, y * maxdist);
+            path.moveTo(0, y * cellSize);
+            path.lineTo(width, y * cellSize);
         }
         for (int x = 1; x < width; x++) {
-            path.moveTo(x * maxdist, 0);
-            path.lineTo(x * maxdist, height);
+            path.moveTo(x * cellSize, 0);
+            path.lineTo(x * cellSize, height);
         }
         canvas.drawPath(path, paint);
 
@@ -928,17 +928,17 @@ public class BitmapEffects {
      * uses negative offsets to centre an oversized pattern.
      */
     public static Bitmap offsetDarkenBlend(Bitmap source, int xOffset, int yOffset, int alpha) {
-        Bitmap overlayBitmap1;
+        Bitmap resultBitmap;
         try {
-            overlayBitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
-            overlayBitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         } catch (Exception e) {
             return null;
         }
 
         Paint paint = new Paint();
-        Canvas canvas = new Canvas(overlayBitmap1);
+        Canvas canvas = new Canvas(resultBitmap);
 
         if (baseBitmap != null) {
             canvas.drawBitmap(baseBitmap, 0, 0, null);
@@ -950,14 +950,14 @@ public class BitmapEffects {
         canvas.drawBitmap(source, xOffset, yOffset, paint);
         paint.reset();
 
-        if (overlayBitmap == null) return overlayBitmap1;
+        if (overlayBitmap == null) return resultBitmap;
 
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
         paint.setXfermode(xfermode);
         canvas.drawBitmap(overlayBitmap, 0, 0, paint);
         paint.reset();
 
-        return overlayBitmap1;
+        return resultBitmap;
     }
 
     /**
@@ -1113,31 +1113,29 @@ public class BitmapEffects {
      * 64 shows about a quarter of the image.
      */
     public static Bitmap applyAlphaMask(Bitmap source, int alpha) {
-        Bitmap maskBitmap;
+        Bitmap blackBitmap;
         Bitmap resultBitmap;
         Canvas canvas;
 
         try {
-            maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            blackBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
-            maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            blackBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         } catch (Exception e) {
             return null;
         }
 
-        canvas = new Canvas(maskBitmap);
+        canvas = new Canvas(blackBitmap);
         canvas.drawColor(Color.BLACK);
         Paint paint = new Paint();
-        // The result goes into the static maskBitmap, which the local of the same name hides,
-        // hence the class prefix.
-        BitmapEffects.maskBitmap = blendDarkenWithAlpha(maskBitmap, alpha);
+        maskBitmap = blendDarkenWithAlpha(blackBitmap, alpha);
         canvas = new Canvas(resultBitmap);
         canvas.drawBitmap(source, 0, 0, null);
         Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         paint.setXfermode(xfermode);
-        canvas.drawBitmap(BitmapEffects.maskBitmap, 0, 0, paint);
+        canvas.drawBitmap(maskBitmap, 0, 0, paint);
 
         return resultBitmap;
     }
@@ -1151,21 +1149,21 @@ public class BitmapEffects {
     public static Bitmap applyRadialMask(Bitmap source, int centerX, int centerY, int alpha, int radius, boolean transparent) {
         centerX = (width / 2) + centerX;
         centerY = (height / 2) + centerY;
-        Bitmap maskBitmap;
+        Bitmap gradientBitmap;
         Bitmap resultBitmap;
         Canvas canvas;
 
         try {
-            maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            gradientBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
-            maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            gradientBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         } catch (Exception e) {
             return null;
         }
 
-        canvas = new Canvas(maskBitmap);
+        canvas = new Canvas(gradientBitmap);
         Paint paint = new Paint();
         int startColor = transparent ? Color.TRANSPARENT : Color.BLACK;
         int endColor = transparent ? Color.BLACK : Color.TRANSPARENT;
@@ -1173,34 +1171,32 @@ public class BitmapEffects {
         canvas.drawPaint(paint);
         paint.reset();
 
-        BitmapEffects.maskBitmap = blendDarkenWithAlpha(maskBitmap, alpha);
+        maskBitmap = blendDarkenWithAlpha(gradientBitmap, alpha);
         canvas = new Canvas(resultBitmap);
         canvas.drawBitmap(source, 0, 0, null);
         Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         paint.setXfermode(xfermode);
-        canvas.drawBitmap(BitmapEffects.maskBitmap, 0, 0, paint);
+        canvas.drawBitmap(maskBitmap, 0, 0, paint);
 
         return resultBitmap;
     }
 
     public static Bitmap applyLinearMask(Bitmap original, int opacity, int orientation, int gradientStyle, int hardness, boolean invert) {
-        // This local hides the static overlayBitmap only inside this method; blendDarkenWithAlpha
-        // still cuts with the static one.
-        Bitmap overlayBitmap;
+        Bitmap gradientBitmap;
         Bitmap maskedBitmap;
         Canvas maskCanvas;
 
         try {
-            overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            gradientBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             maskedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
-            overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            gradientBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             maskedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         } catch (Exception e) {
             return null;
         }
 
-        maskCanvas = new Canvas(overlayBitmap);
+        maskCanvas = new Canvas(gradientBitmap);
         Paint paint = new Paint();
 
         // orientation picks the gradient's start and end points. 0 runs top to bottom, 1 top-right
@@ -1277,7 +1273,7 @@ public class BitmapEffects {
 
         maskCanvas.drawPaint(paint);
         paint.reset();
-        maskBitmap = blendDarkenWithAlpha(overlayBitmap, opacity);
+        maskBitmap = blendDarkenWithAlpha(gradientBitmap, opacity);
 
         Canvas canvas;
         canvas = new Canvas(maskedBitmap);
@@ -1291,24 +1287,24 @@ public class BitmapEffects {
 
     /**
      * Screens a faded copy of sourceImage over overlayImage, shifted 20 px. direction 1 shifts
-     * left, 2 up, 3 right and 4 down; any other value gives no shift. blendMode is used as an
-     * alpha in 0..255.
+     * left, 2 up, 3 right and 4 down; any other value gives no shift. opacity is an alpha
+     * in 0..255.
      */
-    public static Bitmap applyGradientComposite(Bitmap sourceImage, Bitmap overlayImage, int blendMode, int direction) {
+    public static Bitmap applyGradientComposite(Bitmap sourceImage, Bitmap overlayImage, int opacity, int direction) {
         int xOffset = 0;
         int yOffset = 0;
         int offsetAmount = 20;
-        Bitmap layerBitmap1, layerBitmap2, compositBitmap;
+        Bitmap blackBitmap, fadedBitmap, compositeBitmap;
         Canvas canvas;
 
         try {
-            layerBitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            layerBitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            compositBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            blackBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            fadedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            compositeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
-            layerBitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            layerBitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            compositBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            blackBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            fadedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            compositeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         } catch (Exception e) {
             return null;
         }
@@ -1333,26 +1329,26 @@ public class BitmapEffects {
                 break;
         }
 
-        canvas = new Canvas(layerBitmap1);
+        canvas = new Canvas(blackBitmap);
         canvas.drawColor(Color.BLACK);
 
         Paint paint = new Paint();
-        canvas = new Canvas(layerBitmap2);
+        canvas = new Canvas(fadedBitmap);
         canvas.drawBitmap(sourceImage, 0, 0, null);
-        paint.setAlpha(blendMode);
+        paint.setAlpha(opacity);
         Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         paint.setXfermode(xfermode);
-        // DST_IN against solid black multiplies the source alpha by blendMode / 255; 128 halves
+        // DST_IN against solid black multiplies the source alpha by opacity / 255; 128 halves
         // it.
-        canvas.drawBitmap(layerBitmap1, 0, 0, paint);
+        canvas.drawBitmap(blackBitmap, 0, 0, paint);
         paint.reset();
-        canvas = new Canvas(compositBitmap);
+        canvas = new Canvas(compositeBitmap);
         canvas.drawBitmap(overlayImage, 0, 0, null);
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
         paint.setXfermode(xfermode);
-        canvas.drawBitmap(layerBitmap2, xOffset, yOffset, paint);
+        canvas.drawBitmap(fadedBitmap, xOffset, yOffset, paint);
 
-        return compositBitmap;
+        return compositeBitmap;
     }
 
     /**
@@ -1463,47 +1459,47 @@ public class BitmapEffects {
      */
     @SuppressLint("Range")
     public static Bitmap applyColorKeyMask(Bitmap baseImage, Bitmap overlayImage, boolean invertMask, int opacity) {
-        Bitmap overlayBitmap;
-        Bitmap redMask;
+        Bitmap keyBitmap;
+        Bitmap outputBitmap;
         Bitmap blackWhiteMask;
 
         try {
-            overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            redMask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            keyBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             blackWhiteMask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
-            overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            redMask = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            keyBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             blackWhiteMask = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         } catch (Exception e) {
             return null;
         }
 
         int targetColor = invertMask ? Color.BLACK : Color.WHITE;
-        Canvas canvas = new Canvas(overlayBitmap);
+        Canvas canvas = new Canvas(keyBitmap);
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(0);
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(baseImage, 0, 0, paint);
         int[] pixels = new int[width * height];
-        overlayBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        keyBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         blackWhiteMask.setPixels(pixels, 0, width, 0, 0, width, height);
 
         // pixels equal to their predecessor become black, all others white
-        int ar = 0xFFFF0000, ag = 0xFF00FF00, ab = 0xFF0000FF;
+        int prevRed = 0xFFFF0000, prevGreen = 0xFF00FF00, prevBlue = 0xFF0000FF;
         // The scan runs through the array row after row, so each row's first pixel is compared
         // with the previous row's last one.
         for (int i = 0; i < width * height; i++) {
-            int pr = Color.red(pixels[i]);
-            int pg = Color.green(pixels[i]);
-            int pb = Color.blue(pixels[i]);
-            if (ar == pr && ag == pg && ab == pb) {
+            int currentRed = Color.red(pixels[i]);
+            int currentGreen = Color.green(pixels[i]);
+            int currentBlue = Color.blue(pixels[i]);
+            if (prevRed == currentRed && prevGreen == currentGreen && prevBlue == currentBlue) {
                 pixels[i] = Color.BLACK;
             } else {
-                ar = Color.red(pixels[i]);
-                ag = Color.green(pixels[i]);
-                ab = Color.blue(pixels[i]);
+                prevRed = Color.red(pixels[i]);
+                prevGreen = Color.green(pixels[i]);
+                prevBlue = Color.blue(pixels[i]);
                 pixels[i] = Color.WHITE;
             }
         }
@@ -1512,32 +1508,31 @@ public class BitmapEffects {
         paint.reset();
         pixels = new int[width * height];
         blackWhiteMask.getPixels(pixels, 0, width, 0, 0, width, height);
-        overlayBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        keyBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
         for (int i = 0; i < width * height; i++) {
             if (pixels[i] == targetColor) {
-                // Color.alpha of TRANSPARENT is 0, so matching pixels become fully transparent.
-                pixels[i] = Color.alpha(Color.TRANSPARENT);
+                pixels[i] = Color.TRANSPARENT;
             }
         }
 
-        overlayBitmap.setPixels(pixels, 0, width, 0, 0, width, overlayBitmap.getHeight());
+        keyBitmap.setPixels(pixels, 0, width, 0, 0, width, keyBitmap.getHeight());
         paint.reset();
-        maskBitmap = blendDarkenWithAlpha(overlayBitmap, opacity);
-        canvas = new Canvas(redMask);
+        maskBitmap = blendDarkenWithAlpha(keyBitmap, opacity);
+        canvas = new Canvas(outputBitmap);
         canvas.drawBitmap(overlayImage, 0, 0, null);
         Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         paint.setXfermode(xfermode);
         canvas.drawBitmap(maskBitmap, 0, 0, paint);
 
-        return redMask;
+        return outputBitmap;
     }
 
     /**
-     * Applies a black-and-white threshold of sourceBitmap to overlayBitmap as a mask.
-     * thresholdValue is used only as the mask opacity.
+     * Applies a black-and-white threshold of sourceBitmap to overlayImage as a mask of the given
+     * opacity.
      */
-    public static Bitmap applyThresholdMask(Bitmap sourceBitmap, Bitmap overlayBitmap, boolean invert, int thresholdValue) {
+    public static Bitmap applyThresholdMask(Bitmap sourceBitmap, Bitmap overlayImage, boolean invert, int opacity) {
         Bitmap blackMask;
         Bitmap thresholdMask;
         Bitmap outputBitmap;
@@ -1584,15 +1579,15 @@ public class BitmapEffects {
         int targetColor = invert ? Color.WHITE : Color.BLACK;
         for (int i = 0; i < width * height; i++) {
             if (pixels[i] == targetColor) {
-                pixels[i] = Color.alpha(Color.TRANSPARENT);
+                pixels[i] = Color.TRANSPARENT;
             }
         }
 
         thresholdMask.setPixels(pixels, 0, width, 0, 0, width, height);
         paint.reset();
-        maskBitmap = blendDarkenWithAlpha(thresholdMask, thresholdValue);
+        maskBitmap = blendDarkenWithAlpha(thresholdMask, opacity);
         canvas = new Canvas(outputBitmap);
-        canvas.drawBitmap(overlayBitmap, 0, 0, null);
+        canvas.drawBitmap(overlayImage, 0, 0, null);
 
         Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         paint.setXfermode(xfermode);
@@ -1604,41 +1599,40 @@ public class BitmapEffects {
     /**
      * Scales borderBitmap to cover the canvas and centres it, then merges it with the previous
      * border through fitBitmapToSize and stores the canvas-sized result in overlayBitmap.
-     * borderWidth holds the bitmap's height and borderHeight its width.
      */
     public static void setScaledOverlay(Bitmap borderBitmap) {
-        Bitmap overlayBitmap;
+        Bitmap coverBitmap;
 
         try {
-            overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            coverBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
-            overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            coverBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         } catch (Exception e) {
             return;
         }
 
         int scaledX = 0, scaledY = 0, scaledWidth = 0, scaledHeight = 0;
-        int borderWidth = borderBitmap.getHeight();
-        int borderHeight = borderBitmap.getWidth();
+        int borderHeight = borderBitmap.getHeight();
+        int borderWidth = borderBitmap.getWidth();
 
         // A source at least as wide for its height as the canvas is scaled to the canvas height
         // and its sides cropped; a narrower one is scaled to the canvas width and cropped top and
         // bottom. A 1000×1500 canvas with a 2000×1000 source gives 3000×1500, drawn at x = -1000.
-        if (width < height && borderWidth * width <= borderHeight * height) {
-            float scalingFactor = (float) height / (float) borderWidth;
-            scaledWidth = (int) (borderHeight * scalingFactor);
+        if (width < height && borderHeight * width <= borderWidth * height) {
+            float scalingFactor = (float) height / (float) borderHeight;
+            scaledWidth = (int) (borderWidth * scalingFactor);
             scaledHeight = height;
             scaledX = -((scaledWidth - width) / 2);
             scaledY = 0;
-        } else if (borderWidth * width > borderHeight * height) {
-            float scalingFactor = (float) width / (float) borderHeight;
+        } else if (borderHeight * width > borderWidth * height) {
+            float scalingFactor = (float) width / (float) borderWidth;
             scaledWidth = width;
-            scaledHeight = (int) (borderWidth * scalingFactor);
+            scaledHeight = (int) (borderHeight * scalingFactor);
             scaledX = 0;
             scaledY = -((scaledHeight - height) / 2);
         } else {
-            float scalingFactor = (float) height / (float) borderWidth;
-            scaledWidth = (int) (borderHeight * scalingFactor);
+            float scalingFactor = (float) height / (float) borderHeight;
+            scaledWidth = (int) (borderWidth * scalingFactor);
             scaledHeight = height;
             scaledX = -((scaledWidth - width) / 2);
             scaledY = 0;
@@ -1647,10 +1641,9 @@ public class BitmapEffects {
         // The argument is evaluated before scaledBitmap is reassigned, so fitBitmapToSize still
         // sees the previous scaled border and merges the new one with it.
         scaledBitmap = fitBitmapToSize(Bitmap.createScaledBitmap(borderBitmap, scaledWidth, scaledHeight, true), scaledWidth, scaledHeight);
-        Canvas canvas = new Canvas(overlayBitmap);
+        Canvas canvas = new Canvas(coverBitmap);
         canvas.drawBitmap(scaledBitmap, scaledX, scaledY, null);
-        // The class prefix reaches the static field past the local of the same name.
-        BitmapEffects.overlayBitmap = overlayBitmap;
+        overlayBitmap = coverBitmap;
     }
 
     /**
@@ -1670,26 +1663,26 @@ public class BitmapEffects {
         }
 
         if (scaledBitmap == null) {
-            overlayWidth = targetWidth;
-            overlayHeight = targetHeight;
+            scaledBitmapWidth = targetWidth;
+            scaledBitmapHeight = targetHeight;
             return bitmap;
         }
 
         int xOffset = 0, yOffset = 0;
 
-        if (overlayWidth == targetWidth && overlayHeight == targetHeight) {
+        if (scaledBitmapWidth == targetWidth && scaledBitmapHeight == targetHeight) {
             xOffset = 0;
             yOffset = 0;
         } else {
             // Centres the previous border on the new size; a previous width of 1200 on a 1000
             // target gives x = -100.
-            xOffset = -((overlayWidth - targetWidth) / 2);
-            yOffset = -((overlayHeight - targetHeight) / 2);
+            xOffset = -((scaledBitmapWidth - targetWidth) / 2);
+            yOffset = -((scaledBitmapHeight - targetHeight) / 2);
         }
 
         // Recording the size here lets the next call centre against this one.
-        overlayWidth = targetWidth;
-        overlayHeight = targetHeight;
+        scaledBitmapWidth = targetWidth;
+        scaledBitmapHeight = targetHeight;
         Paint paint = new Paint();
         Canvas canvas = new Canvas(outputBitmap);
         canvas.drawBitmap(scaledBitmap, xOffset, yOffset, null);
@@ -1943,16 +1936,16 @@ public class BitmapEffects {
             // shift the path back and forth so the copies spread out on both sides
             Matrix matrix = new Matrix();
             matrix.setTranslate(shiftX, shiftY);
-            boolean positiveOffset = true;
-            for (int nextLinePosition = 0; nextLinePosition < repeatCount; nextLinePosition++) {
-                if (positiveOffset) {
-                    float factor = nextLinePosition;
+            boolean forward = true;
+            for (int i = 0; i < repeatCount; i++) {
+                if (forward) {
+                    float factor = i;
                     matrix.setTranslate(factor * shiftX, factor * shiftY);
-                    positiveOffset = false;
+                    forward = false;
                 } else {
-                    float factor = -nextLinePosition;
+                    float factor = -i;
                     matrix.setTranslate(factor * shiftX, factor * shiftY);
-                    positiveOffset = true;
+                    forward = true;
                 }
                 path.transform(matrix);
                 canvas.drawPath(path, paint);
@@ -2012,32 +2005,32 @@ public class BitmapEffects {
 
         switch (direction) {
             case 0: {
-                for (int xStart = 0; xStart < width; xStart++) {
-                    float lineX = (gap + lineWidth) * xStart;
+                for (int x = 0; x < width; x++) {
+                    float lineX = (gap + lineWidth) * x;
                     path.moveTo(lineX, height);
                     path.lineTo(lineX, height - random.nextInt(midY) + offsetY);
                 }
                 break;
             }
             case 1: {
-                for (int yStart = 0; yStart < height; yStart++) {
-                    float lineY = (gap + lineWidth) * yStart;
+                for (int y = 0; y < height; y++) {
+                    float lineY = (gap + lineWidth) * y;
                     path.moveTo(0, lineY);
                     path.lineTo(random.nextInt(midX) + offsetX, lineY);
                 }
                 break;
             }
             case 2: {
-                for (int xStart = 0; xStart < width; xStart++) {
-                    float lineX = (gap + lineWidth) * xStart;
+                for (int x = 0; x < width; x++) {
+                    float lineX = (gap + lineWidth) * x;
                     path.moveTo(lineX, 0);
                     path.lineTo(lineX, random.nextInt(midY) + offsetY);
                 }
                 break;
             }
             case 3: {
-                for (int yStart = 0; yStart < height; yStart++) {
-                    float lineY = (gap + lineWidth) * yStart;
+                for (int y = 0; y < height; y++) {
+                    float lineY = (gap + lineWidth) * y;
                     path.moveTo(width, lineY);
                     path.lineTo(width - random.nextInt(midX) + offsetX, lineY);
                 }
@@ -2255,13 +2248,13 @@ public class BitmapEffects {
     }
 
     /**
-     * Leaf mask in which centerX and centerY are offsets from the middle; erase and shadow work as
+     * Leaf mask in which offsetX and offsetY are offsets from the middle; erase and shadow work as
      * in applyRotatedRect.
      */
-    public static Bitmap applyLeafShape(Bitmap source, int centerX, int centerY, int lineWidth, int size, int angle,
+    public static Bitmap applyLeafShape(Bitmap source, int offsetX, int offsetY, int lineWidth, int size, int rotation,
                                         boolean transparentBackground, int shadowRadius, int opacity) {
-        int halfX = width / 2 + centerX;
-        int halfY = height / 2 + centerY;
+        int halfX = width / 2 + offsetX;
+        int halfY = height / 2 + offsetY;
         Bitmap shapeBitmap;
         Bitmap outputBitmap;
         Canvas canvas;
@@ -2293,9 +2286,9 @@ public class BitmapEffects {
         path.reset();
         addLeafPath(path, halfX, halfY, size);
 
-        if (angle != 0) {
+        if (rotation != 0) {
             Matrix matrix = new Matrix();
-            matrix.setRotate(angle, halfX, halfY);
+            matrix.setRotate(rotation, halfX, halfY);
             path.transform(matrix);
         }
         canvas.drawPath(path, paint);
@@ -2371,10 +2364,10 @@ public class BitmapEffects {
      * Polygon, star or circle mask with the vertex rules of createPolygonShape; erase and shadow
      * work as in applyRotatedRect.
      */
-    public static Bitmap applyPolygonShape(Bitmap source, int centerX, int centerY, int radius, int lineWidth, int sides, int innerRadius,
+    public static Bitmap applyPolygonShape(Bitmap source, int offsetX, int offsetY, int radius, int lineWidth, int sides, int innerRadius,
                                            int cornerRadius, int rotation, boolean erase, int shadowRadius, int opacity) {
-        int halfX = width / 2 + centerX;
-        int halfY = height / 2 + centerY;
+        int halfX = width / 2 + offsetX;
+        int halfY = height / 2 + offsetY;
         Bitmap shapeBitmap;
         Bitmap outputBitmap;
         Canvas canvas;

@@ -979,12 +979,12 @@ public int angle = 0;
         BitmapEffects.maskBitmap = null;
         BitmapEffects.scaledBitmap = null;
         BitmapEffects.overlayBitmap = null;
-        // Pattern and overlay sizes are cleared together with their bitmaps so the two stay
+        // Pattern and scaled-bitmap sizes are cleared together with their bitmaps so the two stay
         // consistent.
         BitmapEffects.patternWidth = 0;
         BitmapEffects.patternHeight = 0;
-        BitmapEffects.overlayWidth = 0;
-        BitmapEffects.overlayHeight = 0;
+        BitmapEffects.scaledBitmapWidth = 0;
+        BitmapEffects.scaledBitmapHeight = 0;
 
         // Inflate panels
         layoutInflater = LayoutInflater.from(this);
