@@ -33,11 +33,11 @@ public class DrawCommandList {
     }
 
     public void addStrokeColor(int color) {
-        // Bits 16 to 23 go to red and the low 16 bits to blue, and the alpha byte is dropped.
+        // Bits 16 to 23 go to red and the low 16 bits to greenBlue, and the alpha byte is dropped.
         // After the short cast, low halves above 0x7fff turn negative; e.g. 0xff00ffff stores -1.
         int red = (0xff0000 & color) >> 16;
-        int blue = (0x00ffff & color);
-        commands.add(new DrawCommand((char) 3, (short) blue, (short) red));
+        int greenBlue = (0x00ffff & color);
+        commands.add(new DrawCommand((char) 3, (short) greenBlue, (short) red));
     }
 
 
@@ -59,28 +59,28 @@ public class DrawCommandList {
 
     public void addFillColor(int color) {
         int red = (0xff0000 & color) >> 16;
-        int blue = (0x00ffff & color);
-        commands.add(new DrawCommand((char) 9, (short) blue, (short) red));
+        int greenBlue = (0x00ffff & color);
+        commands.add(new DrawCommand((char) 9, (short) greenBlue, (short) red));
     }
 
-    public void addBrushOne() {
+    public void addBrushSmall() {
         commands.add(new DrawCommand((char) 11, 0, 0));
     }
 
-    public void addBrushTwo() {
+    public void addBrushNormal() {
         commands.add(new DrawCommand((char) 12, 0, 0));
     }
 
-    public void addBrushThree() {
+    public void addBrushLarge() {
         commands.add(new DrawCommand((char) 13, 0, 0));
     }
 
-    public void addBrushFour() {
+    public void addBrushXLarge() {
         commands.add(new DrawCommand((char) 14, 0, 0));
     }
 
-    public void addWidth(int width) {
-        // width is cast to short, so widths above 32767 wrap.
-        commands.add(new DrawCommand((char) 4, (short) width, 0));
+    public void addShape(int shape) {
+        // shape is cast to short, so shapes above 32767 wrap.
+        commands.add(new DrawCommand((char) 4, (short) shape, 0));
     }
 }

@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -58,8 +57,8 @@ public class MagicDrawActivity extends AppCompatActivity {
 	int toolMode;
 	int screenWidth, screenHeight;
 
-	DrawCommandList strokeController;
-	RandomColorSource brushSettings;
+	DrawCommandList commandList;
+	RandomColorSource colorSource;
 
 	/**
 	 * 0 only before the first colour click; 1 to 10 afterwards.
@@ -97,7 +96,7 @@ public class MagicDrawActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_magic_draw);
 		AdsHandler.instance.loadBanner((LinearLayout) findViewById(R.id.adView));
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.colorAccent));
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
@@ -106,30 +105,30 @@ public class MagicDrawActivity extends AppCompatActivity {
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 		// Fill colour recorded by resetDrawing.
 		pendingColor = Color.WHITE;
-		this.strokeController = new DrawCommandList( this);
+		this.commandList = new DrawCommandList( this);
 		drawingView = new DrawingView(this);
-		canvasContainer = ((LinearLayout) findViewById(R.id.LinearLayout4));
+		canvasContainer = findViewById(R.id.LinearLayout4);
 		canvasContainer.addView(this.drawingView);
-		// Board height is the display height minus 55 dp in pixels (unit 1 is dip). For example,
-		// at density 3.0, 1920 - 165 = 1755 px.
-		screenHeight = screenHeight - (int) TypedValue.applyDimension(1 ,55,getResources().getDisplayMetrics());
+		// Board height is the display height minus 55 dp in pixels. For example, at density 3.0,
+		// 1920 - 165 = 1755 px.
+		screenHeight = screenHeight - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, getResources().getDisplayMetrics());
 		this.drawEngine = new DrawingBoard(this, screenWidth, screenHeight);
-		// Records the starting pattern width before any stroke is recorded.
-		this.strokeController.addWidth(this.drawEngine.pattern.shape);
-		this.brushSettings = new RandomColorSource();
+		// Records the starting pattern shape before any stroke is recorded.
+		this.commandList.addShape(this.drawEngine.pattern.shape);
+		this.colorSource = new RandomColorSource();
 		this.toolMode = 1;
 
 
-		this.colorButton = ((ImageView) findViewById(R.id.btn_color));
-		this.colorButton.setOnClickListener(new MagicDrawActivity.ColorClickListener());
-		this.clearButton = ((ImageView) findViewById(R.id.btn_clear));
+		this.colorButton = findViewById(R.id.btn_color);
+		this.colorButton.setOnClickListener(new ColorClickListener());
+		this.clearButton = findViewById(R.id.btn_clear);
 		this.clearButton.setOnClickListener(new ClearClickListener());
-		this.brushButton = ((ImageView) findViewById(R.id.btn_brush));
-		this.brushButton.setOnClickListener(new MagicDrawActivity.BrushClickListener());
+		this.brushButton = findViewById(R.id.btn_brush);
+		this.brushButton.setOnClickListener(new BrushClickListener());
 		drawEngine.reset(Color.BLACK);
 		// Recorded right after the engine reset so the command list matches the board.
-		this.strokeController.addFillColor(Color.BLACK);
-		this.mirrorButton = ((ImageView) findViewById(R.id.btn_mirror));
+		this.commandList.addFillColor(Color.BLACK);
+		this.mirrorButton = findViewById(R.id.btn_mirror);
 		this.mirrorButton.setOnClickListener(new MirrorClickListener());
 
 
@@ -142,7 +141,7 @@ public class MagicDrawActivity extends AppCompatActivity {
 		// Starts at once and repeats every 100 ms on its own thread. onDestroy must cancel it so
 		// no more UI work is posted for a finished activity.
 		this.pollTimer.schedule(new DialogStateTask(), 0L, 100L);
-		// This clears the command list again, dropping the width and black fill recorded above.
+		// This clears the command list again, dropping the shape and black fill recorded above.
 		// Afterwards the list starts with a fill of pendingColor (white) only.
 		this.drawingView.resetDrawing();
 		currentActivity = this;
@@ -202,16 +201,15 @@ public class MagicDrawActivity extends AppCompatActivity {
 		File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/" + getString(R.string.app_name));
 		folder.mkdirs(); // Make sure the path directories exist.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime());
-		String path = getString(R.string.app_name) + "_" + timeStamp;
-		File file = new File(folder, path + ".jpeg");
+		String fileName = getString(R.string.app_name) + "_" + timeStamp;
+		File file = new File(folder, fileName + ".jpeg");
 
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
-			// Scanning makes the new file visible to gallery apps. The path built here equals
-			// file's path.
-			MediaScannerConnection.scanFile(this.getApplicationContext(), new String[]{new File(folder, path + ".jpeg").getAbsolutePath()}, null,
+			// Scanning makes the new file visible to gallery apps.
+			MediaScannerConnection.scanFile(this.getApplicationContext(), new String[]{file.getAbsolutePath()}, null,
 					new MediaScannerConnection.MediaScannerConnectionClient() {
 
 						@Override
@@ -229,7 +227,7 @@ public class MagicDrawActivity extends AppCompatActivity {
 			// then finishes.
 			startActivity(new Intent(this,ShareActivity.class).putExtra("saved_path",file.getAbsolutePath()));
 			AdsHandler.instance.showInterstitial();
-			MagicDrawActivity.this.finish();
+			finish();
 		} catch (FileNotFoundException e) {
 			Log.e("FileNotFoundException", String.valueOf(e.getMessage()));
 			Toast.makeText(this, getString(R.string.error_went_wrong), Toast.LENGTH_SHORT).show();
@@ -268,8 +266,8 @@ public class MagicDrawActivity extends AppCompatActivity {
 		void resetDrawing()
 		{
 			MagicDrawActivity.this.drawEngine.reset(Color.BLACK);
-			MagicDrawActivity.this.strokeController.clear();
-			MagicDrawActivity.this.strokeController.addFillColor(MagicDrawActivity.this.pendingColor);
+			MagicDrawActivity.this.commandList.clear();
+			MagicDrawActivity.this.commandList.addFillColor(MagicDrawActivity.this.pendingColor);
 			invalidate();
 		}
 
@@ -295,20 +293,20 @@ public class MagicDrawActivity extends AppCompatActivity {
 			// still shifts the view and marks the drawing as touched.
 			MagicDrawActivity.this.drawEngine.shiftView(x, y);
 			MagicDrawActivity.this.hasDrawn = 1;
-			// 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. Each one is
-			// recorded in strokeController before the engine acts on it, keeping both in step.
+			// Each action is recorded in commandList before the engine acts on it, keeping both in
+			// step.
 			switch (action)
 			{
-				case 0:
-					MagicDrawActivity.this.strokeController.addCommand(action, x, y);
+				case MotionEvent.ACTION_DOWN:
+					MagicDrawActivity.this.commandList.addCommand(action, x, y);
 					MagicDrawActivity.this.drawEngine.startStroke();
 					break;
-				case 1:
-					MagicDrawActivity.this.strokeController.addCommand(action, x, y);
+				case MotionEvent.ACTION_UP:
+					MagicDrawActivity.this.commandList.addCommand(action, x, y);
 					MagicDrawActivity.this.drawEngine.commitStroke();
 					break;
-				case 2:
-					MagicDrawActivity.this.strokeController.addCommand(action, x, y);
+				case MotionEvent.ACTION_MOVE:
+					MagicDrawActivity.this.commandList.addCommand(action, x, y);
 					MagicDrawActivity.this.drawEngine.moveStroke();
 					break;
 				default:
@@ -335,7 +333,7 @@ public class MagicDrawActivity extends AppCompatActivity {
 				dialog.setCancelable(true);
 				dialog.setHeading("Confirmation !!!");
 				dialog.setMessage( getString(R.string.clean_string) );
-				dialog.setIcon( Integer.valueOf(R.drawable.pdlg_icon_close) );
+				dialog.setIcon( R.drawable.pdlg_icon_close );
 				dialog.setCloseListener(new DialogButtonListener() {
 					@Override
 					public void onClick() {
@@ -343,13 +341,13 @@ public class MagicDrawActivity extends AppCompatActivity {
 					}
 				});
 
-				dialog.addButton("Clear", Integer.valueOf(R.color.pdlg_color_white), Integer.valueOf(R.color.pdlg_color_red), new DialogButtonListener() {
+				dialog.addButton("Clear", R.color.pdlg_color_white, R.color.pdlg_color_red, new DialogButtonListener() {
 					@Override
 					public void onClick() {
 						try {
 							drawEngine.reset(Color.BLACK);
-							strokeController.clear();
-							strokeController.addFillColor(Color.BLACK);
+							commandList.clear();
+							commandList.addFillColor(Color.BLACK);
 							// resetDrawing clears the list once more and records pendingColor as
 							// the fill, so the black fill added just above does not remain in the
 							// list.
@@ -360,7 +358,7 @@ public class MagicDrawActivity extends AppCompatActivity {
 						dialog.dismiss();
 					}
 				});
-				dialog.addButton("Cancel", Integer.valueOf(R.color.pdlg_color_white), Integer.valueOf(R.color.pdlg_color_green), new DialogButtonListener() {
+				dialog.addButton("Cancel", R.color.pdlg_color_white, R.color.pdlg_color_green, new DialogButtonListener() {
 					@Override
 					public void onClick() {
 						dialog.dismiss();
@@ -381,71 +379,71 @@ public class MagicDrawActivity extends AppCompatActivity {
 		{
 			// colorIndex 0 occurs only before the first click, so blue is picked once. After that,
 			// ten states repeat: cyan, green, red, yellow, four RGB colours, random, then cycling,
-			// which wraps to 1 (cyan). Every engine change is mirrored into strokeController.
+			// which wraps to 1 (cyan). Every engine change is mirrored into commandList.
 			if (MagicDrawActivity.this.colorIndex == 0)
 			{
 				MagicDrawActivity.this.drawEngine.colorPicker.setFixedColor(Color.BLUE);
-				MagicDrawActivity.this.strokeController.addStrokeColor(Color.BLUE);
+				MagicDrawActivity.this.commandList.addStrokeColor(Color.BLUE);
 				MagicDrawActivity.this.colorIndex = 1;
 			}
 			else if (MagicDrawActivity.this.colorIndex == 1)
 			{
 				MagicDrawActivity.this.drawEngine.colorPicker.setFixedColor(Color.CYAN);
-				MagicDrawActivity.this.strokeController.addStrokeColor(Color.CYAN);
+				MagicDrawActivity.this.commandList.addStrokeColor(Color.CYAN);
 				MagicDrawActivity.this.colorIndex = 2;
 			}
 			else if (MagicDrawActivity.this.colorIndex == 2)
 			{
 				MagicDrawActivity.this.drawEngine.colorPicker.setFixedColor(Color.GREEN);
-				MagicDrawActivity.this.strokeController.addStrokeColor(Color.GREEN);
+				MagicDrawActivity.this.commandList.addStrokeColor(Color.GREEN);
 				MagicDrawActivity.this.colorIndex = 3;
 			}
 			else if (MagicDrawActivity.this.colorIndex == 3)
 			{
 				MagicDrawActivity.this.drawEngine.colorPicker.setFixedColor(Color.RED);
-				MagicDrawActivity.this.strokeController.addStrokeColor(Color.RED);
+				MagicDrawActivity.this.commandList.addStrokeColor(Color.RED);
 				MagicDrawActivity.this.colorIndex = 4;
 			}
 			else if (MagicDrawActivity.this.colorIndex == 4)
 			{
 				MagicDrawActivity.this.drawEngine.colorPicker.setFixedColor(Color.YELLOW);
-				MagicDrawActivity.this.strokeController.addStrokeColor(Color.YELLOW);
+				MagicDrawActivity.this.commandList.addStrokeColor(Color.YELLOW);
 				MagicDrawActivity.this.colorIndex = 5;
 			}
 			else if (MagicDrawActivity.this.colorIndex == 5)
 			{
 				MagicDrawActivity.this.drawEngine.colorPicker.setFixedColor(Color.rgb(228,147,75));
-				MagicDrawActivity.this.strokeController.addStrokeColor(Color.rgb(228,147,75));
+				MagicDrawActivity.this.commandList.addStrokeColor(Color.rgb(228,147,75));
 				MagicDrawActivity.this.colorIndex = 6;
 			}
 			else if (MagicDrawActivity.this.colorIndex == 6)
 			{
 				MagicDrawActivity.this.drawEngine.colorPicker.setFixedColor(Color.rgb(249, 137, 245));
-				MagicDrawActivity.this.strokeController.addStrokeColor(Color.rgb(249, 137, 245));
+				MagicDrawActivity.this.commandList.addStrokeColor(Color.rgb(249, 137, 245));
 				MagicDrawActivity.this.colorIndex = 7;
 			}
 			else if (MagicDrawActivity.this.colorIndex == 7)
 			{
 				MagicDrawActivity.this.drawEngine.colorPicker.setFixedColor(Color.rgb(61, 129, 255));
-				MagicDrawActivity.this.strokeController.addStrokeColor(Color.rgb(61, 129, 255));
+				MagicDrawActivity.this.commandList.addStrokeColor(Color.rgb(61, 129, 255));
 				MagicDrawActivity.this.colorIndex = 8;
 			}
 			else if (MagicDrawActivity.this.colorIndex == 8)
 			{
 				MagicDrawActivity.this.drawEngine.colorPicker.setFixedColor(Color.rgb(34, 254, 11));
-				MagicDrawActivity.this.strokeController.addStrokeColor(Color.rgb(34, 254, 11));
+				MagicDrawActivity.this.commandList.addStrokeColor(Color.rgb(34, 254, 11));
 				MagicDrawActivity.this.colorIndex = 9;
 			}
 			else if (MagicDrawActivity.this.colorIndex == 9)
 			{
 				MagicDrawActivity.this.drawEngine.colorPicker.useRandomColor();
-				MagicDrawActivity.this.strokeController.addRandomColor();
+				MagicDrawActivity.this.commandList.addRandomColor();
 				MagicDrawActivity.this.colorIndex = 10;
 			}
 			else if (MagicDrawActivity.this.colorIndex == 10)
 			{
 				MagicDrawActivity.this.drawEngine.colorPicker.useCyclingColor();
-				MagicDrawActivity.this.strokeController.addCyclingColor();
+				MagicDrawActivity.this.commandList.addCyclingColor();
 				MagicDrawActivity.this.colorIndex = 1;
 			}
 			Toast.makeText(MagicDrawActivity.this,"Color Changed...",Toast.LENGTH_SHORT).show();
@@ -464,15 +462,15 @@ public class MagicDrawActivity extends AppCompatActivity {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			dialog.setContentView(R.layout.mirror);
-			View.OnClickListener lst = new View.OnClickListener()
+			View.OnClickListener patternListener = new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
 					// Every pattern image in R.layout.mirror must carry an integer tag, or
-					// parseInt throws. The shape is read after setShape so the recorded width
+					// parseInt throws. The shape is read after setShape so the recorded shape
 					// matches the new pattern.
 					MagicDrawActivity.this.drawEngine.pattern.setShape( Integer.parseInt(v.getTag().toString()));
-					MagicDrawActivity.this.strokeController.addWidth(MagicDrawActivity.this.drawEngine.pattern.shape);
+					MagicDrawActivity.this.commandList.addShape(MagicDrawActivity.this.drawEngine.pattern.shape);
 					dialog.cancel();
 				}
 			};
@@ -482,24 +480,24 @@ public class MagicDrawActivity extends AppCompatActivity {
 
 
 
-			((ImageView)dialog.findViewById(R.id.m01)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m02)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m03)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m14)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m15)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m16)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m17)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m18)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m19)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m23)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m24)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m25)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m26)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m27)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m28)).setOnClickListener(lst);
-			((ImageView)dialog.findViewById(R.id.m29)).setOnClickListener(lst);
+			dialog.findViewById(R.id.m01).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m02).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m03).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m14).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m15).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m16).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m17).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m18).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m19).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m23).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m24).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m25).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m26).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m27).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m28).setOnClickListener(patternListener);
+			dialog.findViewById(R.id.m29).setOnClickListener(patternListener);
 
-			((ImageView)dialog.findViewById(R.id.btncancel)).setOnClickListener(new View.OnClickListener()
+			dialog.findViewById(R.id.btncancel).setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -507,21 +505,21 @@ public class MagicDrawActivity extends AppCompatActivity {
 				}
 			});
 
-			((ImageView)dialog.findViewById(R.id.btncenter1)).setOnClickListener(new View.OnClickListener()
+			dialog.findViewById(R.id.btncenter1).setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
 					MagicDrawActivity.this.drawEngine.setModeDraw();
-					MagicDrawActivity.this.strokeController.addDrawMode();
+					MagicDrawActivity.this.commandList.addDrawMode();
 					dialog.cancel();
 				}
 			});
-			((ImageView)dialog.findViewById(R.id.btncenter2)).setOnClickListener(new View.OnClickListener()
+			dialog.findViewById(R.id.btncenter2).setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
 					MagicDrawActivity.this.drawEngine.setModeOffset();
-					MagicDrawActivity.this.strokeController.addOffsetMode();
+					MagicDrawActivity.this.commandList.addOffsetMode();
 					dialog.cancel();
 				}
 			});
@@ -542,14 +540,14 @@ public class MagicDrawActivity extends AppCompatActivity {
 			dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			dialog.setContentView(R.layout.brush);
 
-			((ImageView)dialog.findViewById(R.id.btncancel)).setOnClickListener(new View.OnClickListener()
+			dialog.findViewById(R.id.btncancel).setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
 					dialog.cancel();
 				}
 			});
-			View.OnClickListener lst = new View.OnClickListener()
+			View.OnClickListener sizeListener = new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -559,27 +557,27 @@ public class MagicDrawActivity extends AppCompatActivity {
 					{
 						case 1:
 							MagicDrawActivity.this.drawEngine.brushStyle.setSizeSmall();
-							MagicDrawActivity.this.strokeController.addBrushOne();
+							MagicDrawActivity.this.commandList.addBrushSmall();
 							break;
 						case 2:
 							MagicDrawActivity.this.drawEngine.brushStyle.setSizeNormal();
-							MagicDrawActivity.this.strokeController.addBrushTwo();
+							MagicDrawActivity.this.commandList.addBrushNormal();
 							break;
 						case 3:
 							MagicDrawActivity.this.drawEngine.brushStyle.setSizeLarge();
-							MagicDrawActivity.this.strokeController.addBrushThree();
+							MagicDrawActivity.this.commandList.addBrushLarge();
 							break;
 						case 4:
 							MagicDrawActivity.this.drawEngine.brushStyle.setSizeXLarge();
-							MagicDrawActivity.this.strokeController.addBrushFour();
+							MagicDrawActivity.this.commandList.addBrushXLarge();
 					}
 					dialog.cancel();
 				}
 			};
-			((Button)dialog.findViewById(R.id.brush1)).setOnClickListener(lst);
-			((Button)dialog.findViewById(R.id.brush2)).setOnClickListener(lst);
-			((Button)dialog.findViewById(R.id.brush3)).setOnClickListener(lst);
-			((Button)dialog.findViewById(R.id.brush4)).setOnClickListener(lst);
+			dialog.findViewById(R.id.brush1).setOnClickListener(sizeListener);
+			dialog.findViewById(R.id.brush2).setOnClickListener(sizeListener);
+			dialog.findViewById(R.id.brush3).setOnClickListener(sizeListener);
+			dialog.findViewById(R.id.brush4).setOnClickListener(sizeListener);
 			dialog.show();
 		}
 	}
@@ -629,18 +627,18 @@ public class MagicDrawActivity extends AppCompatActivity {
 	public Bitmap captureView(View view) {
 		// Draw the view into a bitmap of the same size
 
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		try {
 			int width = view.getWidth();
 			int height = view.getHeight();
-			b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			Canvas c = new Canvas(b);
-			view.draw(c);
-			return b;
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			view.draw(canvas);
+			return bitmap;
 		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
 		}
-		return b;
+		return bitmap;
 	}
 
 }

@@ -89,7 +89,7 @@ public class MagicDrawActivityTest {
         Field field = DrawCommandList.class.getDeclaredField("commands");
         field.setAccessible(true);
         @SuppressWarnings("unchecked")
-        List<DrawCommand> commands = (List<DrawCommand>) field.get(activity.strokeController);
+        List<DrawCommand> commands = (List<DrawCommand>) field.get(activity.commandList);
         return commands;
     }
 
