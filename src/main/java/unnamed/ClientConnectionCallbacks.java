@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * A class which implements the connection and connection failure callbacks, passing them through
@@ -36,7 +37,7 @@ public class ClientConnectionCallbacks implements ApiClient.ConnectionListener, 
     }
 
     private void checkHelperAttached() {
-        Checks.checkNotNull(
+        Preconditions.checkNotNull(
                 this.helper,
                 "Callbacks must be attached to a ClientConnectionHelper instance before connecting the client.");
     }

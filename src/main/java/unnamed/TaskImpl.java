@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -39,14 +41,14 @@ final class TaskImpl<TResult> extends Task<TResult> {
      * Throws if the {@link Task} is not yet complete.
      */
     private void ensureComplete() {
-        Checks.checkState(complete, "Task is not yet complete");
+        Preconditions.checkState(complete, "Task is not yet complete");
     }
 
     /**
      * Throws if the {@link Task} is already complete.
      */
     private void ensureNotComplete() {
-        Checks.checkState(!complete, "Task is already complete");
+        Preconditions.checkState(!complete, "Task is already complete");
     }
 
     //-------------------------------------
@@ -99,7 +101,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
      */
     public void setException(final Exception exception) {
         // Null is rejected because a null exception would read as success in isSuccessful.
-        Checks.checkNotNull(exception, "Exception must not be null");
+        Preconditions.checkNotNull(exception, "Exception must not be null");
         synchronized (lock) {
             ensureNotComplete();
             // complete and the outcome change together under the lock, so readers never see one
@@ -155,7 +157,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
      * 设置失败
      */
     public boolean trySetException(Exception e) {
-        Checks.checkNotNull(e, "Exception must not be null");
+        Preconditions.checkNotNull(e, "Exception must not be null");
         synchronized (lock) {
             // Losing a race with another completion returns false without throwing, and skips the
             // drain.
