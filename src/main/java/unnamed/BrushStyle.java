@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.TypedValue;
 
@@ -60,8 +61,8 @@ public class BrushStyle {
         blurRadius = (int) (blurSize * scale);
         // The glow colour set here is a placeholder. Each stroke overwrites it through
         // setGlowColor before drawing.
-        configureGlowPaint(0xff00ff00, 200);// Glow
-        configureLinePaint(0xffffffff, 200);// Core
+        configureGlowPaint(Color.GREEN, 200);// Glow
+        configureLinePaint(Color.WHITE, 200);// Core
     }
 
     void setGlowColor(int color) {

@@ -14,8 +14,7 @@ public class ClientConnectionCallbacks implements ApiClient.ConnectionListener, 
     public final ClientApi<?> client;
 
     /**
-     * Passed to the helper on failure so it can tell which client failed; ConnectionHelper calls
-     * this value priority.
+     * Passed to the helper on failure so it can tell which client failed.
      */
     private final int clientId;
 

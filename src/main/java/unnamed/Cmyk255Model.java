@@ -25,9 +25,9 @@ public class Cmyk255Model implements ColorModel {
                         channels.get(3)));
     }
 
-    private int combineChannel(ColorChannel c1, ColorChannel c2) {
+    private int combineChannel(ColorChannel channel, ColorChannel black) {
         // Integer math throughout. E.g. cyan 55, black 51: (200*204)/255 = 40800/255 = 160.
-        return ((255 - c1.getValue()) * (255 - c2.getValue())) / 255;
+        return ((255 - channel.getValue()) * (255 - black.getValue())) / 255;
     }
 
     class CyanExtractor implements ColorChannel.ChannelConverter {

@@ -25,10 +25,10 @@ public class CmykModel implements ColorModel {
                         channels.get(3)));
     }
 
-    private int combineChannel(ColorChannel c1, ColorChannel c2) {
+    private int combineChannel(ColorChannel channel, ColorChannel black) {
         // Percent times 2.55 gives 0..255, then inverted. E.g. cyan 20, black 10:
         // (255-51)*(255-25.5) = 46818, /255 = 183.
-        return (int) ((255 - (c1.getValue() * 2.55)) * (255 - (c2.getValue() * 2.55))) / 255;
+        return (int) ((255 - (channel.getValue() * 2.55)) * (255 - (black.getValue() * 2.55))) / 255;
     }
 
     class CyanExtractor implements ColorChannel.ChannelConverter {

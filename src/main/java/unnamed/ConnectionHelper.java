@@ -12,7 +12,7 @@ public interface ConnectionHelper extends ApiClient.ConnectionListener {
      *
      * @param result   The {@link ConnectionResult} provided by the callbacks interface.
      * @param api      The {@link ClientApi} that corresponds with the failing client.
-     * @param priority The value identifying which client failed.
+     * @param clientId The value identifying which client failed.
      */
-    void onClientFailed(ConnectionResult result, ClientApi<?> api, int priority);
+    void onClientFailed(ConnectionResult result, ClientApi<?> api, int clientId);
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 
 /** Engine that tracks pages of strokes and the symmetric pattern state. */
@@ -46,7 +47,7 @@ public class DrawingBoard {
         this.context = context;
         this.width = width;
         this.height = height;
-        backgroundColor = 0xffffffff; // white
+        backgroundColor = Color.WHITE;
         brushStyle = new BrushStyle(context);
         offsetState = 0;
         // All 20 stroke slots are filled up front, so any pattern count up to 20 can index them
@@ -69,7 +70,7 @@ public class DrawingBoard {
         backdropCanvas = new Canvas(backdropBitmap);
         // This leaves the backdrop and board white, all pages transparent, and the pattern at
         // shape 29.
-        reset(0xffffffff);
+        reset(Color.WHITE);
     }
 
     public void shiftView(float x, float y) {
@@ -141,14 +142,14 @@ public class DrawingBoard {
         else {// last page: flatten the oldest page into the backdrop and rotate the pages
             backdropCanvas.drawBitmap(pages[0], 0, 0, null);
             clearCanvas(pageCanvases[0]);
-            Bitmap temp = pages[0];
-            Canvas temp2 = pageCanvases[0];
+            Bitmap oldestPage = pages[0];
+            Canvas oldestCanvas = pageCanvases[0];
             for (int i = 0; i < pageCount - 1; i++) {
                 pages[i] = pages[i + 1];
                 pageCanvases[i] = pageCanvases[i + 1];
             }
-            pages[pageCount-1] = temp;
-            pageCanvases[pageCount-1] = temp2;
+            pages[pageCount-1] = oldestPage;
+            pageCanvases[pageCount-1] = oldestCanvas;
         }
         viewPage = currentPage;
         composite();
@@ -202,7 +203,7 @@ public class DrawingBoard {
     void clearCanvas(Canvas target) {
         // CLEAR makes the pixels fully transparent, so an empty page lets lower layers show
         // through.
-        target.drawColor(0, PorterDuff.Mode.CLEAR);
+        target.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     }
 
     void fillBackground(Canvas target) {

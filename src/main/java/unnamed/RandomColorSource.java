@@ -33,9 +33,9 @@ public class RandomColorSource {
         mode = 1;
     }
 
-    public void setFixedColor(int input) {
+    public void setFixedColor(int color) {
         mode = 0;
-        fixedColor = input;
+        fixedColor = color;
     }
 
     public void useRandomColor() {

@@ -50,8 +50,7 @@ public final class RoundedRectPath {
         // A square with all radii at the cap is a circle. E.g. 60x60 with radii 40: circle of
         // radius 30 at (left+30, top+30).
         if (width == height && topLeft == topRight && topRight == bottomRight && bottomRight == bottomLeft && topLeft == halfSize) {
-            float halfMinSize = minSize / 2;
-            path.addCircle(left + halfMinSize, top + halfMinSize, halfMinSize, Path.Direction.CW);
+            path.addCircle(left + halfSize, top + halfSize, halfSize, Path.Direction.CW);
             return path;
         }
 

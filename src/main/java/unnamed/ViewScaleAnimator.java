@@ -129,8 +129,7 @@ public class ViewScaleAnimator {
     class ScaleXUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            // ofFloat yields Float values; parsing their string form gives the same float.
-            float animValue = Float.parseFloat(animation.getAnimatedValue().toString());
+            float animValue = (float) animation.getAnimatedValue();
             view.setScaleX(animValue);
         }
     }
@@ -164,7 +163,7 @@ public class ViewScaleAnimator {
     class ScaleYUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            float animValue = Float.parseFloat(animation.getAnimatedValue().toString());
+            float animValue = (float) animation.getAnimatedValue();
             view.setScaleY(animValue);
         }
     }
