@@ -50,14 +50,14 @@ public class BitmapEffects {
      */
     public static int fillColor = Color.WHITE;
     /**
-     * Size of patternBitmap as last recorded by resizeOverlay, used to centre the old pattern
-     * under a new one.
+     * Size of patternBitmap as last recorded by mergeWithPatternBitmap, used to centre the old
+     * pattern under a new one.
      */
     public static int patternWidth;
     public static int patternHeight;
     public static Bitmap patternBitmap;
     /**
-     * Size recorded by fitBitmapToSize for scaledBitmap, used the same way.
+     * Size recorded by mergeWithScaledBitmap for scaledBitmap, used the same way.
      */
     public static int scaledBitmapWidth;
     public static int scaledBitmapHeight;
@@ -1143,10 +1143,10 @@ public class BitmapEffects {
     /**
      * Fades the image around a point; centerX and centerY are offsets from the middle. By default
      * the mask is black at the point and transparent from radius outward, so the centre stays and
-     * the rest disappears; transparent reverses this. CLAMP holds the end colour beyond the
+     * the rest disappears; invert reverses this. CLAMP holds the end colour beyond the
      * radius, and RadialGradient throws for a radius of 0 or less.
      */
-    public static Bitmap applyRadialMask(Bitmap source, int centerX, int centerY, int alpha, int radius, boolean transparent) {
+    public static Bitmap applyRadialMask(Bitmap source, int centerX, int centerY, int alpha, int radius, boolean invert) {
         centerX = (width / 2) + centerX;
         centerY = (height / 2) + centerY;
         Bitmap gradientBitmap;
@@ -1165,8 +1165,8 @@ public class BitmapEffects {
 
         canvas = new Canvas(gradientBitmap);
         Paint paint = new Paint();
-        int startColor = transparent ? Color.TRANSPARENT : Color.BLACK;
-        int endColor = transparent ? Color.BLACK : Color.TRANSPARENT;
+        int startColor = invert ? Color.TRANSPARENT : Color.BLACK;
+        int endColor = invert ? Color.BLACK : Color.TRANSPARENT;
         paint.setShader(new RadialGradient(centerX, centerY, radius, startColor, endColor, Shader.TileMode.CLAMP));
         canvas.drawPaint(paint);
         paint.reset();
@@ -1358,14 +1358,14 @@ public class BitmapEffects {
      */
     public static Bitmap applyStripePattern(Bitmap image, int opacity, int pattern) {
         Bitmap stripeMask;
-        Bitmap filteredMask;
+        Bitmap outputBitmap;
 
         try {
             stripeMask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            filteredMask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
             stripeMask = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            filteredMask = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         } catch (Exception e) {
             return null;
         }
@@ -1393,14 +1393,14 @@ public class BitmapEffects {
         canvas.drawPath(path, paint);
         paint.reset();
         maskBitmap = blendDarkenWithAlpha(stripeMask, opacity);
-        canvas = new Canvas(filteredMask);
+        canvas = new Canvas(outputBitmap);
         canvas.drawBitmap(image, 0, 0, null);
 
         Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         paint.setXfermode(xfermode);
         canvas.drawBitmap(maskBitmap, 0, 0, paint);
 
-        return filteredMask;
+        return outputBitmap;
     }
 
     /**
@@ -1598,7 +1598,7 @@ public class BitmapEffects {
 
     /**
      * Scales borderBitmap to cover the canvas and centres it, then merges it with the previous
-     * border through fitBitmapToSize and stores the canvas-sized result in overlayBitmap.
+     * border through mergeWithScaledBitmap and stores the canvas-sized result in overlayBitmap.
      */
     public static void setScaledOverlay(Bitmap borderBitmap) {
         Bitmap coverBitmap;
@@ -1638,9 +1638,9 @@ public class BitmapEffects {
             scaledY = 0;
         }
 
-        // The argument is evaluated before scaledBitmap is reassigned, so fitBitmapToSize still
-        // sees the previous scaled border and merges the new one with it.
-        scaledBitmap = fitBitmapToSize(Bitmap.createScaledBitmap(borderBitmap, scaledWidth, scaledHeight, true), scaledWidth, scaledHeight);
+        // The argument is evaluated before scaledBitmap is reassigned, so mergeWithScaledBitmap
+        // still sees the previous scaled border and merges the new one with it.
+        scaledBitmap = mergeWithScaledBitmap(Bitmap.createScaledBitmap(borderBitmap, scaledWidth, scaledHeight, true), scaledWidth, scaledHeight);
         Canvas canvas = new Canvas(coverBitmap);
         canvas.drawBitmap(scaledBitmap, scaledX, scaledY, null);
         overlayBitmap = coverBitmap;
@@ -1651,7 +1651,7 @@ public class BitmapEffects {
      * On the first call there is no previous bitmap, so it only records the size and returns
      * bitmap itself.
      */
-    public static Bitmap fitBitmapToSize(Bitmap bitmap, int targetWidth, int targetHeight) {
+    public static Bitmap mergeWithScaledBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
         Bitmap outputBitmap;
 
         try {
@@ -1733,7 +1733,7 @@ public class BitmapEffects {
             scaledY = 0;
         }
 
-        patternBitmap = resizeOverlay(Bitmap.createScaledBitmap(overlayImage, scaledWidth, scaledHeight, true), scaledWidth, scaledHeight);
+        patternBitmap = mergeWithPatternBitmap(Bitmap.createScaledBitmap(overlayImage, scaledWidth, scaledHeight, true), scaledWidth, scaledHeight);
         // The negative offsets from the cover fit centre the oversized pattern on the canvas.
         maskBitmap = offsetDarkenBlend(patternBitmap, scaledX, scaledY, opacityLevel);
 
@@ -1749,10 +1749,10 @@ public class BitmapEffects {
     }
 
     /**
-     * Same merge as fitBitmapToSize, but for patternBitmap, tracked through patternWidth and
+     * Same merge as mergeWithScaledBitmap, but for patternBitmap, tracked through patternWidth and
      * patternHeight.
      */
-    public static Bitmap resizeOverlay(Bitmap bitmap, int targetWidth, int targetHeight) {
+    public static Bitmap mergeWithPatternBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
         Bitmap outputBitmap;
 
         try {
@@ -1795,7 +1795,7 @@ public class BitmapEffects {
      * from the middle and never move the rectangle.
      */
     public static Bitmap applyRotatedRect(Bitmap backgroundImage, int centerX, int centerY, int lineWidth, int padding, int rotationAngle,
-                                          boolean transparentBackground, int shadowRadius, int opacityLevel, int cornerRadius) {
+                                          boolean erase, int shadowRadius, int opacityLevel, int cornerRadius) {
         centerX = width / 2 + centerX;
         centerY = height / 2 + centerY;
         Bitmap maskedBitmap;
@@ -1819,7 +1819,7 @@ public class BitmapEffects {
         // DST_IN later removes the image inside the shape and keeps it elsewhere. Otherwise a
         // black shape on a transparent layer keeps the image only inside the shape. The shadow
         // applies only in that second case.
-        if (transparentBackground) {
+        if (erase) {
             canvas.drawColor(Color.WHITE);
             Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
             paint.setXfermode(xfermode);
@@ -1864,7 +1864,7 @@ public class BitmapEffects {
      * erase and shadow work as in applyRotatedRect.
      */
     public static Bitmap applyRepeatedStripes(Bitmap source, int offsetX, int offsetY, int strokeWidth, int direction, int repeatCount,
-                                              int spacing, boolean useTransparentBackground, int shadowRadius, int opacityLevel) {
+                                              int spacing, boolean erase, int shadowRadius, int opacityLevel) {
         int halfX = width / 2;
         int halfY = height / 2;
         Bitmap stripeBitmap;
@@ -1884,7 +1884,7 @@ public class BitmapEffects {
         canvas = new Canvas(stripeBitmap);
         Paint paint = new Paint();
 
-        if (useTransparentBackground) {
+        if (erase) {
             canvas.drawColor(Color.WHITE);
             Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
             paint.setXfermode(xfermode);
@@ -1969,7 +1969,7 @@ public class BitmapEffects {
      * be at least 2 for directions 0 and 2, and width at least 2 for directions 1 and 3.
      */
     public static Bitmap applyJaggedLines(Bitmap source, int lineWidth, int direction, int offsetX, int offsetY,
-                                          int gap, boolean transparentBackground, int shadowRadius, int opacityLevel) {
+                                          int gap, boolean erase, int shadowRadius, int opacityLevel) {
         int midX = width / 2;
         int midY = height / 2;
         Bitmap layerBitmap, outputBitmap;
@@ -1988,7 +1988,7 @@ public class BitmapEffects {
         canvas = new Canvas(layerBitmap);
         Paint paint = new Paint();
 
-        if (transparentBackground) {
+        if (erase) {
             canvas.drawColor(Color.WHITE);
             Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
             paint.setXfermode(xfermode);
@@ -2197,7 +2197,7 @@ public class BitmapEffects {
      * Heart mask; erase and shadow work as in applyRotatedRect.
      */
     public static Bitmap applyHeartShape(Bitmap source, int offsetX, int offsetY, int lineWidth, int size, int rotation,
-                                         boolean transparentBackground, int shadowRadius, int opacity) {
+                                         boolean erase, int shadowRadius, int opacity) {
         int halfX = width / 2 + offsetX;
         int halfY = height / 2 + offsetY;
         Bitmap shapeBitmap;
@@ -2216,7 +2216,7 @@ public class BitmapEffects {
 
         canvas = new Canvas(shapeBitmap);
         Paint paint = new Paint();
-        if (transparentBackground) {
+        if (erase) {
             canvas.drawColor(Color.WHITE);
             Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
             paint.setXfermode(xfermode);
@@ -2252,7 +2252,7 @@ public class BitmapEffects {
      * in applyRotatedRect.
      */
     public static Bitmap applyLeafShape(Bitmap source, int offsetX, int offsetY, int lineWidth, int size, int rotation,
-                                        boolean transparentBackground, int shadowRadius, int opacity) {
+                                        boolean erase, int shadowRadius, int opacity) {
         int halfX = width / 2 + offsetX;
         int halfY = height / 2 + offsetY;
         Bitmap shapeBitmap;
@@ -2271,7 +2271,7 @@ public class BitmapEffects {
 
         canvas = new Canvas(shapeBitmap);
         Paint paint = new Paint();
-        if (transparentBackground) {
+        if (erase) {
             canvas.drawColor(Color.WHITE);
             Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
             paint.setXfermode(xfermode);
@@ -2638,10 +2638,10 @@ public class BitmapEffects {
 
     /**
      * Straight segments that all share one direction, starting from random points. The vector is
-     * radius times the case values, so radius 2 with direction 1 gives (0, 200), a 200 px vertical
-     * stroke. Direction 0 and any unlisted value use (30, 70) × radius.
+     * lengthFactor times the case values, so lengthFactor 2 with direction 1 gives (0, 200), a
+     * 200 px vertical stroke. Direction 0 and any unlisted value use (30, 70) × lengthFactor.
      */
-    public static Bitmap applyRandomSegments(Bitmap source, int radius, int quantity, int opacity, int strokeWidth, int direction) {
+    public static Bitmap applyRandomSegments(Bitmap source, int lengthFactor, int quantity, int opacity, int strokeWidth, int direction) {
         Bitmap segmentBitmap;
         Bitmap outputBitmap;
         Canvas canvas;
@@ -2657,36 +2657,36 @@ public class BitmapEffects {
         }
 
         Random random = new Random();
-        int x = 0, y = 0;
+        int dx = 0, dy = 0;
 
         switch (direction) {
             default:
-                x = radius * 30;
-                y = radius * 70;
+                dx = lengthFactor * 30;
+                dy = lengthFactor * 70;
                 break;
             case 1:
-                x = 0;
-                y = radius * 100;
+                dx = 0;
+                dy = lengthFactor * 100;
                 break;
             case 2:
-                x = radius * 60;
-                y = radius * 70;
+                dx = lengthFactor * 60;
+                dy = lengthFactor * 70;
                 break;
             case 3:
-                x = radius * 60;
-                y = radius * 40;
+                dx = lengthFactor * 60;
+                dy = lengthFactor * 40;
                 break;
             case 4:
-                x = radius * 100;
-                y = 0;
+                dx = lengthFactor * 100;
+                dy = 0;
                 break;
             case 5:
-                x = radius * -60;
-                y = radius * 40;
+                dx = lengthFactor * -60;
+                dy = lengthFactor * 40;
                 break;
             case 6:
-                x = radius * -30;
-                y = radius * 70;
+                dx = lengthFactor * -30;
+                dy = lengthFactor * 70;
                 break;
         }
 
@@ -2702,9 +2702,9 @@ public class BitmapEffects {
                 paint.setStrokeWidth(random.nextInt(strokeWidth));
             paint.setAlpha(random.nextInt(255));
             paint.setShadowLayer(random.nextInt(50), 0, 0, Color.BLACK);
-            int startx = random.nextInt(width);
-            int starty = random.nextInt(height);
-            canvas.drawLine(startx, starty, startx + x, starty + y, paint);
+            int startX = random.nextInt(width);
+            int startY = random.nextInt(height);
+            canvas.drawLine(startX, startY, startX + dx, startY + dy, paint);
 
         }
 
@@ -2925,20 +2925,20 @@ public class BitmapEffects {
      * regenerate picks a new curve first.
      */
     public static Bitmap applyCurvedCornerFill(Bitmap source, int cornerMode, boolean regenerate, int shadowRadius, int opacity) {
-        Bitmap mask, maskOutput;
+        Bitmap shapeBitmap, outputBitmap;
         Canvas canvas;
 
         try {
-            mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            maskOutput = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            shapeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
-            mask = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            maskOutput = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            shapeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         } catch (Exception e) {
             return null;
         }
 
-        canvas = new Canvas(mask);
+        canvas = new Canvas(shapeBitmap);
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         if (shadowRadius != 0)
@@ -2982,15 +2982,15 @@ public class BitmapEffects {
         path.close();
         canvas.drawPath(path, paint);
         paint.reset();
-        maskBitmap = blendDarkenWithAlpha(mask, opacity);
-        canvas = new Canvas(maskOutput);
+        maskBitmap = blendDarkenWithAlpha(shapeBitmap, opacity);
+        canvas = new Canvas(outputBitmap);
         canvas.drawBitmap(source, 0, 0, null);
 
         Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         paint.setXfermode(xfermode);
         canvas.drawBitmap(maskBitmap, 0, 0, paint);
 
-        return maskOutput;
+        return outputBitmap;
     }
 
     // Picks new random end and control points for the shared cubic curve.
