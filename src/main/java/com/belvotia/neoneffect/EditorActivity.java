@@ -703,9 +703,9 @@ public int angle = 0;
     }
     
     /**
-     * A shadow radius of 0 removes the shadow layer on Android. So when the range is 0, or the
-     * overlay is enabled, a 1-pixel white glow is used instead. Otherwise the
-     * glow radius equals glowRadius, for example 150 by default.
+     * A shadow radius of 0 removes the shadow layer on Android. So when glowRadius is 0, or the
+     * overlay is enabled, a 1-pixel white glow is used instead. Otherwise the glow radius equals
+     * glowRadius, for example 150 by default.
      */
     private void updateStrokeShadow() {
         editPaint.setStrokeWidth(brushWidth);
@@ -923,7 +923,7 @@ public int angle = 0;
     }
 
     /**
-     * The range is applied only to the stroke shadow when the bar is released. No redraw is
+     * The glow radius is applied only to the stroke shadow when the bar is released. No redraw is
      * started here.
      */
     class GlowSeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -2289,7 +2289,7 @@ public int angle = 0;
                 mode = 14;
                 lineWidth = 25;
                 partCount = 10;
-                // Line-based presets derive lastSize from strength * 10. For example, 25 gives 250
+                // Line-based presets derive lastSize from lineWidth * 10. For example, 25 gives 250
                 // and 150 gives 1500.
                 lastSize = lineWidth * 10;
                 offsetY = offsetX = 0;
@@ -2524,7 +2524,7 @@ public int angle = 0;
                 fractLength = 20;
                 regenerate = true;
                 lineWidth = 10;
-                // This preset derives lastSize from strength * 30, which is 300 here.
+                // This preset derives lastSize from lineWidth * 30, which is 300 here.
                 lastSize = lineWidth * 30;
                 offsetY = offsetX = 0;
                 // The fracture listener adds 1 to progress, so 50 fractures are stored as progress
@@ -4024,8 +4024,8 @@ if (mode != lastMode || presetShape != lastSubMode) {
 lastMode = mode;
 lastSubMode = presetShape;
 
-// Most cases only make views visible and choose the two touch edit flags. Those flags then drive
-// the touch edit buttons further down.
+// Most cases only make views visible and choose the move and resize flags. Those flags then drive
+// the gesture buttons further down.
 switch (mode) {
 case 80: {
 rotateFilterButton.setVisibility(View.GONE);
@@ -4151,8 +4151,8 @@ canTouchResize = true;
 break;
 }
 case 6: {
-// Restores the saved style, angle and brightness into their seek bars. This case leaves the touch
-// edit flags as they were.
+// Restores the saved outline width, angle and alignment into their seek bars. This case leaves the
+// move and resize flags as they were.
 textStrokeSeekBar.setProgress(outlineWidth);
 textRotationSeekBar.setProgress(angle);
 alignSeekBar.setProgress(alignment);
@@ -4340,7 +4340,7 @@ paintBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
 } catch (Exception e) {
 closeEditor();
 }
-// Painting mode hides both touch edit buttons. These flags must be cleared before the visibility
+// Painting mode hides both gesture buttons. These flags must be cleared before the visibility
 // checks below read them.
 canTouchResize = false;
 canTouchMove = false;
@@ -4568,7 +4568,7 @@ progressButton.setVisibility(View.GONE);
         }
     }
     /**
-     * Maps pinch gestures to a size or strength value for the current mode and redraws resultView
+     * Maps pinch gestures to a size or line width for the current mode and redraws resultView
      * with the matching shape.
      */
     class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
